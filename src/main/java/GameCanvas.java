@@ -2974,7 +2974,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     if (itemEnabled[loopIndex]) {
                         players[loopIndex].cash = temp / alive;
                     }
-                    cash = players[loopIndex].cash;
+                    cash = players[currentPlayer].cash;
                 }
                 phase = 3;
                 cardType = 1;
