@@ -746,8 +746,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             scoreArray[i + 8] = scoreArray[i + 9];
         }
 
-        // Only the player id of the freed last slot is set to -1.
+        // The freed last slot is emptied as initRanking makes it: id -1, score 0, wealth 0.
         scoreArray[3] = -1;
+        scoreArray[7] = 0;
+        scoreArray[11] = 0;
         saveScores(scoreArray);
     }
 
