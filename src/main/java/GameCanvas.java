@@ -424,7 +424,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (this.autoStart) {
             try {
                 this.midiPlayer.start();
-            } catch (MediaException e) {
+            } catch (Exception e) {
             }
         }
         running = true;
