@@ -4627,6 +4627,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       // sets start values.
       if (isLoaded) {
          this.loadGame();
+         this.findSelectedCell(); // the block beside the human, as the turn start finds it
          this.initTilePositions();
          this.blinkCounter = 1;
          phase = 3;
