@@ -7788,7 +7788,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     break;
                             }
                         } else {
-                            this.surplus = this.cash - (baseCost + 450);
+                            this.surplus = this.cash - (baseCost + 350);
                             if (this.surplus > threshold) {
                                 this.cash -= baseCost + 350;
                                 this.board.cells[this.cellIndex] = 7;
