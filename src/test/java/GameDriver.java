@@ -105,6 +105,34 @@ public class GameDriver {
         until("gamePhase", 3, 5);
     }
 
+    /** Makes the canvas's next random draws return these values, then random ones again. */
+    public void rig(final int... values) {
+        set("random", new java.util.Random() {
+            private int next;
+
+            @Override
+            public int nextInt() {
+                return next < values.length ? values[next++] : super.nextInt();
+            }
+        });
+    }
+
+    /** Ends player p's turn as the program does (phase 7, countdown over): the next turn begins. */
+    public void endTurnOf(int p) {
+        set("currentPlayer", p);
+        set("lastChoice", -1);
+        set("actionDone", 0);
+        GameCanvas.phase = 7;
+        frame();
+    }
+
+    /** Puts player p's piece on a road cell with a heading (before its turn begins). */
+    public void place(int p, int col, int row, int direction) {
+        player(p).col = (byte) col;
+        player(p).row = (byte) row;
+        player(p).direction = (byte) direction;
+    }
+
     public Player2 player(int i) {
         return ((Player2[]) get("players"))[i];
     }
