@@ -3141,6 +3141,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 board2[cellRow][cellCol] = 0;
                 board.owners[cellIndex] = -1;
                 board.cells[cellIndex] = 0;
+                drawMapBackground();
             } else if (actionCodes[actionIndex] == 10) {
                 for (loopIndex = 0; loopIndex < MAX_PLAYERS; loopIndex++) {
                     if (itemEnabled[loopIndex]) {
