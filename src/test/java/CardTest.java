@@ -114,6 +114,7 @@ public class CardTest {
         d.key(OK);
         assertEquals(0, d.board().owners[19]);
         assertEquals(1, grid[16][10]);
+        assertTrue(mapPixels(d, 0xD03030) > 0); // the lot in 孙小美's tile colour
         assertEquals(3, d.num("phase"));
         openHand(d);
         d.key(OK);
@@ -122,7 +123,22 @@ public class CardTest {
         assertEquals(-1, d.board().owners[19]);
         assertEquals(0, d.board().cells[19]);
         assertEquals(0, grid[16][10]);
+        assertEquals(0, mapPixels(d, 0xD03030)); // the map is drawn again without the owner
         assertArrayEquals(cards(), d.player(0).cards);
+    }
+
+    /** Pixels of one colour in the drawn map (the buffer the map's tiles are drawn into). */
+    private static int mapPixels(GameDriver d, int rgb) {
+        Image map = (Image) d.get("background");
+        int[] px = new int[176 * 160];
+        map.getRGB(px, 0, 176, 0, 0, 176, 160);
+        int n = 0;
+        for (int p : px) {
+            if ((p & 0xffffff) == rgb) {
+                n++;
+            }
+        }
+        return n;
     }
 
     @Test
