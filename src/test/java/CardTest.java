@@ -129,9 +129,12 @@ public class CardTest {
 
     /** Pixels of one colour in the drawn map (the buffer the map's tiles are drawn into). */
     private static int mapPixels(GameDriver d, int rgb) {
-        Image map = (Image) d.get("background");
-        int[] px = new int[176 * 160];
-        map.getRGB(px, 0, 176, 0, 0, 176, 160);
+        return pixels((Image) d.get("background"), rgb);
+    }
+
+    private static int pixels(Image image, int rgb) {
+        int[] px = new int[image.getWidth() * image.getHeight()];
+        image.getRGB(px, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
         int n = 0;
         for (int p : px) {
             if ((p & 0xffffff) == rgb) {
@@ -171,15 +174,7 @@ public class CardTest {
         // the sleeper's dongmian sprite (flat 0x80ffff) is on the screen
         Image screen = Image.createImage(176, 208);
         d.canvas.paint(screen.getGraphics());
-        int[] px = new int[176 * 208];
-        screen.getRGB(px, 0, 176, 0, 0, 176, 208);
-        int shown = 0;
-        for (int p : px) {
-            if ((p & 0xffffff) == 0x80ffff) {
-                shown++;
-            }
-        }
-        assertTrue(shown > 0);
+        assertTrue(pixels(screen, 0x80ffff) > 0);
     }
 
     @Test
