@@ -1,5 +1,5 @@
 import java.io.DataInputStream;
-import java.io.InputStream;
+import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -19,13 +19,11 @@ public class AnimatedSprite {
     private int frame;
     private boolean finished;
 
-    /** Reads "/" + binResource; without it the whole image is one frame. */
+    /** Reads the frames and animations from "/" + binResource. */
     public AnimatedSprite(Image image, String binResource) {
         this.image = image;
-        DataInputStream in = null;
         try {
-            InputStream stream = getClass().getResourceAsStream("/" + binResource);
-            in = new DataInputStream(stream);
+            DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/" + binResource));
             int f = in.readUnsignedByte();
             frames = new int[f][4];
             for (int i = 0; i < f; i++) {
@@ -42,19 +40,9 @@ public class AnimatedSprite {
                     animations[i][k] = in.readUnsignedByte();
                 }
             }
-        } catch (Exception e) {
-            frames = null;
-        } finally {
-            try {
-                in.close();
-            } catch (Exception e) {
-            }
-        }
-        if (frames == null || frames.length == 0 || animations.length == 0) {
-            int w = image == null ? 0 : image.getWidth();
-            int h = image == null ? 0 : image.getHeight();
-            frames = new int[][] {{0, 0, w, h}};
-            animations = new int[][] {{0}};
+            in.close();
+        } catch (IOException e) {
+            throw new RuntimeException("/" + binResource + ": " + e);
         }
         setAnimation(0);
     }
@@ -88,13 +76,7 @@ public class AnimatedSprite {
 
     /** Draws the current frame at (x, y) with the given anchor. */
     public void draw(Graphics g, int x, int y, int anchor) {
-        if (image == null || sequence.length == 0) {
-            return;
-        }
-        int[] r = frames[sequence[frame] % frames.length];
-        if (r[2] <= 0 || r[3] <= 0) {
-            return;
-        }
+        int[] r = frames[sequence[frame]];
         // transform 0 is Sprite.TRANS_NONE
         g.drawRegion(image, r[0], r[1], r[2], r[3], 0, x, y, anchor);
     }

@@ -57,9 +57,6 @@ public class Board {
 
     /** Draws what stands on each owned lot; 12 is the map's top on the screen. */
     public void draw(Graphics g) {
-        if (owners == null || cells == null) {
-            return;
-        }
         g.setClip(0, 12, 176, 160);
         Font oldFont = g.getFont();
         Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
