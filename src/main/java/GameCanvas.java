@@ -8537,7 +8537,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                 } else {
                     if (i >= chars.length - 1) {
-                        lines.addElement(String.valueOf(chars, start, count));
+                        lines.addElement(String.valueOf(chars, start, count + 1));
                         break;
                     }
 
