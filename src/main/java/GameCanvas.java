@@ -15,6 +15,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotFoundException;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
 /**
@@ -8343,11 +8344,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 this.recordStore.setRecord(1, data, 0, data.length);
             } catch (RecordStoreException e) {
                 try {
-                    this.recordStore = RecordStore.openRecordStore("RichManIII", true);
+                    // An empty store is still open from above: only a missing one is made here.
+                    if (e instanceof RecordStoreNotFoundException) this.recordStore = RecordStore.openRecordStore("RichManIII", true);
                     byte[] data = stream.toByteArray();
                     this.recordStore.addRecord(data, 0, data.length);
                 } catch (RecordStoreException e2) {
-                    e.printStackTrace();
+                    e2.printStackTrace();
                 }
             }
         } finally {
@@ -8487,7 +8489,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     dataOutputStream.close();
                     byteArrayOutputStream.close();
                 } catch (Exception e2) {
-                    e.printStackTrace();
+                    e2.printStackTrace();
                 }
             }
         } finally {
