@@ -4189,8 +4189,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 gamePhase = 3;
                 break;
         }
-        // backdropX and backdropY are not cleared here, so the last step is added again on every
-        // call, including after leaving the map.
+        // backdropX and backdropY are not cleared here: drawViewMap, which runs just before this in
+        // every map-view frame, sets them to 0, so a step is added only while its key is down.
         offsetX += backdropX;
         offsetY += backdropY;
     }

@@ -63,6 +63,25 @@ public class TileTest {
         d.until("currentPlayer", 1, 20);
     }
 
+    /** The jail strike (event 0) and the hospital's discharge (event 3) put pieces on their cells. */
+    @Test
+    public void chanceReleasesPrisonersAndPatientsOntoTheirCellsOnScreen() {
+        GameDriver d = game();
+        int[][] cellX = (int[][]) d.get("cellOffsetX"), cellY = (int[][]) d.get("cellOffsetY");
+        for (int event : new int[] {0, 3}) {
+            Player2 p = d.player(1);
+            p.state = (byte) (event == 0 ? 3 : 1);
+            p.turnsLeft = 5;
+            stepFrom(d, 8, 10, 1, event);
+            d.until("phase", 12, 200);
+            assertEquals(0, p.state);
+            assertEquals(event == 0 ? d.board().jailCol : d.board().startCol, p.col);
+            assertEquals(GameCanvas.offsetX + cellX[p.row][p.col] + 10, p.screenX);
+            assertEquals(GameCanvas.offsetY + cellY[p.row][p.col] + 4, p.screenY);
+            d.key(OK);
+        }
+    }
+
     @Test
     public void waitingPlayersSkipTheirTurnsThenHospitalAndJailReleaseOnTheirCells() {
         GameDriver d = game();
