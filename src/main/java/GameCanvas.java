@@ -8345,7 +8345,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             } catch (RecordStoreException e) {
                 try {
                     // An empty store is still open from above: only a missing one is made here.
-                    if (e instanceof RecordStoreNotFoundException) this.recordStore = RecordStore.openRecordStore("RichManIII", true);
+                    if (e instanceof RecordStoreNotFoundException) {
+                        this.recordStore = RecordStore.openRecordStore("RichManIII", true);
+                    }
                     byte[] data = stream.toByteArray();
                     this.recordStore.addRecord(data, 0, data.length);
                 } catch (RecordStoreException e2) {
