@@ -35,14 +35,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     ////////////////////////////////////////////////////////////////////////////
 
     public static boolean running = false;
-    public static boolean running2 = false;
+    public static boolean threadAlive = false;
     /**
      * This is the target of the final blit in drawScene and must be set before drawScene runs,
      * whichever branch is taken.
      */
     public static Graphics screenGraphics;
     /**
-     * This starts null, and drawScene dereferences it whenever needsRedraw is false, so it must
+     * This starts null, and drawScene dereferences it whenever useSecondBuffer is false, so it must
      * be assigned first.
      */
     public static Graphics bufferGraphics = null;
@@ -70,29 +70,29 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /** 字符串：对话框文字 */
     // 消息
     public String message = null;
-    private byte frame = 0;
+    private byte splashStep = 0;
     // 定时器
     private byte timer = 0;
-    public boolean menuActive = false;
-    public byte lastChoice = -1;
-    private Image backgroundImage2 = null;
+    public boolean extraTurn = false;
+    public byte puppeteer = -1;
+    private Image titleImage = null;
     private int score = 0;
     private int[] scoreArray = null;
-    public boolean alive = true;
+    public boolean soundPromptOpen = true;
     // 动作代码
     public byte[] actionCodes;
     public Image menuImage;
     // 游戏菜单的下标 (The index of current game menu)
     public static byte menuIndex;
-    private Image boardImage = null;
+    private Image logoImage = null;
     private byte screenState = 1;
-    private boolean confirmPending = false;
+    private boolean showingPage = false;
     private byte rankIndex = 0;
     private Vector helpLines = null;
     // 游戏地图
     public Board board;
     /**
-     * This array is indexed by board2 values. Every board2 entry that drawScene reads must lie in
+     * This array is indexed by tileGrid values. Every tileGrid entry that drawScene reads must lie in
      * 0..length-1, or the lookup throws ArrayIndexOutOfBoundsException; a stored byte above 127
      * reads back negative and fails the same way.
      */
@@ -103,20 +103,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     /**
      * This holds a tile index per cell, read only for cells that pass the window test and whose
-     * priceGrid code is 1 to 5. It needs at least mapRows rows of mapCols entries.
+     * heightGrid code is 1 to 5. It needs at least mapRows rows of mapCols entries.
      */
     // 棋盘网格
-    private byte[][] board2;
+    private byte[][] tileGrid;
     /**
-     * Indexed [row][col] like board2. advanceStep copies the entry under the player's new cell
+     * Indexed [row][col] like tileGrid. advanceStep copies the entry under the player's new cell
      * into the player's price.
      */
     /**
      * This holds a stack code per cell. Code 1 draws one tile at the cell's base, code 2 draws one
      * tile 6 px up, and a code n from 3 to 5 draws n-1 tiles stepping up 6 px each. Any other
-     * value, including 0 and negatives, draws nothing and leaves board2 unread for that cell.
+     * value, including 0 and negatives, draws nothing and leaves tileGrid unread for that cell.
      */
-    private byte[][] priceGrid;
+    private byte[][] heightGrid;
     /**
      * These are the grid loop limits. As bytes they cap at 127, and a zero or negative value makes
      * every strip loop draw nothing.
@@ -129,12 +129,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private Image qianFurenImage;
     private Image atuboImage;
     private Image bottomBar;
-    private Image bgImage;
+    private Image diceIcon;
     private Image fingerImage;
     private AnimatedSprite cursorSprite;
-    private byte[] cardIds;
-    private byte[] cardValues;
-    public AnimatedSprite[] buildings;
+    private byte[] roadCols;
+    private byte[] roadRows;
+    public AnimatedSprite[] playerSprites;
     // Player data
     public Player2[] players;
     // 玩家当前序号：0 1 2
@@ -149,8 +149,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     // 仍在场的玩家
     // 菜单项是否可用
     public boolean[] itemEnabled;
-    public String[] menuItems2 = null;
-    private Image cursorImage3;
+    public String[] menuItems = null;
+    private Image panelImage;
     private Image buttonLeft;
     private Image buttonRight;
     private int animHeight;
@@ -166,7 +166,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     // Random number generator
     public Random random = new Random();
     public Player midiPlayer;
-    public boolean autoStart;
+    public boolean musicOn;
     // 当前选择的地图 (1 - 3)
     public static byte mapNumber;
     // 用于显示屏幕更新率 (Display the update rate of the screen)
@@ -175,7 +175,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public boolean paused = false;
 
     /**
-     * When needsRedraw is set, this image is drawn into bufferGraphics2 at the backdrop position;
+     * When useSecondBuffer is set, this image is drawn into bufferGraphics2 at the backdrop position;
      * otherwise it is copied to the screen at (0, 12).
      */
     /** Background image */
@@ -184,16 +184,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * This picks which pair of edge strips drawScene repaints: 1 is top and right, 2 is left and
      * bottom, 3 is top and left, 4 is right and bottom. Any other value repaints no tiles at all.
      */
-    private byte stage;
+    private byte scrollDirection;
     /**
      * True paints through bufferGraphics2 and shows backgroundImage; false paints through
      * bufferGraphics and shows background.
      */
-    private boolean needsRedraw;
+    private boolean useSecondBuffer;
     // 游戏阶段
     public static byte phase;
-    public static byte cardType;
-    private byte animFrames;
+    public static byte turnCommand;
+    private byte stepsLeft;
     private byte animStep;
     private byte[] deltaX;
     private byte[] deltaY;
@@ -201,17 +201,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Holds one direction code per step: 0 is row minus one, 1 is row plus one, 2 is column minus
      * one and 3 is column plus one. Both path tracers write it and advanceStep reads it.
      */
-    private byte[] blockTypes;
+    private byte[] stepDirections;
     private byte currentDirection;
     private boolean decided;
-    private byte cursorX;
-    private byte animStep2;
-    private byte blinkCounter;
-    private byte blinkFrame;
-    private byte selectState;
-    private byte frame2;
-    private byte cardCount;
-    private Image bottomImage;
+    private byte pathCol;
+    private byte pathRow;
+    private byte diceFace;
+    private byte rollFrame;
+    private byte rollRound;
+    private byte rollDelay;
+    private byte rollTicks;
+    private Image cardIcon;
     public int bankBalance;
     /**
      * Holds six decimal digits of an amount, least significant first, as filled by splitDigits.
@@ -235,7 +235,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public byte swapTemp;
     public byte prevCol;
     /**
-     * This is used only when needsRedraw is true, and it must be non-null then.
+     * This is used only when useSecondBuffer is true, and it must be non-null then.
      */
 	private Graphics bufferGraphics2;
     // 动作状态
@@ -246,11 +246,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public byte cellIndex;
     private byte ownerIndex;
     private static final byte MAX_PLAYERS = 3;
-    private static final byte FIRST_TICKS = 3;
+    private static final byte STATE_TURNS = 3;
     // Current step of the building upgrade dialog
-    public static byte dialogFlagB;
+    public static byte dialogStep;
     // Progress through a typed digit sequence
-    private static int counter2;
+    private static int cheatProgress;
     /**
      * These are cell positions before the scroll shift. The window test compares these raw values,
      * and offsetX is added only when drawing; the array needs at least mapRows rows of mapCols
@@ -262,18 +262,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     private int[][] cellOffsetY;  // 格子坐标 Y
     /**
-     * This mirrors background. It is shown on screen in the needsRedraw branch and painted into
+     * This mirrors background. It is shown on screen in the useSecondBuffer branch and painted into
      * bufferGraphics otherwise, so the two branches swap which image is shown and which is
      * painted.
      */
     private Image backgroundImage;
     // 控制确认等待
-    private boolean confirmPending2 = false;
+    private boolean confirmPending = false;
     public int amount;
     // 土地基础价格
     private int baseCost;
-    private Image cursorImage;
-    private byte actionDone;
+    private Image systemIcon;
+    private byte waitFrames;
     // 单元格列坐标
     public byte cellCol;
     // 单元格行坐标
@@ -282,42 +282,42 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * This is the top-left position of the image laid over the buffer after the tiles; anchor 0
      * places that image by its top-left corner.
      */
-    public  static int backdropX;
-    public  static int backdropY;
+    public  static int scrollDeltaX;
+    public  static int scrollDeltaY;
     public  static int clipLeft;
     /**
      * These window bounds are in cell-offset space and are rewritten on every drawScene call. The
      * test is strict, so a cell lying exactly on a bound is skipped.
      */
     public static int clipRight;
-    public  static int frameCounter;
-    public  static int level;
+    public  static int savedOffsetX;
+    public  static int savedOffsetY;
     /** 菜单状态 */
     public static byte menuState;
-    public static byte  lastPhase;
+    public static byte  musicTrack;
     public boolean keyPending = true;
-   private Image cardSlotImage;
+   private Image thousandImage;
    private AnimatedSprite effectSprite = null;
    private Image cardImage = null;
    private Image diceEngineImage;
     // 骰子图
    private Image diceImage;
-   private Image avatarImage;
-   private Image avatarDimImage;
-   private Image mapBackground;
-   private Image iconThree;
+   private Image leverUpImage;
+   private Image leverDownImage;
+   private Image topBar;
+   private Image musicIcon;
     /**
-     * turnOrder holds 3 player indices. The drawing loops assume exactly 3 players, so players and
+     * drawOrder holds 3 player indices. The drawing loops assume exactly 3 players, so players and
      * buildings need at least 3 entries.
      */
   /**
    * Draw order of the three players. It must always hold 0, 1 and 2 once each.
    */
-   private byte[] turnOrder = new byte[3];
-   private Image cardFrameImage;
+   private byte[] drawOrder = new byte[3];
+   private Image moneyIcons;
    private Image digitSheet;
-   public int boxX;
-   public int rowHeight;
+   public int drawOffsetX;
+   public int drawOffsetY;
    public static int clipBottom;
    public static int clipTop;
     private byte cellType;
@@ -325,7 +325,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
   public int surplus;
     private static final String SAVE_RECORD_NAME = "RichManIII";
     private Vector helpTexts = null;
-    private int blinkTimer = 0;
+    private int helpPage = 0;
 
     // </editor-fold>
 
@@ -369,18 +369,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         // Sprite indexes 0-2 follow the same order as playerNames. Each character starts on
         // animation 1.
-        buildings = new AnimatedSprite[3];
+        playerSprites = new AnimatedSprite[3];
         sunXiaomeiImage = loadImage("/shunxiaomei.png");
-        buildings[0] = new AnimatedSprite(sunXiaomeiImage, "SXM.bin");
-        buildings[0].setAnimation(1);
+        playerSprites[0] = new AnimatedSprite(sunXiaomeiImage, "SXM.bin");
+        playerSprites[0].setAnimation(1);
 
         qianFurenImage = loadImage("/qianfuren.png");
-        buildings[1] = new AnimatedSprite(qianFurenImage, "QFR.bin");
-        buildings[1].setAnimation(1);
+        playerSprites[1] = new AnimatedSprite(qianFurenImage, "QFR.bin");
+        playerSprites[1].setAnimation(1);
 
         this.atuboImage = loadImage("/atubo.png");
-        this.buildings[2] = new AnimatedSprite(this.atuboImage, "ATB.bin");
-        this.buildings[2].setAnimation(1);
+        this.playerSprites[2] = new AnimatedSprite(this.atuboImage, "ATB.bin");
+        this.playerSprites[2].setAnimation(1);
         // Tiles are loaded out of index order. Each image must stay at its own index, and all 14
         // entries are filled.
         this.tileImages = new Image[14];
@@ -398,7 +398,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.tileImages[9] = loadImage("/glass_G.png");
         this.tileImages[6] = loadImage("/ground_G.png");
         this.tileImages[13] = loadImage("/tree_G.png");
-        this.cursorImage3 = loadImage("/selectframe.png");
+        this.panelImage = loadImage("/selectframe.png");
         this.bottomBar = loadImage("/downFrame.png");
     }
 
@@ -412,17 +412,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     /** Starts the game thread. */
     public final void start() {
-        // running2 is cleared only by the exit item. showNotify and hideNotify toggle only
+        // threadAlive is cleared only by the exit item. showNotify and hideNotify toggle only
         // running.
         running = true;
-        running2 = true;
+        threadAlive = true;
         new Thread(this).start();
     }
 
     // <editor-fold defaultstate="collapsed" desc="Event(Show/Hide/Key) Handlers">
     /** Called when the Canvas is made visible again (From MIDP 2.0) */
     public final void showNotify() {
-        if (this.autoStart) {
+        if (this.musicOn) {
             try {
                 this.midiPlayer.start();
             } catch (Exception e) {
@@ -432,7 +432,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public final void hideNotify() {
-        if (this.autoStart) {
+        if (this.musicOn) {
             try {
                 this.midiPlayer.stop();
             } catch (Exception e) {
@@ -465,8 +465,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     case 4: //select map
                         this.screenState = 3;
                         this.currentPlayer = this.humanPlayer;
-                        menuItems2 = null;
-                        this.menuItems2 = new String[]{"\u5b59\u5c0f\u7f8e", "\u94b1\u592b\u4eba", "\u963f\u571f\u4ed4"};
+                        menuItems = null;
+                        this.menuItems = new String[]{"\u5b59\u5c0f\u7f8e", "\u94b1\u592b\u4eba", "\u963f\u571f\u4ed4"};
                         choice = 0;
                         itemEnabled = null;
                         this.itemEnabled = new boolean[]{true, true, true};
@@ -474,15 +474,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     default:
                         switch (this.actionCodes[menuIndex]) {
                             case 1:
-                                if (confirmPending) {
-                                    confirmPending = false;
+                                if (showingPage) {
+                                    showingPage = false;
                                     helpLines = null;
                                     menuIndex = 0;
                                 }
                                 break;
                             case 5:
-                                if (confirmPending) {
-                                    confirmPending = false;
+                                if (showingPage) {
+                                    showingPage = false;
                                     menuIndex = 0;
                                     scoreArray = null;
                                 }
@@ -507,7 +507,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 chooseMoves(this.screenState);
                                 break;
                             case 1: //HELP
-                                if (confirmPending) {
+                                if (showingPage) {
                                     // Resets animHeight to 1 so that each new help page replays the
                                     // opening animation.
                                     animHeight = 1;
@@ -516,20 +516,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     break;
                                 }
                                 animHeight = 1;
-                                confirmPending = true;
+                                showingPage = true;
                                 this.helpLines = wrapText(getHelpText(), 172, font);
                                 break;
                             case 2: //EXIT
                                 running = false;
-                                running2 = false;
+                                threadAlive = false;
                                 break;
                             case 3: //NEW_GAME
                                 this.humanPlayer = 0;
                                 this.screenState = 3;
                                 this.currentPlayer = this.humanPlayer;
-                                this.menuItems2 = null;
+                                this.menuItems = null;
                                 choice = 0;
-                                this.menuItems2 = new String[]{"\u5b59\u5c0f\u7f8e",
+                                this.menuItems = new String[]{"\u5b59\u5c0f\u7f8e",
                                     "\u94b1\u592b\u4eba",
                                     "\u963f\u571f\u4ed4"};
                                 this.itemEnabled = new boolean[]{true, true, true};
@@ -558,13 +558,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     break;
                                 }
                             case 5: //RANK
-                                if (confirmPending) {
+                                if (showingPage) {
                                     // While the ranking page is shown, confirming deletes the
                                     // highlighted entry.
                                     removeRankEntry();
                                     break;
                                 }
-                                confirmPending = true;
+                                showingPage = true;
                                 scoreArray = loadScores();
                                 animHeight = 1;
                                 rankIndex = 0;
@@ -581,8 +581,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     case 3: //select role
                         this.screenState = 4;
                         this.currentPlayer = this.humanPlayer;
-                        menuItems2 = null;
-                        this.menuItems2 = new String[]{"\u5730\u56fe\u4e00", "\u5730\u56fe\u4e8c", "\u5730\u56fe\u4e09"};
+                        menuItems = null;
+                        this.menuItems = new String[]{"\u5730\u56fe\u4e00", "\u5730\u56fe\u4e8c", "\u5730\u56fe\u4e09"};
                         itemEnabled = new boolean[]{true, true, true};
                         mapNumber = 1;
                         // mapNumber runs from 1 to 3 and choice from 0 to 2, so the two are
@@ -592,9 +592,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     case 4: //select map
                         {
                             // Drops references to the menu images before the board is loaded.
-                            boardImage = null;
+                            logoImage = null;
                             menuImage = null;
-                            backgroundImage2 = null;
+                            titleImage = null;
                             isLoaded = false;
                             gamePhase = 1;
                             screenGraphics.setColor(0);
@@ -619,7 +619,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case -4:
                 switch (this.screenState) {
                     case 3: //select role
-                        this.buildings[this.humanPlayer].reset();
+                        this.playerSprites[this.humanPlayer].reset();
                         // Role selection wraps within 0..2 in both directions. The sprite that was
                         // showing is reset before the index changes.
                         if (this.humanPlayer < 2) {
@@ -644,7 +644,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case -3:
                 switch (this.screenState) {
                     case 3: //select role
-                        this.buildings[this.humanPlayer].reset();
+                        this.playerSprites[this.humanPlayer].reset();
                         if (this.humanPlayer > 0) {
                             this.humanPlayer--;
                         } else {
@@ -667,7 +667,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 switch (this.screenState) {
                     case 1:
                     case 2:
-                        if (confirmPending) {
+                        if (showingPage) {
                             // On a shown page, down cycles rankIndex within 0..3, one step per
                             // ranking entry.
                             if (rankIndex < 3) {
@@ -692,7 +692,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 switch (this.screenState) {
                     case 1:
                     case 2:
-                        if (confirmPending) {
+                        if (showingPage) {
                             switch (this.actionCodes[menuIndex]) {
                                 case 5: //scoreArray check
                                     if (rankIndex > 0) {
@@ -716,16 +716,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         break;
                 }
                 break;
-            // '*' toggles music. autoStart decides whether showNotify and hideNotify start and stop
+            // '*' toggles music. musicOn decides whether showNotify and hideNotify start and stop
             // the player.
             case 42:
-                if (this.autoStart) {
+                if (this.musicOn) {
                     stopMusic();
-                    this.autoStart = false;
+                    this.musicOn = false;
                     break;
                 }
                 playMusic(true, 0);
-                this.autoStart = true;
+                this.musicOn = true;
                 break;
             default:
                 break;
@@ -876,8 +876,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // byte.
             for (int i = 0; i < this.mapRows; i++) {
                 for (int j = 0; j < this.mapCols; j++) {
-                    dos.writeByte(this.board2[i][j]);
-                    dos.writeByte(this.priceGrid[i][j]);
+                    dos.writeByte(this.tileGrid[i][j]);
+                    dos.writeByte(this.heightGrid[i][j]);
                 }
             }
             dos.writeByte(col);
@@ -889,11 +889,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             // The length is stored as one byte and read back as a signed byte. A path longer than
             // 127 steps would come back with a negative length and make the load fail.
-            dos.writeByte(this.cardIds.length);
+            dos.writeByte(this.roadCols.length);
             outerIndex = 0;
-            while (outerIndex < this.cardIds.length) {
-                dos.writeByte(this.cardIds[outerIndex]);
-                dos.writeByte(this.cardValues[outerIndex]);
+            while (outerIndex < this.roadCols.length) {
+                dos.writeByte(this.roadCols[outerIndex]);
+                dos.writeByte(this.roadRows[outerIndex]);
                 outerIndex++;
             }
 
@@ -945,12 +945,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             mapNumber = dis.readByte();
             // The board arrays are reallocated from the saved sizes, so their sizes follow the
             // save data, not the current map.
-            this.board2 = new byte[this.mapRows][this.mapCols];
-            this.priceGrid = new byte[this.mapRows][this.mapCols];
+            this.tileGrid = new byte[this.mapRows][this.mapCols];
+            this.heightGrid = new byte[this.mapRows][this.mapCols];
             for (int i = 0; i < this.mapRows; i++) {
                 for (int j = 0; j < this.mapCols; j++) {
-                    this.board2[i][j] = dis.readByte();
-                    this.priceGrid[i][j] = dis.readByte();
+                    this.tileGrid[i][j] = dis.readByte();
+                    this.heightGrid[i][j] = dis.readByte();
                 }
             }
             col = dis.readByte();
@@ -959,12 +959,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             offsetY = dis.readInt();
             this.board.load(dis);
             outerIndex = dis.readByte();
-            this.cardIds = new byte[outerIndex];
-            this.cardValues = new byte[outerIndex];
+            this.roadCols = new byte[outerIndex];
+            this.roadRows = new byte[outerIndex];
             innerIndex = 0;
             while (innerIndex < outerIndex) {
-                this.cardIds[innerIndex] = dis.readByte();
-                this.cardValues[innerIndex] = dis.readByte();
+                this.roadCols[innerIndex] = dis.readByte();
+                this.roadRows[innerIndex] = dis.readByte();
                 innerIndex++;
             }
             // Load playerList
@@ -1040,35 +1040,35 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             while (loopIndex < 4) {
                 String s;
                 // scoreArray holds three groups of four values. [i] picks the entry kind: 0 to 2
-                // select sprite buildings[0..2], and anything else draws placeholders. [i + 4]
+                // select sprite playerSprites[0..2], and anything else draws placeholders. [i + 4]
                 // feeds the first line and [i + 8] the second. So scoreArray needs at least 12
-                // entries and buildings at least 3.
+                // entries and playerSprites at least 3.
                 switch (scoreArray[loopIndex]) {
                     case 0:
                         s = new StringBuffer().append(String.valueOf(loopIndex + 1)).append(" \u5b59\u5c0f\u7f8e ").append(String.valueOf(scoreArray[loopIndex + 4])).append("\u56de\u5408").toString();
                         screenGraphics.drawString(s, this.drawX, this.drawY, Graphics.TOP | Graphics.LEFT);
                         s = new StringBuffer().append("\u603b\u5206: ").append(String.valueOf(scoreArray[loopIndex + 8])).toString();
                         screenGraphics.drawString(s, this.drawX, this.drawY + 19 + 2, Graphics.TOP | Graphics.LEFT);
-                        buildings[0].draw(screenGraphics, this.drawX - 4, this.drawY, Graphics.TOP | Graphics.RIGHT);
+                        playerSprites[0].draw(screenGraphics, this.drawX - 4, this.drawY, Graphics.TOP | Graphics.RIGHT);
                         // Advancing the frame on each repaint animates the sprite while the
                         // scoreboard stays up.
-                        buildings[0].advance();
+                        playerSprites[0].advance();
                         break;
                     case 1:
                         s = new StringBuffer().append(String.valueOf(loopIndex + 1)).append(" \u94b1\u592b\u4eba ").append(String.valueOf(scoreArray[loopIndex + 4])).append("\u56de\u5408").toString();
                         screenGraphics.drawString(s, this.drawX, this.drawY, Graphics.TOP | Graphics.LEFT);
                         s = new StringBuffer().append("\u603b\u5206: ").append(String.valueOf(scoreArray[loopIndex + 8])).toString();
                         screenGraphics.drawString(s, this.drawX, this.drawY + 19 + 2, Graphics.TOP | Graphics.LEFT);
-                        buildings[1].draw(screenGraphics, this.drawX - 4, this.drawY, Graphics.TOP | Graphics.RIGHT);
-                        buildings[1].advance();
+                        playerSprites[1].draw(screenGraphics, this.drawX - 4, this.drawY, Graphics.TOP | Graphics.RIGHT);
+                        playerSprites[1].advance();
                         break;
                     case 2:
                         s = new StringBuffer().append(String.valueOf(loopIndex + 1)).append(" \u963f\u571f\u4ed4 ").append(String.valueOf(scoreArray[loopIndex + 4])).append("\u56de\u5408").toString();
                         screenGraphics.drawString(s, this.drawX, this.drawY, Graphics.TOP | Graphics.LEFT);
                         s = new StringBuffer().append("\u603b\u5206: ").append(String.valueOf(scoreArray[loopIndex + 8])).toString();
                         screenGraphics.drawString(s, this.drawX, this.drawY + 19 + 2, Graphics.TOP | Graphics.LEFT);
-                        buildings[2].draw(screenGraphics, this.drawX - 4, this.drawY, Graphics.TOP | Graphics.RIGHT);
-                        buildings[2].advance();
+                        playerSprites[2].draw(screenGraphics, this.drawX - 4, this.drawY, Graphics.TOP | Graphics.RIGHT);
+                        playerSprites[2].advance();
                         break;
                     default:
                         s = new StringBuffer().append(String.valueOf(loopIndex + 1)).append(" *** **").append("\u56de\u5408").toString();
@@ -1125,15 +1125,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // A fresh array is made per plan and its entries start at 0. A step with no walkable
         // neighbour therefore records 0 and keeps the position, which turns the next step toward
         // row minus one.
-        this.blockTypes = null;
-        this.blockTypes = new byte[this.animFrames];
+        this.stepDirections = null;
+        this.stepDirections = new byte[this.stepsLeft];
         this.currentDirection = this.players[this.currentPlayer].direction;
-        this.cursorX = this.players[this.currentPlayer].col;
-        this.animStep2 = this.players[this.currentPlayer].row;
+        this.pathCol = this.players[this.currentPlayer].col;
+        this.pathRow = this.players[this.currentPlayer].row;
         loopIndex = 0;
-        // animFrames is the step count. Zero yields an empty plan, and a negative value makes the
+        // stepsLeft is the step count. Zero yields an empty plan, and a negative value makes the
         // array allocation above throw NegativeArraySizeException.
-        while (loopIndex < this.animFrames) {
+        while (loopIndex < this.stepsLeft) {
             this.decided = true;
             // The walker never reverses. A vertical heading tries straight, then column minus one,
             // then column plus one. A horizontal heading tries straight, then row minus one, then
@@ -1141,12 +1141,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // and the position moves only once per step.
             switch (this.currentDirection) {
                 case 0: {
-                    this.swapTemp = (byte)(this.animStep2 - 1);
-                    this.prevCol = cursorX;
-                    // Each candidate is checked against 0 and mapRows or mapCols before board2 is
+                    this.swapTemp = (byte)(this.pathRow - 1);
+                    this.prevCol = pathCol;
+                    // Each candidate is checked against 0 and mapRows or mapCols before tileGrid is
                     // read, so edges of the map are never indexed outside the grid.
                     if (this.swapTemp >= 0) {
-                        switch (this.board2[this.swapTemp][this.prevCol]) {
+                        switch (this.tileGrid[this.swapTemp][this.prevCol]) {
                             case 4:
                             case 5:
                             case 6:
@@ -1154,18 +1154,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case 11:
                             case 12: {
                                 this.decided = false;
-                                this.blockTypes[loopIndex] = 0;
-                                this.animStep2 = this.swapTemp;
+                                this.stepDirections[loopIndex] = 0;
+                                this.pathRow = this.swapTemp;
                                 break;
                             }
                             default:
                                 break;
                         }
                     }
-                    this.swapTemp = this.animStep2;
-                    this.prevCol = (byte)(cursorX - 1);
+                    this.swapTemp = this.pathRow;
+                    this.prevCol = (byte)(pathCol - 1);
                     if (this.decided && this.prevCol >= 0) {
-                        switch (this.board2[this.swapTemp][this.prevCol]) {
+                        switch (this.tileGrid[this.swapTemp][this.prevCol]) {
                             case 4:
                             case 5:
                             case 6:
@@ -1173,18 +1173,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case 11:
                             case 12: {
                                 this.decided = false;
-                                this.blockTypes[loopIndex] = 2;
-                                cursorX = this.prevCol;
+                                this.stepDirections[loopIndex] = 2;
+                                pathCol = this.prevCol;
                                 break;
                             }
                             default:
                                 break;
                         }
                     }
-                    this.swapTemp = this.animStep2;
-                    this.prevCol = (byte)(cursorX + 1);
+                    this.swapTemp = this.pathRow;
+                    this.prevCol = (byte)(pathCol + 1);
                     if (!this.decided || this.prevCol >= this.mapCols) break;
-                    switch (this.board2[this.swapTemp][this.prevCol]) {
+                    switch (this.tileGrid[this.swapTemp][this.prevCol]) {
                         case 4:
                         case 5:
                         case 6:
@@ -1192,8 +1192,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         case 11:
                         case 12: {
                             this.decided = false;
-                            this.blockTypes[loopIndex] = 3;
-                            cursorX = this.prevCol;
+                            this.stepDirections[loopIndex] = 3;
+                            pathCol = this.prevCol;
                             break;
                         }
                         default:
@@ -1202,10 +1202,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 case 1: {
-                    this.swapTemp = (byte)(this.animStep2 + 1);
-                    this.prevCol = cursorX;
+                    this.swapTemp = (byte)(this.pathRow + 1);
+                    this.prevCol = pathCol;
                     if (this.swapTemp < this.mapRows) {
-                        switch (this.board2[this.swapTemp][this.prevCol]) {
+                        switch (this.tileGrid[this.swapTemp][this.prevCol]) {
                             case 4:
                             case 5:
                             case 6:
@@ -1213,18 +1213,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case 11:
                             case 12: {
                                 this.decided = false;
-                                this.blockTypes[loopIndex] = 1;
-                                this.animStep2 = this.swapTemp;
+                                this.stepDirections[loopIndex] = 1;
+                                this.pathRow = this.swapTemp;
                                 break;
                             }
                             default:
                                 break;
                         }
                     }
-                    this.swapTemp = this.animStep2;
-                    this.prevCol = (byte)(cursorX - 1);
+                    this.swapTemp = this.pathRow;
+                    this.prevCol = (byte)(pathCol - 1);
                     if (this.decided && this.prevCol >= 0) {
-                        switch (this.board2[this.swapTemp][this.prevCol]) {
+                        switch (this.tileGrid[this.swapTemp][this.prevCol]) {
                             case 4:
                             case 5:
                             case 6:
@@ -1232,18 +1232,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case 11:
                             case 12: {
                                 this.decided = false;
-                                this.blockTypes[loopIndex] = 2;
-                                cursorX = this.prevCol;
+                                this.stepDirections[loopIndex] = 2;
+                                pathCol = this.prevCol;
                                 break;
                             }
                             default:
                                 break;
                         }
                     }
-                    this.swapTemp = this.animStep2;
-                    this.prevCol = (byte)(cursorX + 1);
+                    this.swapTemp = this.pathRow;
+                    this.prevCol = (byte)(pathCol + 1);
                     if (!this.decided || this.prevCol >= this.mapCols) break;
-                    switch (this.board2[this.swapTemp][this.prevCol]) {
+                    switch (this.tileGrid[this.swapTemp][this.prevCol]) {
                         case 4:
                         case 5:
                         case 6:
@@ -1251,8 +1251,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         case 11:
                         case 12: {
                             this.decided = false;
-                            this.blockTypes[loopIndex] = 3;
-                            cursorX = this.prevCol;
+                            this.stepDirections[loopIndex] = 3;
+                            pathCol = this.prevCol;
                             break;
                         }
                         default:
@@ -1261,10 +1261,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 case 2: {
-                    this.swapTemp = this.animStep2;
-                    this.prevCol = (byte)(cursorX - 1);
+                    this.swapTemp = this.pathRow;
+                    this.prevCol = (byte)(pathCol - 1);
                     if (this.prevCol >= 0) {
-                        switch (this.board2[this.swapTemp][this.prevCol]) {
+                        switch (this.tileGrid[this.swapTemp][this.prevCol]) {
                             case 4:
                             case 5:
                             case 6:
@@ -1272,18 +1272,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case 11:
                             case 12: {
                                 this.decided = false;
-                                this.blockTypes[loopIndex] = 2;
-                                cursorX = this.prevCol;
+                                this.stepDirections[loopIndex] = 2;
+                                pathCol = this.prevCol;
                                 break;
                             }
                             default:
                                 break;
                         }
                     }
-                    this.swapTemp = (byte)(this.animStep2 - 1);
-                    this.prevCol = cursorX;
+                    this.swapTemp = (byte)(this.pathRow - 1);
+                    this.prevCol = pathCol;
                     if (this.decided && this.swapTemp >= 0) {
-                        switch (this.board2[this.swapTemp][this.prevCol]) {
+                        switch (this.tileGrid[this.swapTemp][this.prevCol]) {
                             case 4:
                             case 5:
                             case 6:
@@ -1291,18 +1291,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case 11:
                             case 12: {
                                 this.decided = false;
-                                this.blockTypes[loopIndex] = 0;
-                                this.animStep2 = this.swapTemp;
+                                this.stepDirections[loopIndex] = 0;
+                                this.pathRow = this.swapTemp;
                                 break;
                             }
                             default:
                                 break;
                         }
                     }
-                    this.swapTemp = (byte)(this.animStep2 + 1);
-                    this.prevCol = cursorX;
+                    this.swapTemp = (byte)(this.pathRow + 1);
+                    this.prevCol = pathCol;
                     if (!this.decided || this.swapTemp >= this.mapRows) break;
-                    switch (this.board2[this.swapTemp][this.prevCol]) {
+                    switch (this.tileGrid[this.swapTemp][this.prevCol]) {
                         case 4:
                         case 5:
                         case 6:
@@ -1310,8 +1310,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         case 11:
                         case 12: {
                             this.decided = false;
-                            this.blockTypes[loopIndex] = 1;
-                            this.animStep2 = this.swapTemp;
+                            this.stepDirections[loopIndex] = 1;
+                            this.pathRow = this.swapTemp;
                             break;
                         }
                         default:
@@ -1320,10 +1320,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 case 3: {
-                    this.swapTemp = this.animStep2;
-                    this.prevCol = (byte)(cursorX + 1);
+                    this.swapTemp = this.pathRow;
+                    this.prevCol = (byte)(pathCol + 1);
                     if (this.prevCol < this.mapCols) {
-                        switch (this.board2[this.swapTemp][this.prevCol]) {
+                        switch (this.tileGrid[this.swapTemp][this.prevCol]) {
                             case 4:
                             case 5:
                             case 6:
@@ -1331,18 +1331,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case 11:
                             case 12: {
                                 this.decided = false;
-                                this.blockTypes[loopIndex] = 3;
-                                cursorX = this.prevCol;
+                                this.stepDirections[loopIndex] = 3;
+                                pathCol = this.prevCol;
                                 break;
                             }
                             default:
                                 break;
                         }
                     }
-                    this.swapTemp = (byte)(this.animStep2 - 1);
-                    this.prevCol = cursorX;
+                    this.swapTemp = (byte)(this.pathRow - 1);
+                    this.prevCol = pathCol;
                     if (this.decided && this.swapTemp >= 0) {
-                        switch (this.board2[this.swapTemp][this.prevCol]) {
+                        switch (this.tileGrid[this.swapTemp][this.prevCol]) {
                             case 4:
                             case 5:
                             case 6:
@@ -1350,18 +1350,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case 11:
                             case 12: {
                                 this.decided = false;
-                                this.blockTypes[loopIndex] = 0;
-                                this.animStep2 = this.swapTemp;
+                                this.stepDirections[loopIndex] = 0;
+                                this.pathRow = this.swapTemp;
                                 break;
                             }
                             default:
                                 break;
                         }
                     }
-                    this.swapTemp = (byte)(this.animStep2 + 1);
-                    this.prevCol = cursorX;
+                    this.swapTemp = (byte)(this.pathRow + 1);
+                    this.prevCol = pathCol;
                     if (!this.decided || this.swapTemp >= this.mapRows) break;
-                    switch (this.board2[this.swapTemp][this.prevCol]) {
+                    switch (this.tileGrid[this.swapTemp][this.prevCol]) {
                         case 4:
                         case 5:
                         case 6:
@@ -1369,8 +1369,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         case 11:
                         case 12: {
                             this.decided = false;
-                            this.blockTypes[loopIndex] = 1;
-                            this.animStep2 = this.swapTemp;
+                            this.stepDirections[loopIndex] = 1;
+                            this.pathRow = this.swapTemp;
                             break;
                         }
                         default:
@@ -1380,28 +1380,28 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
             // The chosen step becomes the heading from which the next step is tried.
-            this.currentDirection = this.blockTypes[loopIndex];
+            this.currentDirection = this.stepDirections[loopIndex];
             loopIndex = (byte)(loopIndex + 1);
         }
-        // Hands off to the stepping phase, with blinkCounter starting at the number of planned
+        // Hands off to the stepping phase, with diceFace starting at the number of planned
         // steps.
         phase = 2;
-        cardType = 0;
-        this.blinkCounter = this.animFrames;
-        this.blinkFrame = 0;
-        this.frame2 = 1;
-        this.cardCount = 0;
-        this.selectState = 0;
+        turnCommand = 0;
+        this.diceFace = this.stepsLeft;
+        this.rollFrame = 0;
+        this.rollDelay = 1;
+        this.rollTicks = 0;
+        this.rollRound = 0;
     }
 
     /**
-     * Starts one step of the plan. animFrames counts the remaining steps, so the step taken is
-     * blockTypes[length - animFrames]. With 6 steps planned, 6 remaining reads index 0 and 1
-     * remaining reads index 5. animFrames must lie between 1 and blockTypes.length.
+     * Starts one step of the plan. stepsLeft counts the remaining steps, so the step taken is
+     * stepDirections[length - stepsLeft]. With 6 steps planned, 6 remaining reads index 0 and 1
+     * remaining reads index 5. stepsLeft must lie between 1 and stepDirections.length.
      */
     private void advanceStep() {
-        this.currentDirection = this.blockTypes[this.blockTypes.length - this.animFrames];
-        // A code outside 0 to 3 changes nothing, leaving phase, stage and the player as they
+        this.currentDirection = this.stepDirections[this.stepDirections.length - this.stepsLeft];
+        // A code outside 0 to 3 changes nothing, leaving phase, scrollDirection and the player as they
         // were.
         switch (this.currentDirection) {
             case 0: {
@@ -1416,13 +1416,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 this.deltaY = new byte[]{2, 3, 2, 3};
                 GameCanvas.phase = 1;
                 this.players[this.currentPlayer].direction = 0;
-                this.buildings[this.currentPlayer].setAnimation(this.players[this.currentPlayer].direction);
-                this.buildings[this.currentPlayer].reset();
+                this.playerSprites[this.currentPlayer].setAnimation(this.players[this.currentPlayer].direction);
+                this.playerSprites[this.currentPlayer].reset();
                 this.players[this.currentPlayer].col = GameCanvas.col;
                 this.players[this.currentPlayer].row = GameCanvas.curRow;
-                this.players[this.currentPlayer].price = this.priceGrid[this.players[this.currentPlayer].row][this.players[this.currentPlayer].col];
-                // stage is always the direction code plus one, from 1 to 4.
-                this.stage = 1;
+                this.players[this.currentPlayer].price = this.heightGrid[this.players[this.currentPlayer].row][this.players[this.currentPlayer].col];
+                // scrollDirection is always the direction code plus one, from 1 to 4.
+                this.scrollDirection = 1;
                 break;
             }
             case 1: {
@@ -1432,12 +1432,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 this.deltaY = new byte[]{-2, -3, -2, -3};
                 GameCanvas.phase = 1;
                 this.players[this.currentPlayer].direction = 1;
-                this.buildings[this.currentPlayer].setAnimation(this.players[this.currentPlayer].direction);
+                this.playerSprites[this.currentPlayer].setAnimation(this.players[this.currentPlayer].direction);
                 this.players[this.currentPlayer].col = GameCanvas.col;
                 this.players[this.currentPlayer].row = GameCanvas.curRow;
-                this.players[this.currentPlayer].price = this.priceGrid[this.players[this.currentPlayer].row][this.players[this.currentPlayer].col];
-                this.buildings[this.currentPlayer].reset();
-                this.stage = 2;
+                this.players[this.currentPlayer].price = this.heightGrid[this.players[this.currentPlayer].row][this.players[this.currentPlayer].col];
+                this.playerSprites[this.currentPlayer].reset();
+                this.scrollDirection = 2;
                 break;
             }
             case 2: {
@@ -1447,12 +1447,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 this.animStep = 4;
                 this.players[this.currentPlayer].direction = 2;
                 GameCanvas.phase = 1;
-                this.buildings[this.currentPlayer].setAnimation(this.players[this.currentPlayer].direction);
-                this.buildings[this.currentPlayer].reset();
+                this.playerSprites[this.currentPlayer].setAnimation(this.players[this.currentPlayer].direction);
+                this.playerSprites[this.currentPlayer].reset();
                 this.players[this.currentPlayer].col = GameCanvas.col;
                 this.players[this.currentPlayer].row = GameCanvas.curRow;
-                this.players[this.currentPlayer].price = this.priceGrid[this.players[this.currentPlayer].row][this.players[this.currentPlayer].col];
-                this.stage = 3;
+                this.players[this.currentPlayer].price = this.heightGrid[this.players[this.currentPlayer].row][this.players[this.currentPlayer].col];
+                this.scrollDirection = 3;
                 break;
             }
             case 3: {
@@ -1462,12 +1462,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 this.animStep = 4;
                 GameCanvas.phase = 1;
                 this.players[this.currentPlayer].direction = 3;
-                this.buildings[this.currentPlayer].setAnimation(this.players[this.currentPlayer].direction);
-                this.buildings[this.currentPlayer].reset();
+                this.playerSprites[this.currentPlayer].setAnimation(this.players[this.currentPlayer].direction);
+                this.playerSprites[this.currentPlayer].reset();
                 this.players[this.currentPlayer].col = GameCanvas.col;
                 this.players[this.currentPlayer].row = GameCanvas.curRow;
-                this.players[this.currentPlayer].price = this.priceGrid[this.players[this.currentPlayer].row][this.players[this.currentPlayer].col];
-                this.stage = 4;
+                this.players[this.currentPlayer].price = this.heightGrid[this.players[this.currentPlayer].row][this.players[this.currentPlayer].col];
+                this.scrollDirection = 4;
             }
         }
     }
@@ -1513,24 +1513,24 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     private void traceReachable(byte direction, byte startX, byte startY) {
         // Follows the same turning order as buildPath but always traces six steps. It overwrites
-        // blockTypes, cursorX, animStep2 and currentDirection, so calling it replaces any path
-        // planned for advanceStep. It leaves phase and the blink counters untouched.
-        this.blockTypes = null;
-        this.blockTypes = new byte[6];
+        // stepDirections, pathCol, pathRow and currentDirection, so calling it replaces any path
+        // planned for advanceStep. It leaves phase and the dice counters untouched.
+        this.stepDirections = null;
+        this.stepDirections = new byte[6];
         this.currentDirection = direction;
-        this.cursorX = startX;
-        this.animStep2 = startY;
+        this.pathCol = startX;
+        this.pathRow = startY;
         loopIndex = 0;
-        while (loopIndex < this.blockTypes.length) {
+        while (loopIndex < this.stepDirections.length) {
             // Uses a local flag instead of decided. The last candidate in each heading does not
             // clear it, since no check follows.
             boolean searching = true;
             switch (this.currentDirection) {
                 case 0: {
-                    this.swapTemp = (byte)(this.animStep2 - 1);
-                    this.prevCol = cursorX;
+                    this.swapTemp = (byte)(this.pathRow - 1);
+                    this.prevCol = pathCol;
                     if (this.swapTemp >= 0) {
-                        switch (this.board2[this.swapTemp][this.prevCol]) {
+                        switch (this.tileGrid[this.swapTemp][this.prevCol]) {
                             case 4:
                             case 5:
                             case 6:
@@ -1538,18 +1538,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case 11:
                             case 12: {
                                 searching = false;
-                                this.blockTypes[loopIndex] = 0;
-                                this.animStep2 = this.swapTemp;
+                                this.stepDirections[loopIndex] = 0;
+                                this.pathRow = this.swapTemp;
                                 break;
                             }
                             default:
                                 break;
                         }
                     }
-                    this.swapTemp = this.animStep2;
-                    this.prevCol = (byte)(cursorX - 1);
+                    this.swapTemp = this.pathRow;
+                    this.prevCol = (byte)(pathCol - 1);
                     if (searching && this.prevCol >= 0) {
-                        switch (this.board2[this.swapTemp][this.prevCol]) {
+                        switch (this.tileGrid[this.swapTemp][this.prevCol]) {
                             case 4:
                             case 5:
                             case 6:
@@ -1557,26 +1557,26 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case 11:
                             case 12: {
                                 searching = false;
-                                this.blockTypes[loopIndex] = 2;
-                                cursorX = this.prevCol;
+                                this.stepDirections[loopIndex] = 2;
+                                pathCol = this.prevCol;
                                 break;
                             }
                             default:
                                 break;
                         }
                     }
-                    this.swapTemp = this.animStep2;
-                    this.prevCol = (byte)(cursorX + 1);
+                    this.swapTemp = this.pathRow;
+                    this.prevCol = (byte)(pathCol + 1);
                     if (!searching || this.prevCol >= this.mapCols) break;
-                    switch (this.board2[this.swapTemp][this.prevCol]) {
+                    switch (this.tileGrid[this.swapTemp][this.prevCol]) {
                         case 4:
                         case 5:
                         case 6:
                         case 10:
                         case 11:
                         case 12: {
-                            this.blockTypes[loopIndex] = 3;
-                            cursorX = this.prevCol;
+                            this.stepDirections[loopIndex] = 3;
+                            pathCol = this.prevCol;
                             break;
                         }
                         default:
@@ -1585,10 +1585,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 case 1: {
-                    this.swapTemp = (byte)(this.animStep2 + 1);
-                    this.prevCol = cursorX;
+                    this.swapTemp = (byte)(this.pathRow + 1);
+                    this.prevCol = pathCol;
                     if (this.swapTemp < this.mapRows) {
-                        switch (this.board2[this.swapTemp][this.prevCol]) {
+                        switch (this.tileGrid[this.swapTemp][this.prevCol]) {
                             case 4:
                             case 5:
                             case 6:
@@ -1596,18 +1596,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case 11:
                             case 12: {
                                 searching = false;
-                                this.blockTypes[loopIndex] = 1;
-                                this.animStep2 = this.swapTemp;
+                                this.stepDirections[loopIndex] = 1;
+                                this.pathRow = this.swapTemp;
                                 break;
                             }
                             default:
                                 break;
                         }
                     }
-                    this.swapTemp = this.animStep2;
-                    this.prevCol = (byte)(cursorX - 1);
+                    this.swapTemp = this.pathRow;
+                    this.prevCol = (byte)(pathCol - 1);
                     if (searching && this.prevCol >= 0) {
-                        switch (this.board2[this.swapTemp][this.prevCol]) {
+                        switch (this.tileGrid[this.swapTemp][this.prevCol]) {
                             case 4:
                             case 5:
                             case 6:
@@ -1615,26 +1615,26 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case 11:
                             case 12: {
                                 searching = false;
-                                this.blockTypes[loopIndex] = 2;
-                                cursorX = this.prevCol;
+                                this.stepDirections[loopIndex] = 2;
+                                pathCol = this.prevCol;
                                 break;
                             }
                             default:
                                 break;
                         }
                     }
-                    this.swapTemp = this.animStep2;
-                    this.prevCol = (byte)(cursorX + 1);
+                    this.swapTemp = this.pathRow;
+                    this.prevCol = (byte)(pathCol + 1);
                     if (!searching || this.prevCol >= this.mapCols) break;
-                    switch (this.board2[this.swapTemp][this.prevCol]) {
+                    switch (this.tileGrid[this.swapTemp][this.prevCol]) {
                         case 4:
                         case 5:
                         case 6:
                         case 10:
                         case 11:
                         case 12: {
-                            this.blockTypes[loopIndex] = 3;
-                            cursorX = this.prevCol;
+                            this.stepDirections[loopIndex] = 3;
+                            pathCol = this.prevCol;
                             break;
                         }
                         default:
@@ -1643,10 +1643,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 case 2: {
-                    this.swapTemp = this.animStep2;
-                    this.prevCol = (byte)(cursorX - 1);
+                    this.swapTemp = this.pathRow;
+                    this.prevCol = (byte)(pathCol - 1);
                     if (this.prevCol >= 0) {
-                        switch (this.board2[this.swapTemp][this.prevCol]) {
+                        switch (this.tileGrid[this.swapTemp][this.prevCol]) {
                             case 4:
                             case 5:
                             case 6:
@@ -1654,18 +1654,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case 11:
                             case 12: {
                                 searching = false;
-                                this.blockTypes[loopIndex] = 2;
-                                cursorX = this.prevCol;
+                                this.stepDirections[loopIndex] = 2;
+                                pathCol = this.prevCol;
                                 break;
                             }
                             default:
                                 break;
                         }
                     }
-                    this.swapTemp = (byte)(this.animStep2 - 1);
-                    this.prevCol = cursorX;
+                    this.swapTemp = (byte)(this.pathRow - 1);
+                    this.prevCol = pathCol;
                     if (searching && this.swapTemp >= 0) {
-                        switch (this.board2[this.swapTemp][this.prevCol]) {
+                        switch (this.tileGrid[this.swapTemp][this.prevCol]) {
                             case 4:
                             case 5:
                             case 6:
@@ -1673,26 +1673,26 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case 11:
                             case 12: {
                                 searching = false;
-                                this.blockTypes[loopIndex] = 0;
-                                this.animStep2 = this.swapTemp;
+                                this.stepDirections[loopIndex] = 0;
+                                this.pathRow = this.swapTemp;
                                 break;
                             }
                             default:
                                 break;
                         }
                     }
-                    this.swapTemp = (byte)(this.animStep2 + 1);
-                    this.prevCol = cursorX;
+                    this.swapTemp = (byte)(this.pathRow + 1);
+                    this.prevCol = pathCol;
                     if (!searching || this.swapTemp >= this.mapRows) break;
-                    switch (this.board2[this.swapTemp][this.prevCol]) {
+                    switch (this.tileGrid[this.swapTemp][this.prevCol]) {
                         case 4:
                         case 5:
                         case 6:
                         case 10:
                         case 11:
                         case 12: {
-                            this.blockTypes[loopIndex] = 1;
-                            this.animStep2 = this.swapTemp;
+                            this.stepDirections[loopIndex] = 1;
+                            this.pathRow = this.swapTemp;
                             break;
                         }
                         default:
@@ -1701,10 +1701,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 case 3: {
-                    this.swapTemp = this.animStep2;
-                    this.prevCol = (byte)(cursorX + 1);
+                    this.swapTemp = this.pathRow;
+                    this.prevCol = (byte)(pathCol + 1);
                     if (this.prevCol < this.mapCols) {
-                        switch (this.board2[this.swapTemp][this.prevCol]) {
+                        switch (this.tileGrid[this.swapTemp][this.prevCol]) {
                             case 4:
                             case 5:
                             case 6:
@@ -1712,18 +1712,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case 11:
                             case 12: {
                                 searching = false;
-                                this.blockTypes[loopIndex] = 3;
-                                cursorX = this.prevCol;
+                                this.stepDirections[loopIndex] = 3;
+                                pathCol = this.prevCol;
                                 break;
                             }
                             default:
                                 break;
                         }
                     }
-                    this.swapTemp = (byte)(this.animStep2 - 1);
-                    this.prevCol = cursorX;
+                    this.swapTemp = (byte)(this.pathRow - 1);
+                    this.prevCol = pathCol;
                     if (searching && this.swapTemp >= 0) {
-                        switch (this.board2[this.swapTemp][this.prevCol]) {
+                        switch (this.tileGrid[this.swapTemp][this.prevCol]) {
                             case 4:
                             case 5:
                             case 6:
@@ -1731,26 +1731,26 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case 11:
                             case 12: {
                                 searching = false;
-                                this.blockTypes[loopIndex] = 0;
-                                this.animStep2 = this.swapTemp;
+                                this.stepDirections[loopIndex] = 0;
+                                this.pathRow = this.swapTemp;
                                 break;
                             }
                             default:
                                 break;
                         }
                     }
-                    this.swapTemp = (byte)(this.animStep2 + 1);
-                    this.prevCol = cursorX;
+                    this.swapTemp = (byte)(this.pathRow + 1);
+                    this.prevCol = pathCol;
                     if (!searching || this.swapTemp >= this.mapRows) break;
-                    switch (this.board2[this.swapTemp][this.prevCol]) {
+                    switch (this.tileGrid[this.swapTemp][this.prevCol]) {
                         case 4:
                         case 5:
                         case 6:
                         case 10:
                         case 11:
                         case 12: {
-                            this.blockTypes[loopIndex] = 1;
-                            this.animStep2 = this.swapTemp;
+                            this.stepDirections[loopIndex] = 1;
+                            this.pathRow = this.swapTemp;
                             break;
                         }
                         default:
@@ -1761,18 +1761,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             // As in buildPath, a step with no walkable neighbour leaves 0 here, so the next step
             // heads toward row minus one.
-            this.currentDirection = this.blockTypes[loopIndex];
+            this.currentDirection = this.stepDirections[loopIndex];
             loopIndex = (byte)(loopIndex + 1);
         }
     }
 
     // Lets the current player pick which of its cards to play, if any, and on whom.
     private void resolveCard() {
-        // Without cards, phase 3 and cardType 1 skip card play entirely.
+        // Without cards, phase 3 and turnCommand 1 skip card play entirely.
         byte cards = countCards();
         if (cards <= 0) {
             phase = (byte) (3);
-            cardType = (byte) 1;
+            turnCommand = (byte) 1;
             return;
         }
         byte[] priority;
@@ -1909,27 +1909,27 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // y+1, 2 is x-1 and 3 is x+1. Off-board cells (owner -2) are skipped like
                     // foreign cells.
                     traceReachable(players[currentPlayer].direction, players[currentPlayer].col, players[currentPlayer].row);
-                    cursorX = players[currentPlayer].col;
-                    animStep2 = players[currentPlayer].row;
-                    for (byte element1 = 0; element1 < blockTypes.length; element1++) {
-                        currentDirection = (byte) blockTypes[element1];
+                    pathCol = players[currentPlayer].col;
+                    pathRow = players[currentPlayer].row;
+                    for (byte element1 = 0; element1 < stepDirections.length; element1++) {
+                        currentDirection = (byte) stepDirections[element1];
                         switch (currentDirection) {
                             case 0:
-                                animStep2--;
+                                pathRow--;
                                 break;
                             case 1:
-                                animStep2++;
+                                pathRow++;
                                 break;
                             case 2:
-                                cursorX--;
+                                pathCol--;
                                 break;
                             case 3:
-                                cursorX++;
+                                pathCol++;
                                 break;
                         }
                         // This local shadows the cellIndex field, so the walk leaves the field
                         // that cards 2, 5 and 11 read untouched.
-                        byte cellIndex = indexOfCell(cursorX, animStep2);
+                        byte cellIndex = indexOfCell(pathCol, pathRow);
 
                         ownerIndex = -2;
                         if (cellIndex != -1)
@@ -1938,8 +1938,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         if (ownerIndex != -1 && ownerIndex != currentPlayer)
                             continue;
                         // Number of steps to the first free or own cell. If it is reached on the
-                        // third step, animFrames is 3.
-                        animFrames = (byte) (element1 + 1);
+                        // third step, stepsLeft is 3.
+                        stepsLeft = (byte) (element1 + 1);
                         decided = true;
                         break cardSwitch;
                     }
@@ -1961,27 +1961,27 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 case 9:
                     traceReachable(players[currentPlayer].direction, players[currentPlayer].col, players[currentPlayer].row);
-                    cursorX = players[currentPlayer].col;
-                    animStep2 = players[currentPlayer].row;
-                    // Only the first three steps are read, so blockTypes must hold at least three
+                    pathCol = players[currentPlayer].col;
+                    pathRow = players[currentPlayer].row;
+                    // Only the first three steps are read, so stepDirections must hold at least three
                     // entries.
                     for (byte q = 0; q < 3; q++) {
-                        currentDirection = (byte) blockTypes[q];
+                        currentDirection = (byte) stepDirections[q];
                         switch (currentDirection) {
                             case 0:
-                                animStep2--;
+                                pathRow--;
                                 break;
                             case 1:
-                                animStep2++;
+                                pathRow++;
                                 break;
                             case 2:
-                                cursorX--;
+                                pathCol--;
                                 break;
                             case 3:
-                                cursorX++;
+                                pathCol++;
                                 break;
                         }
-                        byte cell = indexOfCell(cursorX, animStep2);
+                        byte cell = indexOfCell(pathCol, pathRow);
                         ownerIndex = -2;
                         if (cell != -1)
                             ownerIndex = board.owners[cell];
@@ -1995,25 +1995,25 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     for (byte other = 0; other < 3; other++)
                         if (other != currentPlayer) {
                             traceReachable(players[other].direction, players[other].col, players[other].row);
-                            cursorX = players[other].col;
-                            animStep2 = players[other].row;
+                            pathCol = players[other].col;
+                            pathRow = players[other].row;
                             for (byte u = 0; u < 3; u++) {
-                                currentDirection = (byte) blockTypes[u];
+                                currentDirection = (byte) stepDirections[u];
                                 switch (currentDirection) {
                                     case 0:
-                                        animStep2--;
+                                        pathRow--;
                                         break;
                                     case 1:
-                                        animStep2++;
+                                        pathRow++;
                                         break;
                                     case 2:
-                                        cursorX--;
+                                        pathCol--;
                                         break;
                                     case 3:
-                                        cursorX++;
+                                        pathCol++;
                                         break;
                                 }
-                                byte cell = indexOfCell(cursorX, animStep2);
+                                byte cell = indexOfCell(pathCol, pathRow);
 
                                 ownerIndex = -2;
                                 if (cell != -1) {
@@ -2062,26 +2062,26 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     players[e].state == 6 || players[e].state == 5) {
                                 byte cell;
                                 traceReachable(players[e].direction, players[e].col, players[e].row);
-                                cursorX = players[e].col;
-                                animStep2 = players[e].row;
-                                for (byte pass = 0; pass < blockTypes.length; pass += 1) {
+                                pathCol = players[e].col;
+                                pathRow = players[e].row;
+                                for (byte pass = 0; pass < stepDirections.length; pass += 1) {
 
-                                    currentDirection = (byte) blockTypes[pass];
+                                    currentDirection = (byte) stepDirections[pass];
                                     switch (currentDirection) {
                                         case 0:
-                                            animStep2--;
+                                            pathRow--;
                                             break;
                                         case 1:
-                                            animStep2++;
+                                            pathRow++;
                                             break;
                                         case 2:
-                                            cursorX--;
+                                            pathCol--;
                                             break;
                                         case 3:
-                                            cursorX++;
+                                            pathCol++;
                                             break;
                                     }
-                                    cell = indexOfCell(cursorX, animStep2);
+                                    cell = indexOfCell(pathCol, pathRow);
 
 
                                     ownerIndex = -2;
@@ -2092,7 +2092,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         if (ownerIndex == e) {
                                             itemEnabled[e] = true;
                                             // Steps for opponent e to reach its own cell. It is
-                                            // read back into animFrames once the target is picked.
+                                            // read back into stepsLeft once the target is picked.
                                             targets[e] = (byte) (pass + 1);
                                             break;
                                         }
@@ -2305,7 +2305,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                     }
                     // Steps to the chosen opponent's own cell, as recorded in targets.
-                    animFrames = (byte) targets[choice];
+                    stepsLeft = (byte) targets[choice];
                     actionState = (byte) 10;
                     message = (new StringBuffer()).append(playerNames[currentPlayer]).append("对").append(playerNames[choice]).append("使用傀儡卡").toString();
                     break;
@@ -2313,12 +2313,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             // Card play succeeded: phase 9 shows the message for 25 ticks of timer.
             timer = 25;
-            cardType = 0;
+            turnCommand = 0;
             return;
         }
         // No held card had a valid use, so play moves on as if no card were held.
         phase = (byte) 3;
-        cardType = 1;
+        turnCommand = 1;
 
 
 
@@ -2330,30 +2330,30 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         byte backwardCount = 0;
         traceReachable(players[currentPlayer].direction, players[currentPlayer].col, players[currentPlayer].row);
 
-        for (innerIndex = 0; innerIndex < blockTypes.length; innerIndex += 1) {
+        for (innerIndex = 0; innerIndex < stepDirections.length; innerIndex += 1) {
             // The cursor restarts from the player's own cell on every entry, so each direction in
-            // blockTypes is applied to the start cell alone rather than chained along a path as
+            // stepDirections is applied to the start cell alone rather than chained along a path as
             // cards 6, 9 and 12 do.
-            cursorX = players[currentPlayer].col;
-            animStep2 = players[currentPlayer].row;
-            currentDirection = (byte) blockTypes[innerIndex];
+            pathCol = players[currentPlayer].col;
+            pathRow = players[currentPlayer].row;
+            currentDirection = (byte) stepDirections[innerIndex];
             switch (currentDirection) {
                 case 0:
-                    animStep2--;
+                    pathRow--;
                     break;
                 case 1:
-                    animStep2++;
+                    pathRow++;
                     break;
                 case 2:
-                    cursorX--;
+                    pathCol--;
 
                     break;
                 case 3:
-                    cursorX++;
+                    pathCol++;
 
                     break;
             }
-            byte cell = indexOfCell(cursorX, animStep2);
+            byte cell = indexOfCell(pathCol, pathRow);
             ownerIndex = -2;
             if (cell != -1) {
                 ownerIndex = board.owners[cell];
@@ -2363,7 +2363,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
         }
         // Traces the reversed heading: 0 and 1 swap, 2 and 3 swap. A heading outside 0..3 matches
-        // no case, so blockTypes keeps the forward trace. Both counts then come out equal and the
+        // no case, so stepDirections keeps the forward trace. Both counts then come out equal and the
         // player is disabled.
         switch (players[currentPlayer].direction) {
             case 0:
@@ -2382,25 +2382,25 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 break;
         }
-        for (byte r = 0; r < blockTypes.length; r++) {
-            cursorX = players[currentPlayer].col;
-            animStep2 = players[currentPlayer].row;
-            currentDirection = (byte) blockTypes[r];
+        for (byte r = 0; r < stepDirections.length; r++) {
+            pathCol = players[currentPlayer].col;
+            pathRow = players[currentPlayer].row;
+            currentDirection = (byte) stepDirections[r];
             switch (currentDirection) {
                 case 0:
-                    animStep2--;
+                    pathRow--;
                     break;
                 case 1:
-                    animStep2++;
+                    pathRow++;
                     break;
                 case 2:
-                    cursorX--;
+                    pathCol--;
                     break;
                 case 3:
-                    cursorX++;
+                    pathCol++;
                     break;
             }
-            byte cell = indexOfCell(cursorX, animStep2);
+            byte cell = indexOfCell(pathCol, pathRow);
             ownerIndex = -2;
             if (cell != -1) {
                 ownerIndex = board.owners[cell];
@@ -2424,28 +2424,28 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                     traceReachable(players[r].direction, players[r].col, players[r].row);
                     for (innerIndex = 0;
-                         innerIndex < blockTypes.length; innerIndex += 1) {
-                        cursorX = players[r].col;
-                        animStep2 = players[r].row;
-                        currentDirection = (byte) blockTypes[innerIndex];
+                         innerIndex < stepDirections.length; innerIndex += 1) {
+                        pathCol = players[r].col;
+                        pathRow = players[r].row;
+                        currentDirection = (byte) stepDirections[innerIndex];
 
                         switch (currentDirection) {
                             case 0:
-                                animStep2--;
+                                pathRow--;
                                 break;
                             case 1:
-                                animStep2++;
+                                pathRow++;
                                 break;
                             case 2:
-                                cursorX--;
+                                pathCol--;
 
                                 break;
                             case 3:
-                                cursorX++;
+                                pathCol++;
 
                                 break;
                         }
-                        byte cell = indexOfCell(cursorX, animStep2);
+                        byte cell = indexOfCell(pathCol, pathRow);
                         ownerIndex = -2;
                         if (cell != -1) {
                             ownerIndex = board.owners[cell];
@@ -2473,25 +2473,25 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                             break;
                     }
-                    for (byte m = 0; m < blockTypes.length; m++) {
-                        cursorX = players[r].col;
-                        animStep2 = players[r].row;
-                        currentDirection = (byte) blockTypes[m];
+                    for (byte m = 0; m < stepDirections.length; m++) {
+                        pathCol = players[r].col;
+                        pathRow = players[r].row;
+                        currentDirection = (byte) stepDirections[m];
                         switch (currentDirection) {
                             case 0:
-                                animStep2--;
+                                pathRow--;
                                 break;
                             case 1:
-                                animStep2++;
+                                pathRow++;
                                 break;
                             case 2:
-                                cursorX--;
+                                pathCol--;
                                 break;
                             case 3:
-                                cursorX++;
+                                pathCol++;
                                 break;
                         }
-                        byte cell = indexOfCell(cursorX, animStep2);
+                        byte cell = indexOfCell(pathCol, pathRow);
                         ownerIndex = -2;
                         if (cell != -1) {
                             ownerIndex = board.owners[cell];
@@ -2527,7 +2527,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case -6:
                             case -5:
                             case 53:
-                                confirmPending2 = true;
+                                confirmPending = true;
                                 break;
                             default:
                                 break;
@@ -2541,7 +2541,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case -6:
                             case -5:
                             case 53:
-                                confirmPending2 = true;
+                                confirmPending = true;
                                 break;
                             case -2:
                                 switch (choice) {
@@ -2582,7 +2582,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 2:
-                switch (dialogFlagB) {
+                switch (dialogStep) {
                     case 1:
                         switch (keyCode) {
                             case -7:
@@ -2591,7 +2591,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case -6:
                             case -5:
                             case 53:
-                                confirmPending2 = true;
+                                confirmPending = true;
                                 break;
                             default:
                                 break;
@@ -2605,7 +2605,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case -6:
                             case -5:
                             case 53:
-                                confirmPending2 = true;
+                                confirmPending = true;
                                 break;
                             default:
                                 break;
@@ -2619,7 +2619,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case -6:
                             case -5:
                             case 53:
-                                confirmPending2 = true;
+                                confirmPending = true;
                                 break;
                             default:
                                 break;
@@ -2633,7 +2633,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case -6:
                             case -5:
                             case 53:
-                                confirmPending2 = true;
+                                confirmPending = true;
                                 break;
                             case -2:
                                 // Down skips disabled entries and stops at the next enabled one.
@@ -2663,7 +2663,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         switch (keyCode) {
                             case -7:
                                 phase = 7;
-                                actionDone = 5;
+                                waitFrames = 5;
                                 break;
                             case -6:
                             case -5:
@@ -2671,7 +2671,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 // Confirming the bank menu moves to the amount-entry state. The
                                 // cursor starts on digit 0 and splitDigits runs before any digit
                                 // is edited.
-                                dialogFlagB = 6;
+                                dialogStep = 6;
                                 digitIndex = 0;
                                 splitDigits();
                                 break;
@@ -2691,13 +2691,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case -7:
                                 // Back from amount entry returns to the bank menu and resets
                                 // choice to 1 (deposit).
-                                dialogFlagB = 5;
+                                dialogStep = 5;
                                 choice = 1;
                                 break;
                             case -6:
                             case -5:
                             case 53: {
-                                dialogFlagB = 8;
+                                dialogStep = 8;
                                 message = playerNames[currentPlayer];
                                 // In this state choice 1 means deposit and any other value means
                                 // withdraw.
@@ -2708,7 +2708,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 }
                                 int value = joinDigits(amountDigits[digitIndex]);
                                 message += String.valueOf(value);
-                                menuItems2 = null;
+                                menuItems = null;
                                 if (choice == 1) { // deposit
                                     // Deposit and withdraw move the same value between cash and
                                     // bankBalance, so their sum is unchanged. For example,
@@ -2778,9 +2778,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case -5:
                             case 53:
                                 phase = 7;
-                                // actionDone 5 is set together with phase 7 whenever a bank or
+                                // waitFrames 5 is set together with phase 7 whenever a bank or
                                 // rent popup finishes.
-                                actionDone = 5;
+                                waitFrames = 5;
                                 break;
                             default:
                                 break;
@@ -2826,7 +2826,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             players[currentPlayer].bankBalance = bankBalance;
                             players[ownerIndex].bankBalance += (amount >> 1);
                             phase = 7;
-                            actionDone = 5;
+                            waitFrames = 5;
                             break;
                         case 3:
                             // This case pays nothing yet. It switches to eventType 4 and sets the
@@ -2835,9 +2835,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             message = "支付" + playerNames[ownerIndex] + "现金" + String.valueOf(amount);
                             break;
                         case 4: {
-                            // The payer is first put into status 2 for FIRST_TICKS turns.
+                            // The payer is first put into status 2 for STATE_TURNS turns.
                             players[currentPlayer].state = 2;
-                            players[currentPlayer].turnsLeft = FIRST_TICKS;
+                            players[currentPlayer].turnsLeft = STATE_TURNS;
                             int amt = amount;
                             if (cash >= amount) {
                                 cash -= amount;
@@ -2853,7 +2853,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             players[currentPlayer].cash = cash;
                             players[ownerIndex].cash += amt;
                             phase = 7;
-                            actionDone = 5;
+                            waitFrames = 5;
                             break;
                         }
                         default:
@@ -2865,7 +2865,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 4:
                 if (keyCode == -5 || keyCode == -6 || keyCode == 53) {
                     phase = 7;
-                    actionDone = 5;
+                    waitFrames = 5;
                     // Closing the notice also sets timer to 25.
                     timer = 25;
                 }
@@ -2891,9 +2891,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // Before this state-4 status change is applied to the chosen player,
                 // clearUnitAction runs.
                 players[choice].state = 6;
-                players[choice].turnsLeft = FIRST_TICKS;
+                players[choice].turnsLeft = STATE_TURNS;
                 phase = 3;
-                cardType = 1;
+                turnCommand = 1;
                 return;
             case 5:
                 if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
@@ -2905,11 +2905,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 return;
             case 7:
                 if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
-                    menuItems2 = null;
+                    menuItems = null;
                     message = null;
                     actionCodes = null;
                     phase = 3;
-                    cardType = 1;
+                    turnCommand = 1;
                 }
                 break;
             case 8:
@@ -2932,7 +2932,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private void applySkill() {
         // actionCodes[actionIndex] is the item being used, and choice is its target player. Each
-        // branch hands back to phase 3 with cardType 1, except codes 5 (self), 6, 8 (self) and 12,
+        // branch hands back to phase 3 with turnCommand 1, except codes 5 (self), 6, 8 (self) and 12,
         // which continue the turn differently.
         switch (actionCodes[actionIndex]) {
             case 1: // 征收目标20%现金
@@ -2946,48 +2946,48 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 cash = players[currentPlayer].cash;
                 players[choice].cash = players[choice].cash * 80 / 100;
                 phase = 3;
-                cardType = 1;
+                turnCommand = 1;
                 clearUnitAction();
                 break;
             case 2: // 拆除地块
                 cellCol = board.cellCols[cellIndex];
                 cellRow = board.cellRows[cellIndex];
                 // A demolished tile returns to its unowned state: grid value 0, owner -1, level 0.
-                board2[cellRow][cellCol] = 0;
+                tileGrid[cellRow][cellCol] = 0;
                 board.owners[cellIndex] = -1;
                 board.cells[cellIndex] = 0;
                 phase = 3;
-                cardType = 1;
+                turnCommand = 1;
                 drawMapBackground();
                 clearUnitAction();
                 break;
             case 3: // 平分现金
                 temp = 0;
-                byte alive = 0;
+                byte activeCount = 0;
                 // Only players still in the game take part in the equal split. The sum is divided
                 // by their count with integer division, so any remainder is lost. For example,
                 // 100, 50 and 0 shared by three gives 50 each.
                 for (loopIndex = 0; loopIndex < MAX_PLAYERS; loopIndex++) {
                     if (itemEnabled[loopIndex]) {
                         temp += players[loopIndex].cash;
-                        alive++;
+                        activeCount++;
                     }
                 }
                 for (loopIndex = 0; loopIndex < MAX_PLAYERS; loopIndex++) {
                     if (itemEnabled[loopIndex]) {
-                        players[loopIndex].cash = temp / alive;
+                        players[loopIndex].cash = temp / activeCount;
                     }
                     cash = players[currentPlayer].cash;
                 }
                 phase = 3;
-                cardType = 1;
+                turnCommand = 1;
                 clearUnitAction();
                 break;
             case 4:
                 players[choice].state = 1;
-                players[choice].turnsLeft = FIRST_TICKS;
+                players[choice].turnsLeft = STATE_TURNS;
                 phase = 3;
-                cardType = 1;
+                turnCommand = 1;
                 clearUnitAction();
                 break;
             case 5:
@@ -2998,20 +2998,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     players[choice].state = 5;
                     phase = 3;
-                    cardType = 1;
+                    turnCommand = 1;
                 }
                 clearUnitAction();
                 break;
             case 6:
                 clearUnitAction();
-                // Both this code and code 12 rebuild the path and set selectState 2 before
+                // Both this code and code 12 rebuild the path and set rollRound 2 before
                 // updateDayCycle. This lets the turn continue as movement rather than returning to
                 // the card phase.
                 buildPath();
-                actionDone = 0;
-                selectState = 2;
+                waitFrames = 0;
+                rollRound = 2;
                 updateDayCycle();
-                menuItems2 = null;
+                menuItems = null;
                 message = null;
                 break;
             case 7: // 变换外观
@@ -3032,42 +3032,42 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         players[choice].direction = 2;
                         break;
                 }
-                buildings[choice].setAnimation(players[choice].direction);
+                playerSprites[choice].setAnimation(players[choice].direction);
                 phase = 3;
-                cardType = 1;
+                turnCommand = 1;
                 break;
             case 8:
                 clearUnitAction();
                 players[choice].state = 3;
-                players[choice].turnsLeft = FIRST_TICKS;
+                players[choice].turnsLeft = STATE_TURNS;
                 // Used on oneself, one turn of the status is spent immediately, and the turn moves
-                // to phase 7 with cardType 0 instead of phase 3.
+                // to phase 7 with turnCommand 0 instead of phase 3.
                 if (choice == currentPlayer) {
                     players[choice].turnsLeft--;
                     phase = 7;
-                    cardType = 0;
+                    turnCommand = 0;
                 } else {
                     phase = 3;
-                    cardType = 1;
+                    turnCommand = 1;
                 }
                 break;
             case 9:
                 clearUnitAction();
                 players[choice].state = 6;
-                players[choice].turnsLeft = FIRST_TICKS;
+                players[choice].turnsLeft = STATE_TURNS;
                 phase = 3;
-                cardType = 1;
+                turnCommand = 1;
                 break;
             case 10: // 作用于所有在场玩家
                 clearUnitAction();
                 for (loopIndex = 0; loopIndex < MAX_PLAYERS; loopIndex++) {
                     if (itemEnabled[loopIndex]) {
                         players[loopIndex].state = 7;
-                        players[loopIndex].turnsLeft = FIRST_TICKS;
+                        players[loopIndex].turnsLeft = STATE_TURNS;
                     }
                 }
                 phase = 3;
-                cardType = 1;
+                turnCommand = 1;
                 break;
             case 11: // 占领地块
                 clearUnitAction();
@@ -3077,16 +3077,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // currentPlayer outside 0..2 leaves the grid cell unchanged, but board.owners is
                 // still set.
                 if (currentPlayer == 0) {
-                    board2[cellRow][cellCol] = 1;
+                    tileGrid[cellRow][cellCol] = 1;
                 } else if (currentPlayer == 1) {
-                    board2[cellRow][cellCol] = 2;
+                    tileGrid[cellRow][cellCol] = 2;
                 } else if (currentPlayer == 2) {
-                    board2[cellRow][cellCol] = 3;
+                    tileGrid[cellRow][cellCol] = 3;
                 }
                 drawMapBackground();
                 board.owners[cellIndex] = currentPlayer;
                 phase = 3;
-                cardType = 1;
+                turnCommand = 1;
                 break;
             case 12: // 瞬移到目标玩家所在格
                 clearUnitAction();
@@ -3102,13 +3102,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     players[loopIndex].screenY = offsetY
                             + cellOffsetY[players[loopIndex].row][players[loopIndex].col] + 4;
                 }
-                // The previous player is kept in lastChoice before control passes to the chosen
+                // The previous player is kept in puppeteer before control passes to the chosen
                 // player.
-                lastChoice = currentPlayer;
+                puppeteer = currentPlayer;
                 currentPlayer = choice;
                 buildPath();
-                actionDone = 0;
-                selectState = 2;
+                waitFrames = 0;
+                rollRound = 2;
                 updateDayCycle();
                 break;
             default:
@@ -3130,16 +3130,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 cellCol = board.cellCols[cellIndex];
                 cellRow = board.cellRows[cellIndex];
                 if (currentPlayer == 0) {
-                    board2[cellRow][cellCol] = 1;
+                    tileGrid[cellRow][cellCol] = 1;
                 } else if (currentPlayer == 1) {
-                    board2[cellRow][cellCol] = 2;
+                    tileGrid[cellRow][cellCol] = 2;
                 } else if (currentPlayer == 2) {
-                    board2[cellRow][cellCol] = 3;
+                    tileGrid[cellRow][cellCol] = 3;
                 }
                 board.owners[cellIndex] = currentPlayer;
                 drawMapBackground();
             } else if (actionCodes[actionIndex] == 2) {
-                board2[cellRow][cellCol] = 0;
+                tileGrid[cellRow][cellCol] = 0;
                 board.owners[cellIndex] = -1;
                 board.cells[cellIndex] = 0;
                 drawMapBackground();
@@ -3147,36 +3147,36 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 for (loopIndex = 0; loopIndex < MAX_PLAYERS; loopIndex++) {
                     if (itemEnabled[loopIndex]) {
                         players[loopIndex].state = 7;
-                        players[loopIndex].turnsLeft = FIRST_TICKS;
+                        players[loopIndex].turnsLeft = STATE_TURNS;
                     }
                 }
             } else if (actionCodes[actionIndex] == 3) {
                 int sum = 0;
-                byte alive = 0;
+                byte activeCount = 0;
                 for (loopIndex = 0; loopIndex < MAX_PLAYERS; loopIndex++) {
                     if (itemEnabled[loopIndex]) {
                         sum += players[loopIndex].cash;
-                        alive++;
+                        activeCount++;
                     }
                 }
                 for (loopIndex = 0; loopIndex < MAX_PLAYERS; loopIndex++) {
                     if (itemEnabled[loopIndex]) {
-                        players[loopIndex].cash = sum / alive;
+                        players[loopIndex].cash = sum / activeCount;
                     }
                 }
                 cash = players[currentPlayer].cash;
             }
             clearUnitAction();
             phase = 3;
-            cardType = 1;
+            turnCommand = 1;
         } else if (keyCode == -7) {
             // Cancelling discards the item's message, menu and code list and returns to the card
             // phase without applying anything.
-            menuItems2 = null;
+            menuItems = null;
             message = null;
             actionCodes = null;
             phase = 3;
-            cardType = 1;
+            turnCommand = 1;
         }
     }
 
@@ -3207,17 +3207,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     players[choice].direction = 2;
                     break;
             }
-            buildings[choice].setAnimation(players[choice].direction);
+            playerSprites[choice].setAnimation(players[choice].direction);
             actionState = 5;
             showEventText();
         } else if (actionCodes[actionIndex] == 8) {
             players[choice].state = 3;
-            players[choice].turnsLeft = FIRST_TICKS;
+            players[choice].turnsLeft = STATE_TURNS;
             actionState = 5;
             showEventText();
         } else if (actionCodes[actionIndex] == 4) {
             players[choice].state = 1;
-            players[choice].turnsLeft = FIRST_TICKS;
+            players[choice].turnsLeft = STATE_TURNS;
             actionState = 5;
             showEventText();
         }
@@ -3252,12 +3252,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 players[loopIndex].screenY = offsetY
                         + cellOffsetY[players[loopIndex].row][players[loopIndex].col] + 4;
             }
-            // Teleport goes to state 9 with blinkCounter 1. The other targeted codes wait in state
+            // Teleport goes to state 9 with diceFace 1. The other targeted codes wait in state
             // 8 for a confirm key.
             if (actionCodes[actionIndex] == 12) {
                 // 瞬移
                 actionState = 9;
-                blinkCounter = 1;
+                diceFace = 1;
             } else if (actionCodes[actionIndex] == 5) {
                 actionState = 8;
                 // actionNames is indexed by code - 1, because item codes start at 1.
@@ -3279,7 +3279,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 message = "对" + playerNames[choice] + "用" + actionNames[actionCodes[actionIndex] - 1];
             }
         } else if (keyCode == -7) {
-            menuItems2 = null;
+            menuItems = null;
             // Back returns to the item menu with the cursor reset to the first item.
             actionState = 1;
             actionIndex = 0;
@@ -3287,27 +3287,27 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Input while a quantity is being chosen. Up and down cycle blinkCounter through 1..6 with
+     * Input while a quantity is being chosen. Up and down cycle diceFace through 1..6 with
      * wraparound (1 goes to 6, 6 goes to 1), and confirm builds the confirmation message.
      */
     private void handleKeyAction() {
         if (keyCode == -2) {
             //上道具 轮询
-            selectState = 12;
-            if (blinkCounter > 1) {
-                blinkCounter--;
+            rollRound = 12;
+            if (diceFace > 1) {
+                diceFace--;
 
             } else {
-                blinkCounter = 6;
+                diceFace = 6;
             }
         } else if (keyCode == -1) {
             //下道具 轮询
-            selectState = 12;
-            if (blinkCounter < 6) {
-                blinkCounter++;
+            rollRound = 12;
+            if (diceFace < 6) {
+                diceFace++;
 
             } else {
-                blinkCounter = 1;
+                diceFace = 1;
             }
         } else if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
             //确定
@@ -3351,12 +3351,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (actionCodes[actionIndex] == 6) {
             clearUnitAction();
             // The value picked with up/down (1..6) becomes the number of steps for buildPath.
-            animFrames = blinkCounter;
+            stepsLeft = diceFace;
             buildPath();
-            actionDone = 0;
-            selectState = 2;
+            waitFrames = 0;
+            rollRound = 2;
             updateDayCycle();
-            menuItems2 = null;
+            menuItems = null;
             message = null;
             actionCodes = null;
             return;
@@ -3367,16 +3367,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             clearUnitAction();
             // Remembers the player who used the card before control passes to the chosen target;
             // cash and bankBalance are then reloaded so they follow the new current player.
-            lastChoice = currentPlayer;
+            puppeteer = currentPlayer;
             currentPlayer = choice;
-            animFrames = blinkCounter;
+            stepsLeft = diceFace;
             buildPath();
-            actionDone = 0;
-            selectState = 2;
+            waitFrames = 0;
+            rollRound = 2;
             cash = players[currentPlayer].cash;
             bankBalance = players[currentPlayer].bankBalance;
             updateDayCycle();
-            menuItems2 = null;
+            menuItems = null;
             message = null;
             actionCodes = null;
             return;
@@ -3389,7 +3389,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (choice != currentPlayer) {
                 players[choice].state = 5;
                 phase = 3;
-                cardType = 1;
+                turnCommand = 1;
 
                 col = players[currentPlayer].col;
                 curRow = players[currentPlayer].row;
@@ -3416,7 +3416,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
         if (actionCodes[actionIndex] == 7) {
             phase = 3;
-            cardType = 1;
+            turnCommand = 1;
 
             col = players[currentPlayer].col;
             curRow = players[currentPlayer].row;
@@ -3431,7 +3431,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 loopIndex++;
             }
             clearUnitAction();
-            menuItems2 = null;
+            menuItems = null;
             message = null;
             actionCodes = null;
             return;
@@ -3456,7 +3456,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 loopIndex++;
             }
             phase = 3;
-            cardType = 1;
+            turnCommand = 1;
             return;
         }
 
@@ -3479,9 +3479,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 phase = 7;
             } else {
                 phase = 3;
-                cardType = 1;
+                turnCommand = 1;
             }
-            menuItems2 = null;
+            menuItems = null;
             message = null;
             actionCodes = null;
             return;
@@ -3508,8 +3508,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 loopIndex++;
             }
             phase = 3;
-            cardType = 1;
-            menuItems2 = null;
+            turnCommand = 1;
+            menuItems = null;
             message = null;
             actionCodes = null;
             return;
@@ -3537,11 +3537,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         if (keyCode != -6 && keyCode != -5 && keyCode != 53) {
             if (keyCode == -7) {
-                menuItems2 = null;
+                menuItems = null;
                 message = null;
                 actionCodes = null;
                 phase = 3;
-                cardType = 1;
+                turnCommand = 1;
             }
             return;
         }
@@ -3549,9 +3549,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // Every card starts with itself as the default target and all three players selectable.
         // Players in states 1-4 are then disabled.
         choice = currentPlayer;
-        menuItems2 = new String[]{"孙小美", "钱夫人", "阿土仔"};
+        menuItems = new String[]{"孙小美", "钱夫人", "阿土仔"};
         itemEnabled = new boolean[]{true, true, true};
-        // A code not listed here leaves actionState unchanged while menuItems2 and itemEnabled
+        // A code not listed here leaves actionState unchanged while menuItems and itemEnabled
         // stay allocated.
         switch (actionCodes[actionIndex]) {
             case 1: {
@@ -3647,8 +3647,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 6:
                 actionState = 9;
                 // The quantity choice always starts at 1.
-                blinkCounter = 1;
-                menuItems2 = null;
+                diceFace = 1;
+                menuItems = null;
                 itemEnabled = null;
                 return;
             case 7:
@@ -3796,7 +3796,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (board.owners[loopIndex] == currentPlayer) {
                 board.cells[loopIndex] = 0;
                 board.owners[loopIndex] = -1;
-                board2[board.cellRows[loopIndex]][board.cellCols[loopIndex]] = 0;
+                tileGrid[board.cellRows[loopIndex]][board.cellCols[loopIndex]] = 0;
             }
             loopIndex++;
         }
@@ -3814,60 +3814,60 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     case -6:
                     case -5:
                     case 53: {
-                        switch (cardType) {
+                        switch (turnCommand) {
                             case 1:
-                                confirmPending2 = true;
+                                confirmPending = true;
                                 break;
                             case 2:
-                                confirmPending2 = true;
+                                confirmPending = true;
                                 break;
                             case 3:
-                                confirmPending2 = true;
+                                confirmPending = true;
                                 break;
                             case 4:
-                                confirmPending2 = true;
+                                confirmPending = true;
                                 break;
                         }
                         break;
                     }
                     case -4: {
-                        switch (cardType) {
+                        switch (turnCommand) {
                             // Right steps the four options 1→2→4→3→1, and left (below) runs the
                             // same ring backwards.
-                            case 1: cardType = 2; break;
-                            case 2: cardType = 4; break;
-                            case 3: cardType = 1; break;
-                            case 4: cardType = 3; break;
+                            case 1: turnCommand = 2; break;
+                            case 2: turnCommand = 4; break;
+                            case 3: turnCommand = 1; break;
+                            case 4: turnCommand = 3; break;
                         }
                         break;
                     }
                     case -3: {
-                        switch (cardType) {
-                            case 1: cardType = 3; break;
-                            case 2: cardType = 1; break;
-                            case 3: cardType = 4; break;
-                            case 4: cardType = 2; break;
+                        switch (turnCommand) {
+                            case 1: turnCommand = 3; break;
+                            case 2: turnCommand = 1; break;
+                            case 3: turnCommand = 4; break;
+                            case 4: turnCommand = 2; break;
                         }
                         break;
                     }
                     // '#' opens the map view (gamePhase 5). The current scroll offset is kept in
-                    // frameCounter and level so leaving the map can restore it.
+                    // savedOffsetX and savedOffsetY so leaving the map can restore it.
                     case 35: {
                         gamePhase  = 5;
-                        cardType     = 0;
-                        needsRedraw = true;
-                        frameCounter = offsetX;
-                        level        = offsetY;
+                        turnCommand     = 0;
+                        useSecondBuffer = true;
+                        savedOffsetX = offsetX;
+                        savedOffsetY        = offsetY;
                         break;
                     }
                     case 42: {
                         // Toggle background music
-                        if (autoStart) {
+                        if (musicOn) {
                             stopMusic();
-                            autoStart = false;
+                            musicOn = false;
                         } else {
-                            playMusic(true, lastPhase);
-                            autoStart = true;
+                            playMusic(true, musicTrack);
+                            musicOn = true;
                         }
                         break;
                     }
@@ -3886,17 +3886,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 switch (keyCode) {
                     case -2: {
                         // The cursor cannot move while the help text is open.
-                        if (!confirmPending && choice < 2) choice++;
+                        if (!showingPage && choice < 2) choice++;
                         break;
                     }
                     case -1: {
-                        if (!confirmPending && choice > 0) choice--;
+                        if (!showingPage && choice > 0) choice--;
                         break;
                     }
                     case -6:
                     case -5:
                     case 53: {
-                        if      (choice == 0) { phase = 3; cardType = 1; }
+                        if      (choice == 0) { phase = 3; turnCommand = 1; }
                         else if (choice == 2) {
                             // The saving notice is drawn straight into screenGraphics before
                             // saveGame is called.
@@ -3908,14 +3908,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             gamePhase = 2;
                             menuIndex     = 1;
                             clearReferences();
-                            boardImage   = loadImage("/3.png");
+                            logoImage   = loadImage("/3.png");
                             menuImage     = loadImage("/imamenu.png");
-                            confirmPending   = false;
+                            showingPage   = false;
                             menuIndex        = 0;
                             screenState    = 1;
                             chooseMoves(screenState);
-                            backgroundImage2 = loadImage("/title.png");
-                            if (autoStart) {
+                            titleImage = loadImage("/title.png");
+                            if (musicOn) {
                                 stopMusic();
                                 playMusic(true, 0);
                             }
@@ -3923,13 +3923,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         else if (choice == 1) {
                             // The first confirm opens help at the current page, and each later
                             // confirm advances one page. Text is wrapped to 172 pixels.
-                            if (confirmPending) {
+                            if (showingPage) {
                                 animHeight  = 1;
                                 advanceHelpIndex();
                                 helpLines = wrapText(getHelpText(), 172, font);
                             } else {
                                 animHeight  = 1;
-                                confirmPending = true;
+                                showingPage = true;
                                 helpLines = wrapText(getHelpText(), 172, font);
                             }
                         }
@@ -3937,11 +3937,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     case -7: {
                         // Back closes open help, otherwise it returns to the main action list.
-                        if (choice == 1 && confirmPending) {
-                            confirmPending = false;
+                        if (choice == 1 && showingPage) {
+                            showingPage = false;
                         } else {
                             phase     = 3;
-                            cardType = 1;
+                            turnCommand = 1;
                         }
                         break;
                     }
@@ -3963,18 +3963,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     case 53: {
                         // Tracks 1..3 map to choices 0..2, and track 0 is used for the title
                         // screen. The new track starts only when sound is on.
-                        lastPhase = (byte)(choice + 1);
-                        if (autoStart) {
+                        musicTrack = (byte)(choice + 1);
+                        if (musicOn) {
                             stopMusic();
-                            playMusic(true, lastPhase);
+                            playMusic(true, musicTrack);
                         }
                         phase     = 3;
-                        cardType = 1;
+                        turnCommand = 1;
                         break;
                     }
                     case -7: {
                         phase     = 3;
-                        cardType = 1;
+                        turnCommand = 1;
                         break;
                     }
                 }
@@ -3982,7 +3982,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             case 12: {
                 if (keyCode != -6 && keyCode != -5 && keyCode != 53) break;
-                actionDone = 10;
+                waitFrames = 10;
                 phase = 7;
                 break;
             }
@@ -3993,19 +3993,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     choice   = 1;
                     // Human lost, so the defeat menu is shown with item 0 as a disabled heading.
                     itemEnabled       = new boolean[]{false, true, true};
-                    menuItems2 = new String[]{"游戏失败", "富翁排行", "返回界面"};
+                    menuItems = new String[]{"游戏失败", "富翁排行", "返回界面"};
                 } else {
                     removeUnitFromBoard();
                     phase = 15;
                     itemEnabled       = new boolean[]{false, true, true};
-                    menuItems2 = new String[]{"游戏胜利", "富翁排行", "返回界面"};
+                    menuItems = new String[]{"游戏胜利", "富翁排行", "返回界面"};
                     choice   = 1;
                     // The game continues through phase 7 while any non-human player among the
                     // first three has a status other than 4. Otherwise phase stays 15 and the
                     // human wins. players must hold at least three entries.
                     for (loopIndex = 0; loopIndex < 3; loopIndex++) {
                         if (players[loopIndex].state != 4 && loopIndex != humanPlayer) {
-                            actionDone = -1;
+                            waitFrames = -1;
                             phase = 7;
                         }
                     }
@@ -4028,14 +4028,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     gamePhase = 2;
                     menuIndex     = 1;
                     clearReferences();
-                    boardImage   = loadImage("/3.png");
+                    logoImage   = loadImage("/3.png");
                     menuImage     = loadImage("/imamenu.png");
-                    confirmPending   = false;
+                    showingPage   = false;
                     menuIndex        = 0;
                     screenState    = 2;
                     chooseMoves(screenState);
-                    backgroundImage2 = loadImage("/title.png");
-                    if (autoStart) {
+                    titleImage = loadImage("/title.png");
+                    if (musicOn) {
                         stopMusic();
                         playMusic(true, 0);
                     }
@@ -4047,7 +4047,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         } else {
                             menuIndex = 1;
                         }
-                        confirmPending = true;
+                        showingPage = true;
                         scoreArray = loadScores();
                         animHeight = 1;
                         rankIndex = 0;
@@ -4056,14 +4056,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     gamePhase = 2;
                     menuIndex     = 1;
                     clearReferences();
-                    boardImage   = loadImage("/3.png");
+                    logoImage   = loadImage("/3.png");
                     menuImage     = loadImage("/imamenu.png");
-                    confirmPending   = false;
+                    showingPage   = false;
                     menuIndex        = 0;
                     screenState    = 2;
                     chooseMoves(screenState);
-                    backgroundImage2 = loadImage("/title.png");
-                    if (autoStart) {
+                    titleImage = loadImage("/title.png");
+                    if (musicOn) {
                         stopMusic();
                         playMusic(true, 0);
                     }
@@ -4079,7 +4079,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         splitDigits();
                     } else if (keyCode == -7) {
                         phase = 7;
-                        actionDone = 5;
+                        waitFrames = 5;
                     } else if (keyCode == -2) {
                         choice = 2;
                     } else if (keyCode == -1) {
@@ -4096,7 +4096,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                         int amount = joinDigits(amountDigits[digitIndex]);
                         message = message + String.valueOf(amount);
-                        menuItems2 = null;
+                        menuItems = null;
                         // A deposit moves money from cash to the bank, and a
                         // withdrawal moves it back. The sum of the two is unchanged, and both are
                         // then copied into the current player.
@@ -4149,7 +4149,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 } else if (menuState == 3) {
                     if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
                         phase = 7;
-                        actionDone = 5;
+                        waitFrames = 5;
                     }
                 }
                 break;
@@ -4157,7 +4157,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 17: {
                 if (keyCode != -6 && keyCode != -5 && keyCode != 53) break;
                 phase = 3;
-                cardType = 1;
+                turnCommand = 1;
                 break;
             }
         }
@@ -4168,31 +4168,31 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void moveCursor() {
         switch (keyCode) {
             case -2:
-                // Steps are 20 across and 10 down, a 2:1 diagonal, and stage records which of the
+                // Steps are 20 across and 10 down, a 2:1 diagonal, and scrollDirection records which of the
                 // four directions was taken.
-                backdropX = 20;  backdropY = -10; stage = 2;
+                scrollDeltaX = 20;  scrollDeltaY = -10; scrollDirection = 2;
                 break;
             case -3:
-                backdropX = 20;  backdropY = 10;  stage = 3;
+                scrollDeltaX = 20;  scrollDeltaY = 10;  scrollDirection = 3;
                 break;
             case -1:
-                backdropX = -20; backdropY = 10;  stage = 1;
+                scrollDeltaX = -20; scrollDeltaY = 10;  scrollDirection = 1;
                 break;
             case -4:
-                backdropX = -20; backdropY = -10; stage = 4;
+                scrollDeltaX = -20; scrollDeltaY = -10; scrollDirection = 4;
                 break;
             case -7:  // leave map view
-                offsetX = frameCounter;
-                offsetY = level;
+                offsetX = savedOffsetX;
+                offsetY = savedOffsetY;
                 drawMapBackground();
-                cardType    = 1;
+                turnCommand    = 1;
                 gamePhase = 3;
                 break;
         }
-        // backdropX and backdropY are not cleared here: drawViewMap, which runs just before this in
+        // scrollDeltaX and scrollDeltaY are not cleared here: drawViewMap, which runs just before this in
         // every map-view frame, sets them to 0, so a step is added only while its key is down.
-        offsetX += backdropX;
-        offsetY += backdropY;
+        offsetX += scrollDeltaX;
+        offsetY += scrollDeltaY;
     }
 
     /**
@@ -4216,80 +4216,80 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             case 3: {
                 // Digit sequences are tracked only while phase is 3, and any other phase drops
-                // partial progress. Keys that are not listed leave counter2 unchanged, but
+                // partial progress. Keys that are not listed leave cheatProgress unchanged, but
                 // commitInput still runs.
-                if (phase != 3) { counter2 = 0; break; }
+                if (phase != 3) { cheatProgress = 0; break; }
                 switch (keyCode) {
                     case 49: // '1'
                     {
                         // A '1' restarts the sequence from any state below 4. Typing 1, 9, 8, 3
                         // reaches state 4. From 4, '0' leads to 5, '1' to 18 and '2' to 19.
-                        if (counter2 < 4) counter2 = 1;
-                        else if (counter2 == 4)  counter2 = 18;
-                        else if (counter2 == 5)  counter2 = 6;
-                        else if (counter2 == 18) counter2 = 16;
-                        else if (counter2 == 20) counter2 = 21;
+                        if (cheatProgress < 4) cheatProgress = 1;
+                        else if (cheatProgress == 4)  cheatProgress = 18;
+                        else if (cheatProgress == 5)  cheatProgress = 6;
+                        else if (cheatProgress == 18) cheatProgress = 16;
+                        else if (cheatProgress == 20) cheatProgress = 21;
                         break;
                     }
                     case 50: // '2'
                     {
-                        if      (counter2 == 5)  counter2 = 7;
-                        else if (counter2 == 18) counter2 = 17;
-                        else if (counter2 == 4)  counter2 = 19;
-                        else if (counter2 == 20) counter2 = 22;
-                        else counter2 = 0;
+                        if      (cheatProgress == 5)  cheatProgress = 7;
+                        else if (cheatProgress == 18) cheatProgress = 17;
+                        else if (cheatProgress == 4)  cheatProgress = 19;
+                        else if (cheatProgress == 20) cheatProgress = 22;
+                        else cheatProgress = 0;
                         break;
                     }
                     case 51: // '3'
                     {
-                        if      (counter2 == 3)  counter2 = 4;
-                        else if (counter2 == 5)  counter2 = 8;
-                        else if (counter2 == 18) counter2 = 18;
-                        else if (counter2 == 20) counter2 = 23;
-                        else counter2 = 0;
+                        if      (cheatProgress == 3)  cheatProgress = 4;
+                        else if (cheatProgress == 5)  cheatProgress = 8;
+                        else if (cheatProgress == 18) cheatProgress = 18;
+                        else if (cheatProgress == 20) cheatProgress = 23;
+                        else cheatProgress = 0;
                         break;
                     }
                     case 52: // '4'
                     {
                         // In state 5, digits 4, 6, 7, 8 and 9 add themselves, giving 9, 11, 12, 13
                         // and 14.
-                        if      (counter2 == 5)  counter2 += 4;
-                        else if (counter2 == 18) counter2 = 19;
-                        else counter2 = 0;
+                        if      (cheatProgress == 5)  cheatProgress += 4;
+                        else if (cheatProgress == 18) cheatProgress = 19;
+                        else cheatProgress = 0;
                         break;
                     }
                     case 54: // '6'
                     {
-                        if (counter2 == 5) counter2 += 6;
-                        else counter2 = 0;
+                        if (cheatProgress == 5) cheatProgress += 6;
+                        else cheatProgress = 0;
                         break;
                     }
                     case 55: // '7'
                     {
-                        if (counter2 == 5) counter2 += 7;
-                        else counter2 = 0;
+                        if (cheatProgress == 5) cheatProgress += 7;
+                        else cheatProgress = 0;
                         break;
                     }
                     case 56: // '8'
                     {
-                        if      (counter2 == 2) counter2 = 3;
-                        else if (counter2 == 5) counter2 += 8;
-                        else counter2 = 0;
+                        if      (cheatProgress == 2) cheatProgress = 3;
+                        else if (cheatProgress == 5) cheatProgress += 8;
+                        else cheatProgress = 0;
                         break;
                     }
                     case 57: // '9'
                     {
-                        if      (counter2 == 1) counter2 = 2;
-                        else if (counter2 == 5) counter2 += 9;
-                        else counter2 = 0;
+                        if      (cheatProgress == 1) cheatProgress = 2;
+                        else if (cheatProgress == 5) cheatProgress += 9;
+                        else cheatProgress = 0;
                         break;
                     }
                     case 48: // '0'
                     {
-                        if      (counter2 == 4)  counter2 = 5;
-                        else if (counter2 == 19) counter2 = 20;
-                        else if (counter2 == 18) counter2 = 15;
-                        else counter2 = 0;
+                        if      (cheatProgress == 4)  cheatProgress = 5;
+                        else if (cheatProgress == 19) cheatProgress = 20;
+                        else if (cheatProgress == 18) cheatProgress = 15;
+                        else cheatProgress = 0;
                         break;
                     }
                 }
@@ -4303,10 +4303,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void commitInput() {
         boolean gift = false;
         int  index = 0;
-        // Completed sequences map to effects. counter2 6–9 give cards 1–4, 11–17 give cards 6–12,
+        // Completed sequences map to effects. cheatProgress 6–9 give cards 1–4, 11–17 give cards 6–12,
         // and 18 gives card 5. Values 21–23 clear the bank balance and cash of players 0, 1 and 2.
         // The values 10, 19 and 20 have no effect.
-        switch (counter2- 5) {
+        switch (cheatProgress- 5) {
             case 1:  gift = true; index =1;  break;
             case 2:  gift = true; index =2;  break;
             case 3:  gift = true; index =3;  break;
@@ -4335,41 +4335,41 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
         // Progress resets only after a completed sequence. The prefix states 5, 18, 19 and 20 are
         // kept so the next digit can extend them.
-        if(counter2>5&&counter2!=5&&counter2!=18&&counter2!=19&&counter2!=20) counter2=0;
+        if(cheatProgress>5&&cheatProgress!=5&&cheatProgress!=18&&cheatProgress!=19&&cheatProgress!=20) cheatProgress=0;
     }
 
     private void showSplash() {
 
         // One splash step runs per call and then returns. Screen size is fixed at 176x208.
-        if (frame == 0) {
-            backgroundImage2 = null;
-            backgroundImage2  = loadImage("/MoInternet.png");
-            screenGraphics.drawImage(backgroundImage2, 176/2, 208/2, Graphics.VCENTER | Graphics.HCENTER);
-            frame = 1;
+        if (splashStep == 0) {
+            titleImage = null;
+            titleImage  = loadImage("/MoInternet.png");
+            screenGraphics.drawImage(titleImage, 176/2, 208/2, Graphics.VCENTER | Graphics.HCENTER);
+            splashStep = 1;
             return;
         }
-        if (frame == 1) {
+        if (splashStep == 1) {
             try {
                 // The blocking sleep keeps the previous logo on screen for 1.2 seconds.
                 Thread.sleep(1200L);
             } catch (InterruptedException e) {
 
             }
-            backgroundImage2 = null;
-            backgroundImage2  = loadImage("/MoSoftStar.png");
-            screenGraphics.drawImage(backgroundImage2, 176/2, 208/2, Graphics.VCENTER | Graphics.HCENTER);
-            frame = 2;
+            titleImage = null;
+            titleImage  = loadImage("/MoSoftStar.png");
+            screenGraphics.drawImage(titleImage, 176/2, 208/2, Graphics.VCENTER | Graphics.HCENTER);
+            splashStep = 2;
             return;
         }
-        if (frame == 2) {
+        if (splashStep == 2) {
             try {
                 Thread.sleep(1200L);
             } catch (InterruptedException e) {
 
             }
 
-            backgroundImage2 = null;
-            backgroundImage2  = loadImage("/title.png");
+            titleImage = null;
+            titleImage  = loadImage("/title.png");
             try {
                 Thread.sleep(1200L);
             } catch (InterruptedException e) {
@@ -4385,35 +4385,35 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             screenGraphics.drawString(prompt, drawX, 104, 0);
             screenGraphics.drawImage(buttonLeft,  0, 208, Graphics.BOTTOM | Graphics.LEFT);
             screenGraphics.drawImage(buttonRight, 176, 208, Graphics.BOTTOM | Graphics.RIGHT);
-            frame = 3;
-            alive = true;
+            splashStep = 3;
+            soundPromptOpen = true;
             loopIndex = 0;
             return;
         }
-        if (frame == 3) {
+        if (splashStep == 3) {
             // loopIndex counts calls while the sound prompt waits. After 60 unanswered calls sound
             // is turned on.
             loopIndex++;
             if (loopIndex > 60) {
-                alive = false;
-                autoStart = true;
+                soundPromptOpen = false;
+                musicOn = true;
             }
             switch (keyCode) {
                 // -7 declines sound and -6 accepts it, and either ends the prompt.
-                case -7: autoStart = false; alive = false; break;
-                case -6: autoStart = true;  alive = false; break;
+                case -7: musicOn = false; soundPromptOpen = false; break;
+                case -6: musicOn = true;  soundPromptOpen = false; break;
             }
             keyCode = 0;
-            if (!alive) {
-                if (autoStart) playMusic(true, 0);
-                screenGraphics.drawImage(backgroundImage2, 176/2, 208/2, Graphics.VCENTER | Graphics.HCENTER);
-                frame     = 4;
+            if (!soundPromptOpen) {
+                if (musicOn) playMusic(true, 0);
+                screenGraphics.drawImage(titleImage, 176/2, 208/2, Graphics.VCENTER | Graphics.HCENTER);
+                splashStep     = 4;
                 loopIndex = 0;
             }
             return;
         }
-        if (frame == 4) {
-            boardImage = loadImage("/3.png");
+        if (splashStep == 4) {
+            logoImage = loadImage("/3.png");
             AnimatedSprite sprite = new AnimatedSprite(sunXiaomeiImage, "SXM.bin");
             sprite.setAnimation(0);
             sprite.advance();
@@ -4423,12 +4423,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // drawY is 156−95=61.
             drawX += 19 * loopIndex;
             drawY -= 19 * loopIndex;
-            screenGraphics.drawImage(backgroundImage2, 176/2, 208/2, Graphics.VCENTER | Graphics.HCENTER);
+            screenGraphics.drawImage(titleImage, 176/2, 208/2, Graphics.VCENTER | Graphics.HCENTER);
             // From step 6 on, the board rests at (100, 40).
             if (loopIndex >= 6)
-                screenGraphics.drawImage(boardImage, 100, 40, Graphics.TOP | Graphics.LEFT);
+                screenGraphics.drawImage(logoImage, 100, 40, Graphics.TOP | Graphics.LEFT);
             else
-                screenGraphics.drawImage(boardImage, drawX, drawY, Graphics.VCENTER | Graphics.HCENTER);
+                screenGraphics.drawImage(logoImage, drawX, drawY, Graphics.VCENTER | Graphics.HCENTER);
             sprite.draw(screenGraphics, drawX, drawY, 24);
             switch (loopIndex) {
                 case  5:
@@ -4458,32 +4458,32 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             loopIndex++;
             // The intro animation runs ten steps, loopIndex 0 to 9.
-            if (loopIndex >= 10) frame = 5;
+            if (loopIndex >= 10) splashStep = 5;
             return;
         }
-        if (frame == 5) {
+        if (splashStep == 5) {
             // The action order starts as 0, 1, 2 before the title menu (gamePhase 2) takes over.
             actionCodes = new byte[3];
             actionCodes[0] = 0;
             actionCodes[1] = 1;
             actionCodes[2] = 2;
             gamePhase   = 2;
-            confirmPending     = false;
+            showingPage     = false;
             menuIndex          = 0;
         }
     }
 
    private void paintScene() {
       // Anchor 3 centres the image on (88, 104), the middle of the 176x208 screen.
-      screenGraphics.drawImage(this.backgroundImage2, 88, 104, 3);
-      screenGraphics.drawImage(this.boardImage, 100, 40, 20);
+      screenGraphics.drawImage(this.titleImage, 88, 104, 3);
+      screenGraphics.drawImage(this.logoImage, 100, 40, 20);
       switch (this.screenState) {
          case 1:
          case 2:
             // While a confirmation is pending, the menu rows are not drawn. Action 1 shows the
             // confirm page, action 5 the scoreboard, and any other action shows only the
             // background.
-            if (this.confirmPending) {
+            if (this.showingPage) {
                switch (this.actionCodes[menuIndex]) {
                   case 1:
                      this.drawHelpPage();
@@ -4536,7 +4536,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             screenGraphics.drawImage(this.buttonRight, 170, 173, 24);
             // The human player's building animation advances once per paint, so its speed follows
             // the paint rate.
-            this.buildings[this.humanPlayer].advance();
+            this.playerSprites[this.humanPlayer].advance();
             String hintText = "";
             if (this.screenState == 4) {
                // Anchor 40 is bottom-right, so the x values 64, 116 and 168 are the right edges of
@@ -4563,7 +4563,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                // The x position follows the slot: slot 1 gives 24, slot 2 gives 76 and slot 3
                // gives 128. These line up with the three tile columns above.
-               this.buildings[this.humanPlayer].draw(screenGraphics, -28 + mapNumber * 52, 145, 33);
+               this.playerSprites[this.humanPlayer].draw(screenGraphics, -28 + mapNumber * 52, 145, 33);
                this.cursorSprite.draw(screenGraphics, -28 + mapNumber * 52, 140, 20);
             } else if (this.screenState == 3) {
                screenGraphics.drawImage(this.tileImages[1], 64, 152, 40);
@@ -4572,9 +4572,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                screenGraphics.drawImage(this.tileImages[6], 96, 161, 40);
                screenGraphics.drawImage(this.tileImages[3], 168, 152, 40);
                screenGraphics.drawImage(this.tileImages[6], 148, 161, 40);
-               this.buildings[0].draw(screenGraphics, 24, 145, 33);
-               this.buildings[1].draw(screenGraphics, 78, 145, 33);
-               this.buildings[2].draw(screenGraphics, 128, 145, 33);
+               this.playerSprites[0].draw(screenGraphics, 24, 145, 33);
+               this.playerSprites[1].draw(screenGraphics, 78, 145, 33);
+               this.playerSprites[2].draw(screenGraphics, 128, 145, 33);
                // The hint names the player chosen by humanPlayer.
                hintText = "人物 :" + playerNames[this.humanPlayer];
                // The cursor x follows the same 52px spacing: player 0 gives 24, player 1 gives 76
@@ -4598,29 +4598,29 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     * recreates it.
     */
    private void clearReferences() {
-      this.menuItems2 = null;
+      this.menuItems = null;
       this.board = null;
-      this.board2 = null;
-      this.priceGrid = null;
+      this.tileGrid = null;
+      this.heightGrid = null;
       this.cellOffsetX = null;
       this.cellOffsetY = null;
-      this.blockTypes = null;
-      this.mapBackground = null;
-      this.cursorImage = null;
-      this.iconThree = null;
-      this.bgImage = null;
-      this.bottomImage = null;
+      this.stepDirections = null;
+      this.topBar = null;
+      this.systemIcon = null;
+      this.musicIcon = null;
+      this.diceIcon = null;
+      this.cardIcon = null;
       this.diceEngineImage = null;
       this.diceImage = null;
-      this.avatarImage = null;
-      this.avatarDimImage = null;
+      this.leverUpImage = null;
+      this.leverDownImage = null;
       this.backgroundImage = null;
       this.bufferGraphics2 = null;
       this.background = null;
       bufferGraphics = null;
       this.players = null;
-      this.cardFrameImage = null;
-      this.cardSlotImage = null;
+      this.moneyIcons = null;
+      this.thousandImage = null;
       this.cardImage = null;
    }
 
@@ -4631,9 +4631,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
          this.loadGame();
          this.findSelectedCell(); // the block beside the human, as the turn start finds it
          this.initTilePositions();
-         this.blinkCounter = 1;
+         this.diceFace = 1;
          phase = 3;
-         cardType = 1;
+         turnCommand = 1;
          this.currentPlayer = this.humanPlayer;
          this.cash = this.players[this.humanPlayer].cash;
          this.bankBalance = this.players[this.humanPlayer].bankBalance;
@@ -4651,15 +4651,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             this.boardType = readByte(mapStream);
             this.boardDirection = readByte(mapStream);
             readByte(mapStream);
-            this.board2 = new byte[this.mapRows][this.mapCols];
-            this.priceGrid = new byte[this.mapRows][this.mapCols];
+            this.tileGrid = new byte[this.mapRows][this.mapCols];
+            this.heightGrid = new byte[this.mapRows][this.mapCols];
 
             // Cells are stored row by row as two bytes each: a tile image index, then a height
             // used as the stack count.
             for(byte row = 0; row < this.mapRows; ++row) {
                for(byte column = 0; column < this.mapCols; ++column) {
-                  this.board2[row][column] = readByte(mapStream);
-                  this.priceGrid[row][column] = readByte(mapStream);
+                  this.tileGrid[row][column] = readByte(mapStream);
+                  this.heightGrid[row][column] = readByte(mapStream);
                }
             }
 
@@ -4668,8 +4668,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             this.initTilePositions();
             // The block count is a single byte, and all seven per-block arrays are sized from it.
             byte blockCount = readByte(mapStream);
-            this.cardIds = new byte[blockCount];
-            this.cardValues = new byte[blockCount];
+            this.roadCols = new byte[blockCount];
+            this.roadRows = new byte[blockCount];
             this.board.cellCols = new byte[blockCount];
             this.board.cellRows = new byte[blockCount];
             this.board.offsetXs = new int[blockCount];
@@ -4679,19 +4679,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             for(byte i = 0; i < blockCount; ++i) {
                this.board.cellCols[i] = readByte(mapStream);
                this.board.cellRows[i] = readByte(mapStream);
-               this.cardIds[i] = readByte(mapStream);
-               this.cardValues[i] = readByte(mapStream);
+               this.roadCols[i] = readByte(mapStream);
+               this.roadRows[i] = readByte(mapStream);
                // Block positions are shifted 20px right of the cell's offset. The y position is
                // not shifted.
                this.board.offsetXs[i] = this.cellOffsetX[this.board.cellRows[i]][this.board.cellCols[i]] + 20;
                this.board.offsetYs[i] = this.cellOffsetY[this.board.cellRows[i]][this.board.cellCols[i]];
                // The level is the cell height minus one, so a height of 3 gives level 2.
-               this.board.levels[i] = (byte)(this.priceGrid[this.board.cellRows[i]][this.board.cellCols[i]] - 1);
+               this.board.levels[i] = (byte)(this.heightGrid[this.board.cellRows[i]][this.board.cellCols[i]] - 1);
             }
 
             this.board.update();
-            this.board.startPrice = this.priceGrid[this.board.startRow][this.board.startCol];
-            this.board.jailPrice = this.priceGrid[this.board.jailRow][this.board.jailCol];
+            this.board.startPrice = this.heightGrid[this.board.startRow][this.board.startCol];
+            this.board.jailPrice = this.heightGrid[this.board.jailRow][this.board.jailCol];
          } catch (Exception e) {
          } finally {
             try {
@@ -4737,20 +4737,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
          offsetX = 68 - this.cellOffsetX[curRow][col];
          offsetY = 100 - this.cellOffsetY[curRow][col];
          this.players[0].direction = 1;
-         this.players[0].price = this.priceGrid[this.players[0].row][this.players[0].col];
+         this.players[0].price = this.heightGrid[this.players[0].row][this.players[0].col];
          // A player's sprite point is the scrolled cell origin plus 10px right and 4px down.
          this.players[0].screenX = offsetX + this.cellOffsetX[this.players[0].row][this.players[0].col] + 10;
          this.players[0].screenY = offsetY + this.cellOffsetY[this.players[0].row][this.players[0].col] + 4;
          this.players[0].cash = 6000;
          this.players[0].bankBalance = 6000;
          this.players[1].direction = 1;
-         this.players[1].price = this.priceGrid[this.players[1].row][this.players[1].col];
+         this.players[1].price = this.heightGrid[this.players[1].row][this.players[1].col];
          this.players[1].screenX = offsetX + this.cellOffsetX[this.players[1].row][this.players[1].col] + 10;
          this.players[1].screenY = offsetY + this.cellOffsetY[this.players[1].row][this.players[1].col] + 4;
          this.players[1].cash = 6000;
          this.players[1].bankBalance = 6000;
          this.players[2].direction = 1;
-         this.players[2].price = this.priceGrid[this.players[2].row][this.players[2].col];
+         this.players[2].price = this.heightGrid[this.players[2].row][this.players[2].col];
          this.players[2].screenX = offsetX + this.cellOffsetX[this.players[2].row][this.players[2].col] + 10;
          this.players[2].screenY = offsetY + this.cellOffsetY[this.players[2].row][this.players[2].col] + 4;
          this.players[2].cash = 6000;
@@ -4760,8 +4760,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
          this.cash = this.players[this.currentPlayer].cash;
          this.bankBalance = this.players[this.currentPlayer].bankBalance;
          phase = 3;
-         this.blinkCounter = 1;
-         cardType = 1;
+         this.diceFace = 1;
+         turnCommand = 1;
          this.currentPlayer = 0;
          this.players[0].state = 0;
          this.players[1].state = 0;
@@ -4785,35 +4785,35 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       }
 
       // Each building's animation is chosen by its player's active flag.
-      this.buildings[0].setAnimation(this.players[0].direction);
-      this.buildings[1].setAnimation(this.players[1].direction);
-      this.buildings[2].setAnimation(this.players[2].direction);
+      this.playerSprites[0].setAnimation(this.players[0].direction);
+      this.playerSprites[1].setAnimation(this.players[1].direction);
+      this.playerSprites[2].setAnimation(this.players[2].direction);
 
       // Reset to identity before sorting, so that no order from an earlier level carries over.
       for(this.loopIndex = 0; this.loopIndex < 3; ++this.loopIndex) {
-         this.turnOrder[this.loopIndex] = this.loopIndex;
+         this.drawOrder[this.loopIndex] = this.loopIndex;
       }
 
       // order players by screen y so nearer ones are drawn last
       for(this.loopIndex = 0; this.loopIndex < 2; ++this.loopIndex) {
          for(this.innerIndex = (byte)(this.loopIndex + 1); this.innerIndex < 3; ++this.innerIndex) {
-            if (this.players[this.turnOrder[this.loopIndex]].screenY > this.players[this.turnOrder[this.innerIndex]].screenY) {
-               this.swapTemp = this.turnOrder[this.loopIndex];
-               this.turnOrder[this.loopIndex] = this.turnOrder[this.innerIndex];
-               this.turnOrder[this.innerIndex] = this.swapTemp;
+            if (this.players[this.drawOrder[this.loopIndex]].screenY > this.players[this.drawOrder[this.innerIndex]].screenY) {
+               this.swapTemp = this.drawOrder[this.loopIndex];
+               this.drawOrder[this.loopIndex] = this.drawOrder[this.innerIndex];
+               this.drawOrder[this.innerIndex] = this.swapTemp;
             }
          }
       }
 
-      this.mapBackground = this.loadImage("/upFrame.png");
-      this.cursorImage = this.loadImage("/systemIcon.png");
-      this.iconThree = this.loadImage("/musicIcon.png");
-      this.bgImage = this.loadImage("/diceIcon.png");
-      this.bottomImage = this.loadImage("/cardIcon.png");
+      this.topBar = this.loadImage("/upFrame.png");
+      this.systemIcon = this.loadImage("/systemIcon.png");
+      this.musicIcon = this.loadImage("/musicIcon.png");
+      this.diceIcon = this.loadImage("/diceIcon.png");
+      this.cardIcon = this.loadImage("/cardIcon.png");
       this.diceEngineImage = this.loadImage("/diceEngine.png");
       this.diceImage = this.loadImage("/Dice.png");
-      this.avatarImage = this.loadImage("/handle1.png");
-      this.avatarDimImage = this.loadImage("/handle2.png");
+      this.leverUpImage = this.loadImage("/handle1.png");
+      this.leverDownImage = this.loadImage("/handle2.png");
       // Both off-screen buffers are 176x160. bufferGraphics must be set before drawMapBackground,
       // which draws into it.
       this.backgroundImage = Image.createImage(176, 160);
@@ -4822,16 +4822,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       bufferGraphics = this.background.getGraphics();
       this.cardImage = this.loadImage("/card.png");
       this.drawMapBackground();
-      this.cardFrameImage = this.loadImage("/losemoney.png");
-      this.cardSlotImage = this.loadImage("/thousand.png");
+      this.moneyIcons = this.loadImage("/losemoney.png");
+      this.thousandImage = this.loadImage("/thousand.png");
       this.digitSheet = this.loadImage("/figure.png");
       this.effectSprite = new AnimatedSprite(this.loadImage("/dongmian.png"), "dongmian.bin");
       this.effectSprite.setAnimation(0);
-      // lastPhase keeps the map slot, and it is used as the music track when music is on.
-      lastPhase = mapNumber;
-      if (this.autoStart) {
+      // musicTrack keeps the map slot, and it is used as the music track when music is on.
+      musicTrack = mapNumber;
+      if (this.musicOn) {
          this.stopMusic();
-         this.playMusic(true, lastPhase);
+         this.playMusic(true, musicTrack);
       }
 
       gamePhase = 3;
@@ -4867,15 +4867,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
    private void drawMapBackground() {
       bufferGraphics.setColor(0);
       bufferGraphics.fillRect(0, 0, 176, 160);
-      this.boxX = offsetX;
-      this.rowHeight = offsetY;
+      this.drawOffsetX = offsetX;
+      this.drawOffsetY = offsetY;
       // Cells are culled relative to the current scroll. The margin past the left and top edges
       // lets tiles that overhang the screen still be drawn. With offsetX 68, cells with x between
       // -108 and 108 pass.
-      clipLeft = -40 - this.boxX;
-      clipRight = 176 - this.boxX;
-      clipTop = -20 - this.rowHeight;
-      clipBottom = 228 - this.rowHeight;
+      clipLeft = -40 - this.drawOffsetX;
+      clipRight = 176 - this.drawOffsetX;
+      clipTop = -20 - this.drawOffsetY;
+      clipBottom = 228 - this.drawOffsetY;
       // The clip must cover the whole buffer, because an earlier draw may have left a smaller
       // clip.
       bufferGraphics.setClip(0, 0, 176, 160);
@@ -4883,33 +4883,33 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       for(this.loopIndex = 0; this.loopIndex < this.mapRows; ++this.loopIndex) {
          for(this.innerIndex = 0; this.innerIndex < this.mapCols; ++this.innerIndex) {
             if (this.cellOffsetX[this.loopIndex][this.innerIndex] > clipLeft && this.cellOffsetX[this.loopIndex][this.innerIndex] < clipRight && this.cellOffsetY[this.loopIndex][this.innerIndex] > clipTop && this.cellOffsetY[this.loopIndex][this.innerIndex] < clipBottom) {
-               this.drawX = this.cellOffsetX[this.loopIndex][this.innerIndex] + this.boxX;
-               this.drawY = this.cellOffsetY[this.loopIndex][this.innerIndex] + this.rowHeight;
+               this.drawX = this.cellOffsetX[this.loopIndex][this.innerIndex] + this.drawOffsetX;
+               this.drawY = this.cellOffsetY[this.loopIndex][this.innerIndex] + this.drawOffsetY;
                // the cell's height value decides how many tiles are stacked, 6px apart
-               switch (this.priceGrid[this.loopIndex][this.innerIndex]) {
+               switch (this.heightGrid[this.loopIndex][this.innerIndex]) {
                   case 1:
                      // 36 (BOTTOM | LEFT) anchors at the tile's bottom-left corner, as drawScene does.
-                     bufferGraphics.drawImage(this.tileImages[this.board2[this.loopIndex][this.innerIndex]], this.drawX, this.drawY, 36);
+                     bufferGraphics.drawImage(this.tileImages[this.tileGrid[this.loopIndex][this.innerIndex]], this.drawX, this.drawY, 36);
                      break;
                   case 2:
                      // A height h from 2 to 5 draws h - 1 tiles, starting 6px up. Height 0 or
                      // above 5 draws nothing.
-                     bufferGraphics.drawImage(this.tileImages[this.board2[this.loopIndex][this.innerIndex]], this.drawX, this.drawY - 6, 36);
+                     bufferGraphics.drawImage(this.tileImages[this.tileGrid[this.loopIndex][this.innerIndex]], this.drawX, this.drawY - 6, 36);
                      break;
                   case 3:
-                     bufferGraphics.drawImage(this.tileImages[this.board2[this.loopIndex][this.innerIndex]], this.drawX, this.drawY - 6, 36);
-                     bufferGraphics.drawImage(this.tileImages[this.board2[this.loopIndex][this.innerIndex]], this.drawX, this.drawY - 12, 36);
+                     bufferGraphics.drawImage(this.tileImages[this.tileGrid[this.loopIndex][this.innerIndex]], this.drawX, this.drawY - 6, 36);
+                     bufferGraphics.drawImage(this.tileImages[this.tileGrid[this.loopIndex][this.innerIndex]], this.drawX, this.drawY - 12, 36);
                      break;
                   case 4:
-                     bufferGraphics.drawImage(this.tileImages[this.board2[this.loopIndex][this.innerIndex]], this.drawX, this.drawY - 6, 36);
-                     bufferGraphics.drawImage(this.tileImages[this.board2[this.loopIndex][this.innerIndex]], this.drawX, this.drawY - 12, 36);
-                     bufferGraphics.drawImage(this.tileImages[this.board2[this.loopIndex][this.innerIndex]], this.drawX, this.drawY - 18, 36);
+                     bufferGraphics.drawImage(this.tileImages[this.tileGrid[this.loopIndex][this.innerIndex]], this.drawX, this.drawY - 6, 36);
+                     bufferGraphics.drawImage(this.tileImages[this.tileGrid[this.loopIndex][this.innerIndex]], this.drawX, this.drawY - 12, 36);
+                     bufferGraphics.drawImage(this.tileImages[this.tileGrid[this.loopIndex][this.innerIndex]], this.drawX, this.drawY - 18, 36);
                      break;
                   case 5:
-                     bufferGraphics.drawImage(this.tileImages[this.board2[this.loopIndex][this.innerIndex]], this.drawX, this.drawY - 6, 36);
-                     bufferGraphics.drawImage(this.tileImages[this.board2[this.loopIndex][this.innerIndex]], this.drawX, this.drawY - 12, 36);
-                     bufferGraphics.drawImage(this.tileImages[this.board2[this.loopIndex][this.innerIndex]], this.drawX, this.drawY - 18, 36);
-                     bufferGraphics.drawImage(this.tileImages[this.board2[this.loopIndex][this.innerIndex]], this.drawX, this.drawY - 24, 36);
+                     bufferGraphics.drawImage(this.tileImages[this.tileGrid[this.loopIndex][this.innerIndex]], this.drawX, this.drawY - 6, 36);
+                     bufferGraphics.drawImage(this.tileImages[this.tileGrid[this.loopIndex][this.innerIndex]], this.drawX, this.drawY - 12, 36);
+                     bufferGraphics.drawImage(this.tileImages[this.tileGrid[this.loopIndex][this.innerIndex]], this.drawX, this.drawY - 18, 36);
+                     bufferGraphics.drawImage(this.tileImages[this.tileGrid[this.loopIndex][this.innerIndex]], this.drawX, this.drawY - 24, 36);
                }
             }
          }
@@ -4918,7 +4918,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
    }
 
     // Computes the visible camera window, paints the tile stacks into one of the two buffers,
-    // clipped to the edge strips picked by stage, then draws the other buffer onto the screen.
+    // clipped to the edge strips picked by scrollDirection, then draws the other buffer onto the screen.
     private void drawScene() {
         // The window is the buffer span -40..176 across and 6..212 down, moved into cell-offset
         // space by subtracting the scroll offsets. For example, offsetX 30 and offsetY -10 give
@@ -4935,17 +4935,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         clipBottom = 212  - offsetY;
         // Both branches run the same steps and differ only in which Graphics is painted and which
         // image is shown, so a change to one branch must be repeated in the other.
-        if (needsRedraw) {
+        if (useSecondBuffer) {
             // The clear runs before any setClip, so it covers whatever clip this Graphics holds on
             // entry. The full-buffer clip restored at the end of each call makes that the whole
             // 176 x 160 area.
             bufferGraphics2.setColor(0);
             bufferGraphics2.fillRect(0, 0, 176, 160);
-            // Each stage repaints two of the four edge strips: the 10 px top and bottom strips
+            // Each scrollDirection repaints two of the four edge strips: the 10 px top and bottom strips
             // span the full width, and the 20 px left and right strips span the full height. The
-            // corner where the two strips meet is painted twice with the same tiles. A stage
+            // corner where the two strips meet is painted twice with the same tiles. A scrollDirection
             // outside 1..4 leaves only the clear and the overlay in the buffer.
-            switch (stage) {
+            switch (scrollDirection) {
                 case 1:
                     // This is the top strip, rows 0..9.
                     bufferGraphics2.setClip(0, 0, 176, 10);
@@ -4967,31 +4967,31 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 // one beneath it. With drawY 100, code 1 puts a bottom edge at 100
                                 // and code 2 at 94; code 4 gives 94, 88 and 82, and code 5 gives
                                 // 94, 88, 82 and 76.
-                                switch (priceGrid[loopIndex][innerIndex]) {
+                                switch (heightGrid[loopIndex][innerIndex]) {
                                     case 1:
                                         // Anchor 36 is Graphics.LEFT | Graphics.BOTTOM, the same
                                         // in every tile call here.
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY, 36);
                                         break;
                                     case 2:
                                         // Code 2 draws the same single tile as code 1, only raised
                                         // 6 px.
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
                                         break;
                                     case 3:
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 12, 36);
                                         break;
                                     case 4:
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, 36);
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 12, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 18, 36);
                                         break;
                                     case 5:
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, 36);
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, 36);
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 24, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 12, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 18, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 24, 36);
                                         break;
                                     default:
                                         break;
@@ -5011,27 +5011,27 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             if (cellOffsetX[loopIndex][innerIndex] > clipLeft && cellOffsetX[loopIndex][innerIndex] < clipRight && cellOffsetY[loopIndex][innerIndex] > clipTop && cellOffsetY[loopIndex][innerIndex] < clipBottom) {
                                 drawX = cellOffsetX[loopIndex][innerIndex] + offsetX;
                                 drawY = cellOffsetY[loopIndex][innerIndex] + offsetY;
-                                switch (priceGrid[loopIndex][innerIndex]) {
+                                switch (heightGrid[loopIndex][innerIndex]) {
                                     case 1:
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY, 36);
                                         break;
                                     case 2:
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
                                         break;
                                     case 3:
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 12, 36);
                                         break;
                                     case 4:
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, 36);
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 12, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 18, 36);
                                         break;
                                     case 5:
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, 36);
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, 36);
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 24, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 12, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 18, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 24, 36);
                                         break;
                                     default:
                                         break;
@@ -5052,27 +5052,27 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             if (cellOffsetX[loopIndex][innerIndex] > clipLeft && cellOffsetX[loopIndex][innerIndex] < clipRight && cellOffsetY[loopIndex][innerIndex] > clipTop && cellOffsetY[loopIndex][innerIndex] < clipBottom) {
                                 drawX = cellOffsetX[loopIndex][innerIndex] + offsetX;
                                 drawY = cellOffsetY[loopIndex][innerIndex] + offsetY;
-                                switch (priceGrid[loopIndex][innerIndex]) {
+                                switch (heightGrid[loopIndex][innerIndex]) {
                                     case 1:
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY, 36);
                                         break;
                                     case 2:
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
                                         break;
                                     case 3:
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 12, 36);
                                         break;
                                     case 4:
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, 36);
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 12, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 18, 36);
                                         break;
                                     case 5:
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, 36);
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, 36);
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 24, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 12, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 18, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 24, 36);
                                         break;
                                     default:
                                         break;
@@ -5091,27 +5091,27 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             if (cellOffsetX[loopIndex][innerIndex] > clipLeft && cellOffsetX[loopIndex][innerIndex] < clipRight && cellOffsetY[loopIndex][innerIndex] > clipTop && cellOffsetY[loopIndex][innerIndex] < clipBottom) {
                                 drawX = cellOffsetX[loopIndex][innerIndex] + offsetX;
                                 drawY = cellOffsetY[loopIndex][innerIndex] + offsetY;
-                                switch (priceGrid[loopIndex][innerIndex]) {
+                                switch (heightGrid[loopIndex][innerIndex]) {
                                     case 1:
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY, 36);
                                         break;
                                     case 2:
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
                                         break;
                                     case 3:
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 12, 36);
                                         break;
                                     case 4:
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, 36);
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 12, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 18, 36);
                                         break;
                                     case 5:
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, 36);
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, 36);
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 24, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 12, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 18, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 24, 36);
                                         break;
                                     default:
                                         break;
@@ -5131,27 +5131,27 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             if (cellOffsetX[loopIndex][innerIndex] > clipLeft && cellOffsetX[loopIndex][innerIndex] < clipRight && cellOffsetY[loopIndex][innerIndex] > clipTop && cellOffsetY[loopIndex][innerIndex] < clipBottom) {
                                 drawX = cellOffsetX[loopIndex][innerIndex] + offsetX;
                                 drawY = cellOffsetY[loopIndex][innerIndex] + offsetY;
-                                switch (priceGrid[loopIndex][innerIndex]) {
+                                switch (heightGrid[loopIndex][innerIndex]) {
                                     case 1:
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY, 36);
                                         break;
                                     case 2:
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
                                         break;
                                     case 3:
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 12, 36);
                                         break;
                                     case 4:
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, 36);
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 12, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 18, 36);
                                         break;
                                     case 5:
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, 36);
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, 36);
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 24, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 12, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 18, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 24, 36);
                                         break;
                                     default:
                                         break;
@@ -5169,27 +5169,27 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             if (cellOffsetX[loopIndex][innerIndex] > clipLeft && cellOffsetX[loopIndex][innerIndex] < clipRight && cellOffsetY[loopIndex][innerIndex] > clipTop && cellOffsetY[loopIndex][innerIndex] < clipBottom) {
                                 drawX = cellOffsetX[loopIndex][innerIndex] + offsetX;
                                 drawY = cellOffsetY[loopIndex][innerIndex] + offsetY;
-                                switch (priceGrid[loopIndex][innerIndex]) {
+                                switch (heightGrid[loopIndex][innerIndex]) {
                                     case 1:
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY, 36);
                                         break;
                                     case 2:
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
                                         break;
                                     case 3:
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 12, 36);
                                         break;
                                     case 4:
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, 36);
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 12, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 18, 36);
                                         break;
                                     case 5:
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, 36);
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, 36);
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 24, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 12, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 18, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 24, 36);
                                         break;
                                     default:
                                         break;
@@ -5209,27 +5209,27 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             if (cellOffsetX[loopIndex][innerIndex] > clipLeft && cellOffsetX[loopIndex][innerIndex] < clipRight && cellOffsetY[loopIndex][innerIndex] > clipTop && cellOffsetY[loopIndex][innerIndex] < clipBottom) {
                                 drawX = cellOffsetX[loopIndex][innerIndex] + offsetX;
                                 drawY = cellOffsetY[loopIndex][innerIndex] + offsetY;
-                                switch (priceGrid[loopIndex][innerIndex]) {
+                                switch (heightGrid[loopIndex][innerIndex]) {
                                     case 1:
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY, 36);
                                         break;
                                     case 2:
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
                                         break;
                                     case 3:
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 12, 36);
                                         break;
                                     case 4:
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, 36);
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 12, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 18, 36);
                                         break;
                                     case 5:
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, 36);
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, 36);
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 24, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 12, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 18, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 24, 36);
                                         break;
                                     default:
                                         break;
@@ -5247,27 +5247,27 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             if (cellOffsetX[loopIndex][innerIndex] > clipLeft && cellOffsetX[loopIndex][innerIndex] < clipRight && cellOffsetY[loopIndex][innerIndex] > clipTop && cellOffsetY[loopIndex][innerIndex] < clipBottom) {
                                 drawX = cellOffsetX[loopIndex][innerIndex] + offsetX;
                                 drawY = cellOffsetY[loopIndex][innerIndex] + offsetY;
-                                switch (priceGrid[loopIndex][innerIndex]) {
+                                switch (heightGrid[loopIndex][innerIndex]) {
                                     case 1:
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY, 36);
                                         break;
                                     case 2:
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
                                         break;
                                     case 3:
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 12, 36);
                                         break;
                                     case 4:
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, 36);
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 12, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 18, 36);
                                         break;
                                     case 5:
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, 36);
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, 36);
-                                        bufferGraphics2.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 24, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 12, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 18, 36);
+                                        bufferGraphics2.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 24, 36);
                                         break;
                                     default:
                                         break;
@@ -5286,20 +5286,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             bufferGraphics2.setClip(0, 0, 176, 160);
             // This is laid over the tiles after they are painted, so opaque parts of this image
             // hide the strips beneath.
-            bufferGraphics2.drawImage(background, backdropX, backdropY, 0);
+            bufferGraphics2.drawImage(background, scrollDeltaX, scrollDeltaY, 0);
             // The image is shown at (0, 12) with anchor 0, which places it by its top-left corner.
             screenGraphics.drawImage(backgroundImage, 0, 12, 0);
             // Returning here keeps the path below from also running, since that path would paint
             // and show the opposite images.
             return;
         }
-        // These are the same steps as the needsRedraw branch above, painting through the static
+        // These are the same steps as the useSecondBuffer branch above, painting through the static
         // bufferGraphics instead.
         bufferGraphics.setColor(0);
         bufferGraphics.fillRect(0, 0, 176, 160);
-        // This uses the same stage-to-strip mapping as the needsRedraw branch: 1 is top and
+        // This uses the same scrollDirection-to-strip mapping as the useSecondBuffer branch: 1 is top and
         // right, 2 is left and bottom, 3 is top and left, 4 is right and bottom.
-        switch (stage) {
+        switch (scrollDirection) {
             case 1:
                 bufferGraphics.setClip(0, 0, 176, 10);
                 loopIndex = 0;
@@ -5311,27 +5311,27 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             drawY = cellOffsetY[loopIndex][innerIndex] + offsetY;
                             // The stack codes behave as above: 1 draws at the base, 2 draws one
                             // tile 6 px up, and 3 to 5 draw 2 to 4 copies stepping up 6 px.
-                            switch (priceGrid[loopIndex][innerIndex]) {
+                            switch (heightGrid[loopIndex][innerIndex]) {
                                 case 1:
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY, 36);
                                     break;
                                 case 2:
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
                                     break;
                                 case 3:
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 12, 36);
                                     break;
                                 case 4:
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, 36);
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 12, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 18, 36);
                                     break;
                                 case 5:
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, 36);
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, 36);
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 24, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 12, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 18, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 24, 36);
                                     break;
                                 default:
                                     break;
@@ -5349,27 +5349,27 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         if (cellOffsetX[loopIndex][innerIndex] > clipLeft && cellOffsetX[loopIndex][innerIndex] < clipRight && cellOffsetY[loopIndex][innerIndex] > clipTop && cellOffsetY[loopIndex][innerIndex] < clipBottom) {
                             drawX = cellOffsetX[loopIndex][innerIndex] + offsetX;
                             drawY = cellOffsetY[loopIndex][innerIndex] + offsetY;
-                            switch (priceGrid[loopIndex][innerIndex]) {
+                            switch (heightGrid[loopIndex][innerIndex]) {
                                 case 1:
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY, 36);
                                     break;
                                 case 2:
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
                                     break;
                                 case 3:
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 12, 36);
                                     break;
                                 case 4:
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, 36);
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 12, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 18, 36);
                                     break;
                                 case 5:
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, 36);
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, 36);
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 24, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 12, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 18, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 24, 36);
                                     break;
                                 default:
                                     break;
@@ -5389,27 +5389,27 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         if (cellOffsetX[loopIndex][innerIndex] > clipLeft && cellOffsetX[loopIndex][innerIndex] < clipRight && cellOffsetY[loopIndex][innerIndex] > clipTop && cellOffsetY[loopIndex][innerIndex] < clipBottom) {
                             drawX = cellOffsetX[loopIndex][innerIndex] + offsetX;
                             drawY = cellOffsetY[loopIndex][innerIndex] + offsetY;
-                            switch (priceGrid[loopIndex][innerIndex]) {
+                            switch (heightGrid[loopIndex][innerIndex]) {
                                 case 1:
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY, 36);
                                     break;
                                 case 2:
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
                                     break;
                                 case 3:
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 12, 36);
                                     break;
                                 case 4:
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, 36);
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 12, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 18, 36);
                                     break;
                                 case 5:
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, 36);
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, 36);
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 24, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 12, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 18, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 24, 36);
                                     break;
                                 default:
                                     break;
@@ -5427,27 +5427,27 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         if (cellOffsetX[loopIndex][innerIndex] > clipLeft && cellOffsetX[loopIndex][innerIndex] < clipRight && cellOffsetY[loopIndex][innerIndex] > clipTop && cellOffsetY[loopIndex][innerIndex] < clipBottom) {
                             drawX = cellOffsetX[loopIndex][innerIndex] + offsetX;
                             drawY = cellOffsetY[loopIndex][innerIndex] + offsetY;
-                            switch (priceGrid[loopIndex][innerIndex]) {
+                            switch (heightGrid[loopIndex][innerIndex]) {
                                 case 1:
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY, 36);
                                     break;
                                 case 2:
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
                                     break;
                                 case 3:
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 12, 36);
                                     break;
                                 case 4:
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, 36);
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 12, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 18, 36);
                                     break;
                                 case 5:
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, 36);
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, 36);
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 24, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 12, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 18, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 24, 36);
                                     break;
                                 default:
                                     break;
@@ -5467,27 +5467,27 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         if (cellOffsetX[loopIndex][innerIndex] > clipLeft && cellOffsetX[loopIndex][innerIndex] < clipRight && cellOffsetY[loopIndex][innerIndex] > clipTop && cellOffsetY[loopIndex][innerIndex] < clipBottom) {
                             drawX = cellOffsetX[loopIndex][innerIndex] + offsetX;
                             drawY = cellOffsetY[loopIndex][innerIndex] + offsetY;
-                            switch (priceGrid[loopIndex][innerIndex]) {
+                            switch (heightGrid[loopIndex][innerIndex]) {
                                 case 1:
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY, 36);
                                     break;
                                 case 2:
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
                                     break;
                                 case 3:
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 12, 36);
                                     break;
                                 case 4:
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, 36);
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 12, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 18, 36);
                                     break;
                                 case 5:
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, 36);
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, 36);
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 24, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 12, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 18, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 24, 36);
                                     break;
                                 default:
                                     break;
@@ -5505,27 +5505,27 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         if (cellOffsetX[loopIndex][innerIndex] > clipLeft && cellOffsetX[loopIndex][innerIndex] < clipRight && cellOffsetY[loopIndex][innerIndex] > clipTop && cellOffsetY[loopIndex][innerIndex] < clipBottom) {
                             drawX = cellOffsetX[loopIndex][innerIndex] + offsetX;
                             drawY = cellOffsetY[loopIndex][innerIndex] + offsetY;
-                            switch (priceGrid[loopIndex][innerIndex]) {
+                            switch (heightGrid[loopIndex][innerIndex]) {
                                 case 1:
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY, 36);
                                     break;
                                 case 2:
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
                                     break;
                                 case 3:
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 12, 36);
                                     break;
                                 case 4:
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, 36);
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 12, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 18, 36);
                                     break;
                                 case 5:
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, 36);
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, 36);
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 24, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 12, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 18, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 24, 36);
                                     break;
                                 default:
                                     break;
@@ -5545,27 +5545,27 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         if (cellOffsetX[loopIndex][innerIndex] > clipLeft && cellOffsetX[loopIndex][innerIndex] < clipRight && cellOffsetY[loopIndex][innerIndex] > clipTop && cellOffsetY[loopIndex][innerIndex] < clipBottom) {
                             drawX = cellOffsetX[loopIndex][innerIndex] + offsetX;
                             drawY = cellOffsetY[loopIndex][innerIndex] + offsetY;
-                            switch (priceGrid[loopIndex][innerIndex]) {
+                            switch (heightGrid[loopIndex][innerIndex]) {
                                 case 1:
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY, 36);
                                     break;
                                 case 2:
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
                                     break;
                                 case 3:
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 12, 36);
                                     break;
                                 case 4:
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, 36);
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 12, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 18, 36);
                                     break;
                                 case 5:
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, 36);
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, 36);
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 24, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 12, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 18, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 24, 36);
                                     break;
                                 default:
                                     break;
@@ -5583,27 +5583,27 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         if (cellOffsetX[loopIndex][innerIndex] > clipLeft && cellOffsetX[loopIndex][innerIndex] < clipRight && cellOffsetY[loopIndex][innerIndex] > clipTop && cellOffsetY[loopIndex][innerIndex] < clipBottom) {
                             drawX = cellOffsetX[loopIndex][innerIndex] + offsetX;
                             drawY = cellOffsetY[loopIndex][innerIndex] + offsetY;
-                            switch (priceGrid[loopIndex][innerIndex]) {
+                            switch (heightGrid[loopIndex][innerIndex]) {
                                 case 1:
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY, 36);
                                     break;
                                 case 2:
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
                                     break;
                                 case 3:
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 12, 36);
                                     break;
                                 case 4:
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, 36);
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 12, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 18, 36);
                                     break;
                                 case 5:
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, 36);
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, 36);
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, 36);
-                                    bufferGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 24, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 6, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 12, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 18, 36);
+                                    bufferGraphics.drawImage(tileImages[tileGrid[loopIndex][innerIndex]], drawX, drawY - 24, 36);
                                     break;
                                 default:
                                     break;
@@ -5620,21 +5620,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // The restored full clip also governs the clear at the start of the next call.
         bufferGraphics.setClip(0, 0, 176, 160);
         // Here backgroundImage goes into the buffer, while the snapshot branch shows it on screen.
-        bufferGraphics.drawImage(backgroundImage, backdropX, backdropY, 0);
+        bufferGraphics.drawImage(backgroundImage, scrollDeltaX, scrollDeltaY, 0);
         // Here background is shown at (0, 12), while the snapshot branch paints over it instead.
         screenGraphics.drawImage(background, 0, 12, 0);
     }
 
     /**
      * Draws the board screen, then the bottom dialog chosen by phase and its sub-state. Figures
-     * are drawn in turnOrder, so later entries overlap earlier ones.
+     * are drawn in drawOrder, so later entries overlap earlier ones.
      */
     private void drawScene2() {
         switch (phase) {
             case 1:
                 drawScene();
-                // needsRedraw flips on every phase 1 frame.
-                needsRedraw = !needsRedraw;
+                // useSecondBuffer flips on every phase 1 frame.
+                useSecondBuffer = !useSecondBuffer;
                 break;
             default:
                 screenGraphics.drawImage(background, 0, 12, 0);
@@ -5645,7 +5645,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         loopIndex = 0;
         while (loopIndex < 3) {
-            innerIndex = turnOrder[loopIndex];
+            innerIndex = drawOrder[loopIndex];
 
             // Only kinds 0, 5, 6 and 7 are drawn, lifted by height*6 pixels. Kind 7 also draws
             // effectSprite 32 pixels higher and advances its animation once per frame.
@@ -5653,13 +5653,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 case 0:
                 case 5:
                 case 6:
-                    buildings[innerIndex].draw(screenGraphics,
+                    playerSprites[innerIndex].draw(screenGraphics,
                                                players[innerIndex].screenX,
                                                players[innerIndex].screenY -
                                                players[innerIndex].price * 6, 36);
                     break;
                 case 7:
-                    buildings[innerIndex].draw(screenGraphics,
+                    playerSprites[innerIndex].draw(screenGraphics,
                                                players[innerIndex].screenX,
                                                players[innerIndex].screenY -
                                                players[innerIndex].price * 6, 36);
@@ -5690,7 +5690,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                         break;
                     case 2:
-                        switch (dialogFlagB) {
+                        switch (dialogStep) {
                             case 1:
                                 drawMenuList();
                                 break;
@@ -5782,7 +5782,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 10:
 				// The confirm page replaces the list only while choice is 1 and a confirmation is
 				// pending.
-				if (choice == 1 && confirmPending) {
+				if (choice == 1 && showingPage) {
 					drawHelpPage();
 				} else {
 					drawMenuList();
@@ -5821,8 +5821,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
         }
 
-        backdropX = 0;
-        backdropY = 0;
+        scrollDeltaX = 0;
+        scrollDeltaY = 0;
     }
 
     /**
@@ -5857,18 +5857,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         screenGraphics.setColor(16777215);
         // The white set above is used only by the fillRect below, since drawImage ignores the
         // colour.
-        screenGraphics.drawImage(cursorImage3, 44, 72, 20);
+        screenGraphics.drawImage(panelImage, 44, 72, 20);
 
         screenGraphics.fillRect(46, 84, 83, 16);
 
         if (choice == 1) {
-            // Choice 1 shows the rightmost 18 pixels of cardFrameImage, right-anchored at the clip
+            // Choice 1 shows the rightmost 18 pixels of moneyIcons, right-anchored at the clip
             // edge. Any other choice shows its left 10x11 corner.
             screenGraphics.setClip(47, 85, 18, 13);
-            screenGraphics.drawImage(cardFrameImage, 47 + 18, 85, Graphics.TOP|Graphics.RIGHT);
+            screenGraphics.drawImage(moneyIcons, 47 + 18, 85, Graphics.TOP|Graphics.RIGHT);
         } else {
             screenGraphics.setClip(47 + 8, 86, 10, 11);
-            screenGraphics.drawImage(cardFrameImage, 47 + 8, 86, Graphics.TOP|Graphics.LEFT);
+            screenGraphics.drawImage(moneyIcons, 47 + 8, 86, Graphics.TOP|Graphics.LEFT);
         }
         screenGraphics.setClip(0, 0, 176, 208);
 
@@ -5936,15 +5936,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // The menu is drawn only on the human player's turn.
         if (currentPlayer == humanPlayer) {
             // Draw menu items
-            int offsetY = 110 - ((menuItems2.length << 4) >> 1);
-            screenGraphics.drawImage(cursorImage3, 44, 96, 20);
+            int offsetY = 110 - ((menuItems.length << 4) >> 1);
+            screenGraphics.drawImage(panelImage, 44, 96, 20);
             screenGraphics.drawImage(buttonLeft, 46, 150, 20);
             screenGraphics.drawImage(buttonRight, 128, 150, 24);
             int textY, textX;
 
             screenGraphics.setFont(font);
-            for (int idx = 0; idx < menuItems2.length; idx++) {
-                textX = (176 - font.stringWidth(menuItems2[idx]))>>1;
+            for (int idx = 0; idx < menuItems.length; idx++) {
+                textX = (176 - font.stringWidth(menuItems[idx]))>>1;
                 textY = (offsetY += 16);  // increment position each loop
 
                 if (idx == choice) {
@@ -5956,14 +5956,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     drawY = textY + 10;
                 }
 
-                // itemEnabled must be at least as long as menuItems2. Disabled entries are drawn
+                // itemEnabled must be at least as long as menuItems. Disabled entries are drawn
                 // grey.
                 if (itemEnabled[idx]) {
                     screenGraphics.setColor(7144065);
                 } else {
                     screenGraphics.setColor(100, 100, 100);
                 }
-                screenGraphics.drawString(menuItems2[idx], textX, textY, 0);
+                screenGraphics.drawString(menuItems[idx], textX, textY, 0);
             }
             cursorSprite.draw(screenGraphics, 88, drawY, 20);
         }
@@ -5973,18 +5973,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      *  Draw the top status/action bar (highlighting action icons).
      */
     private void drawTopBar() {
-        screenGraphics.drawImage(mapBackground, 0, 0, 0);
+        screenGraphics.drawImage(topBar, 0, 0, 0);
         screenGraphics.drawImage(bottomBar, 0, 208, 36);
 
-        // cardType 1 to 4 marks one of the four icons by offsetting it 5 pixels, puts the cursor
+        // turnCommand 1 to 4 marks one of the four icons by offsetting it 5 pixels, puts the cursor
         // over it and writes its label. Any other value draws the icons plain, with no cursor or
         // label.
-        switch (cardType) {
+        switch (turnCommand) {
             case 1:
-                screenGraphics.drawImage(bgImage, 72, 30, 36);
-                screenGraphics.drawImage(bottomImage, 95, 25, 36);
-                screenGraphics.drawImage(iconThree, 121, 25, 36);
-                screenGraphics.drawImage(cursorImage, 145, 25, 36);
+                screenGraphics.drawImage(diceIcon, 72, 30, 36);
+                screenGraphics.drawImage(cardIcon, 95, 25, 36);
+                screenGraphics.drawImage(musicIcon, 121, 25, 36);
+                screenGraphics.drawImage(systemIcon, 145, 25, 36);
                 cursorSprite.draw(screenGraphics, 78, 26, 20);
                 screenGraphics.setColor(7144065);
 
@@ -5992,10 +5992,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 screenGraphics.drawImage(buttonLeft, 3, 183, 20);
                 break;
             case 2:
-                screenGraphics.drawImage(bgImage, 73, 25, 36);
-                screenGraphics.drawImage(bottomImage, 94, 30, 36);
-                screenGraphics.drawImage(iconThree, 121, 25, 36);
-                screenGraphics.drawImage(cursorImage, 145, 25, 36);
+                screenGraphics.drawImage(diceIcon, 73, 25, 36);
+                screenGraphics.drawImage(cardIcon, 94, 30, 36);
+                screenGraphics.drawImage(musicIcon, 121, 25, 36);
+                screenGraphics.drawImage(systemIcon, 145, 25, 36);
                 cursorSprite.draw(screenGraphics, 100, 26, 20);
                 screenGraphics.setColor(7144065);
 
@@ -6003,10 +6003,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 screenGraphics.drawImage(buttonLeft, 3, 183, 20);
                 break;
             case 3:
-                screenGraphics.drawImage(bgImage, 73, 25, 36);
-                screenGraphics.drawImage(bottomImage, 95, 25, 36);
-                screenGraphics.drawImage(iconThree, 121, 25, 36);
-                screenGraphics.drawImage(cursorImage, 144, 30, 36);
+                screenGraphics.drawImage(diceIcon, 73, 25, 36);
+                screenGraphics.drawImage(cardIcon, 95, 25, 36);
+                screenGraphics.drawImage(musicIcon, 121, 25, 36);
+                screenGraphics.drawImage(systemIcon, 144, 30, 36);
                 cursorSprite.draw(screenGraphics, 150, 26, 20);
                 screenGraphics.setColor(7144065);
 
@@ -6014,10 +6014,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 screenGraphics.drawImage(buttonLeft, 3, 183, 20);
                 break;
             case 4:
-                screenGraphics.drawImage(bgImage, 73, 25, 36);
-                screenGraphics.drawImage(bottomImage, 95, 25, 36);
-                screenGraphics.drawImage(iconThree, 121, 30, 36);
-                screenGraphics.drawImage(cursorImage, 145, 25, 36);
+                screenGraphics.drawImage(diceIcon, 73, 25, 36);
+                screenGraphics.drawImage(cardIcon, 95, 25, 36);
+                screenGraphics.drawImage(musicIcon, 121, 30, 36);
+                screenGraphics.drawImage(systemIcon, 145, 25, 36);
                 cursorSprite.draw(screenGraphics, 127, 26, 20);
                 screenGraphics.setColor(7144065);
 
@@ -6025,19 +6025,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 screenGraphics.drawImage(buttonLeft, 3, 183, 20);
                 break;
             default:
-                screenGraphics.drawImage(bgImage, 73, 25, 36);
-                screenGraphics.drawImage(bottomImage, 95, 25, 36);
-                screenGraphics.drawImage(iconThree, 121, 25, 36);
-                screenGraphics.drawImage(cursorImage, 145, 25, 36);
+                screenGraphics.drawImage(diceIcon, 73, 25, 36);
+                screenGraphics.drawImage(cardIcon, 95, 25, 36);
+                screenGraphics.drawImage(musicIcon, 121, 25, 36);
+                screenGraphics.drawImage(systemIcon, 145, 25, 36);
                 break;
         }
-        // Two clipped views of cardFrameImage: its left 10x11 corner at (5,4), and its right 18
+        // Two clipped views of moneyIcons: its left 10x11 corner at (5,4), and its right 18
         // pixels ending at x 20.
         screenGraphics.setClip(5, 4, 10, 11);
-        screenGraphics.drawImage(cardFrameImage, 5, 4, 20);
+        screenGraphics.drawImage(moneyIcons, 5, 4, 20);
 
         screenGraphics.setClip(2, 20, 18, 13);
-        screenGraphics.drawImage(cardFrameImage, 2 + 18, 20, 24);
+        screenGraphics.drawImage(moneyIcons, 2 + 18, 20, 24);
 
         // cash (¥)
         drawNumber(53, 5, cash);
@@ -6052,11 +6052,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void drawNumber(int startX, int startY, int num) {
         // Digits are drawn right to left from startX. Each one goes through an 8x7 clip over
         // digitSheet, shifted left by digit times 8, so digit d sits at x offset 8*d in the sheet.
-        // Values of 100000 and up are shown in thousands, with cardSlotImage in the rightmost slot
+        // Values of 100000 and up are shown in thousands, with thousandImage in the rightmost slot
         // and the digits starting one slot further left: 1234567 prints 1234.
         if (num >= 100000) {
             num /= 1000;
-            screenGraphics.drawImage(cardSlotImage, startX, startY - 2, 20);
+            screenGraphics.drawImage(thousandImage, startX, startY - 2, 20);
 
             loopIndex = 1;
 
@@ -6124,48 +6124,48 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 10:
             case 11: {
                     // diceImage is a vertical strip of 14-pixel frames seen through an 18x14 clip.
-                    // blinkCounter 1 shows the top frame, and each higher count shows the next one
+                    // diceFace 1 shows the top frame, and each higher count shows the next one
                     // down.
                     screenGraphics.setClip(124, 148, 18, 14);
-                    screenGraphics.drawImage(diceImage, 124, 148 + 14 - blinkCounter * 14, 20);
+                    screenGraphics.drawImage(diceImage, 124, 148 + 14 - diceFace * 14, 20);
 
                     screenGraphics.setClip(0, 0, 176, 208);
                     screenGraphics.drawImage(diceEngineImage, 85, 182, 36);
-                    screenGraphics.drawImage(avatarImage, 149, 157, 36);
+                    screenGraphics.drawImage(leverUpImage, 149, 157, 36);
                     break;
                 }
             case 2:
                 screenGraphics.setClip(124, 148, 18, 14);
-                if (blinkCounter != 1) {
-                    // Odd blinkFrame values shift the strip by 7 pixels, half a frame.
-                    screenGraphics.drawImage(diceImage, 124, 148 + 14 - blinkCounter * 14 + (blinkFrame % 2) * 7, 20);
+                if (diceFace != 1) {
+                    // Odd rollFrame values shift the strip by 7 pixels, half a frame.
+                    screenGraphics.drawImage(diceImage, 124, 148 + 14 - diceFace * 14 + (rollFrame % 2) * 7, 20);
                 } else {
-                    screenGraphics.drawImage(diceImage, 124, 64 + (blinkFrame % 2) * 7, 20);
-                    screenGraphics.drawImage(diceImage, 124, 148 + 14 - blinkCounter * 14 + (blinkFrame % 2) * 7, 20);
+                    screenGraphics.drawImage(diceImage, 124, 64 + (rollFrame % 2) * 7, 20);
+                    screenGraphics.drawImage(diceImage, 124, 148 + 14 - diceFace * 14 + (rollFrame % 2) * 7, 20);
                 }
                 screenGraphics.setClip(0, 0, 176, 208);
                 screenGraphics.drawImage(diceEngineImage, 85, 182, 36);
-                if (selectState > 0) {
-                    screenGraphics.drawImage(avatarImage, 149, 157, 36);
+                if (rollRound > 0) {
+                    screenGraphics.drawImage(leverUpImage, 149, 157, 36);
                 } else {
-                    screenGraphics.drawImage(avatarDimImage, 149, 157, 20);
+                    screenGraphics.drawImage(leverDownImage, 149, 157, 20);
                 }
                 break;
             case 9:
                 if (actionState == 9) {
                     screenGraphics.setClip(124, 148, 18, 14);
-                    screenGraphics.drawImage(diceImage, 124, 148 + 14 - blinkCounter * 14, 20);
+                    screenGraphics.drawImage(diceImage, 124, 148 + 14 - diceFace * 14, 20);
 
                     screenGraphics.setClip(0, 0, 176, 208);
-                    // selectState counts down once per repaint in this state, and the bright avatar
+                    // rollRound counts down once per repaint in this state, and the raised lever
                     // appears once it drops below 6.
-                    --selectState;
+                    --rollRound;
                     screenGraphics.drawImage(diceEngineImage, 85, 182, 36);
 
-                    if (selectState < 6) {
-                        screenGraphics.drawImage(avatarImage, 149, 157, 36);
+                    if (rollRound < 6) {
+                        screenGraphics.drawImage(leverUpImage, 149, 157, 36);
                     } else {
-                        screenGraphics.drawImage(avatarDimImage, 149, 157, 20);
+                        screenGraphics.drawImage(leverDownImage, 149, 157, 20);
                     }
                 }
                 break;
@@ -6211,17 +6211,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     private void drawViewMap() {
         // Figures are placed from cellOffsetX/Y by each player's row and column plus the scroll
-        // offset, in player index order rather than turnOrder.
+        // offset, in player index order rather than drawOrder.
         screenGraphics.setColor(0);
         screenGraphics.fillRect(0, 0, 176, 208);
         drawScene();
-        needsRedraw = !needsRedraw;
+        useSecondBuffer = !useSecondBuffer;
         board.draw(screenGraphics);
 
         screenGraphics.setClip(0, 12, 176, 160);
         loopIndex = 0;
         while (loopIndex < 3) {
-            buildings[loopIndex].draw(screenGraphics,
+            playerSprites[loopIndex].draw(screenGraphics,
                                       offsetX +
                                       cellOffsetX[players[loopIndex].row][
                                       players[loopIndex].col] + 10,
@@ -6241,8 +6241,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         // message is left null, which drops any dialog text set before.
         message = null;
-        backdropX = 0;
-        backdropY = 0;
+        scrollDeltaX = 0;
+        scrollDeltaY = 0;
     }
 
     /**
@@ -6283,7 +6283,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Linear search of the parallel arrays cardIds and cardValues for (col, curRow). The first
+     * Linear search of the parallel arrays roadCols and roadRows for (col, curRow). The first
      * match wins, and loopIndex is overwritten.
      */
     private void findSelectedCell() {
@@ -6291,8 +6291,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         loopIndex = 0;
 
         // search for the cell at the current position
-        while (loopIndex < cardIds.length) {
-            if (cardIds[loopIndex] == col && cardValues[loopIndex] == curRow) {
+        while (loopIndex < roadCols.length) {
+            if (roadCols[loopIndex] == col && roadRows[loopIndex] == curRow) {
                 cellIndex = loopIndex;
                 break;
             }
@@ -6307,8 +6307,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         byte idx = -1;
         loopIndex = 0;
 
-        while (loopIndex < cardIds.length) {
-            if (cardIds[loopIndex] == col && cardValues[loopIndex] == row) {
+        while (loopIndex < roadCols.length) {
+            if (roadCols[loopIndex] == col && roadRows[loopIndex] == row) {
                 idx = loopIndex;
                 break;
             }
@@ -6321,7 +6321,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Sums the toll over a run of cells around cellIndex. The run grows while each neighbour in
      * the list is one column or one row further along on the board. Only cells owned by ownerIndex
      * add to amount. Needs cellIndex, ownerIndex and baseCost set first, and board.cellCols, rows,
-     * owners and cellTypes at least as long as cardIds.
+     * owners and cellTypes at least as long as roadCols.
      */
     private void calculateToll() {
         boolean contiguous = true;
@@ -6356,7 +6356,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         contiguous = true;
 
         // look forwards for adjacent cells
-        while (contiguous && endIndex < cardIds.length - 1) {
+        while (contiguous && endIndex < roadCols.length - 1) {
             loopIndex = (byte) (endIndex + 1);
 
             swapTemp = board.cellCols[endIndex];
@@ -6400,11 +6400,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Resolves a landing on cellIndex. No matching cell, an own cell, an unowned cell, or types 4
-     * and 6 all go straight to phase 7 with actionDone 10.
+     * and 6 all go straight to phase 7 with waitFrames 10.
      */
     private void handleLanding() {
         if (cellIndex == -1) {
-            actionDone = 0x0a;
+            waitFrames = 0x0a;
             phase = 7;
             return;
         }
@@ -6450,7 +6450,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 case 4:
                 case 6:
-                    actionDone = 0x0a;
+                    waitFrames = 0x0a;
                     phase = 7;
                     break;
                 case 5:
@@ -6474,17 +6474,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
             }
         } else {
-            actionDone = 0x0a;
+            waitFrames = 0x0a;
             phase = 7;
         }
     }
 
   private void updateCellEvent()
   {
-    // actionDone = 10 with phase 7 is the exit used whenever the landing opens no dialog.
+    // waitFrames = 10 with phase 7 is the exit used whenever the landing opens no dialog.
     if (this.cellIndex == -1)
     {
-      this.actionDone = 10;
+      this.waitFrames = 10;
       phase = 7;
       return;
     }
@@ -6499,14 +6499,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         phase = 8;
         dialogType = 1;
         actionType = 1;
-        this.menuItems2 = new String[1];
+        this.menuItems = new String[1];
         this.itemEnabled = new boolean[1];
         choice = 0;
-        this.menuItems2[0] = "是否购买?";
+        this.menuItems[0] = "是否购买?";
         this.itemEnabled[0] = true;
         return;
       }
-      this.actionDone = 10;
+      this.waitFrames = 10;
       phase = 7;
       return;
     }
@@ -6522,16 +6522,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         {
           phase = 8;
           dialogType = 2;
-          dialogFlagB = 1;
-          this.menuItems2 = new String[1];
+          dialogStep = 1;
+          this.menuItems = new String[1];
           this.itemEnabled = new boolean[1];
           choice = 0;
-          this.menuItems2[0] = "升级住宅";
+          this.menuItems[0] = "升级住宅";
           this.itemEnabled[0] = true;
         }
         else
         {
-          this.actionDone = 10;
+          this.waitFrames = 10;
           phase = 7;
         }
         break;
@@ -6540,23 +6540,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         {
           phase = 8;
           dialogType = 2;
-          dialogFlagB = 1;
-          this.menuItems2 = new String[1];
+          dialogStep = 1;
+          this.menuItems = new String[1];
           this.itemEnabled = new boolean[1];
           choice = 0;
-          this.menuItems2[0] = "升级住宅";
+          this.menuItems[0] = "升级住宅";
           this.itemEnabled[0] = true;
         }
         else
         {
-          this.actionDone = 10;
+          this.waitFrames = 10;
           phase = 7;
         }
         break;
       case 3: 
       case 4: 
       case 5: 
-        this.actionDone = 10;
+        this.waitFrames = 10;
         phase = 7;
         break;
       case 6: 
@@ -6564,29 +6564,29 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         {
           phase = 8;
           dialogType = 2;
-          this.menuItems2 = new String[1];
+          this.menuItems = new String[1];
           this.itemEnabled = new boolean[1];
           choice = 0;
-          this.menuItems2[0] = "升级开发区";
+          this.menuItems[0] = "升级开发区";
           this.itemEnabled[0] = true;
-          dialogFlagB = 3;
+          dialogStep = 3;
         }
         else
         {
-          this.actionDone = 10;
+          this.waitFrames = 10;
           phase = 7;
         }
         break;
       case 7: 
         phase = 8;
         dialogType = 2;
-        dialogFlagB = 5;
-        this.menuItems2 = new String[3];
+        dialogStep = 5;
+        this.menuItems = new String[3];
         this.itemEnabled = new boolean[3];
         choice = 0;
-        this.menuItems2[1] = "存钱";
-        this.menuItems2[2] = "取钱";
-        this.menuItems2[0] = "银行服务";
+        this.menuItems[1] = "存钱";
+        this.menuItems[2] = "取钱";
+        this.menuItems[0] = "银行服务";
         // Item 0 is a title and is never enabled. choice lands on the first usable item, deposit
         // before withdraw.
         choice = -1;
@@ -6605,7 +6605,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // Nothing to deposit or withdraw
         if (choice == -1)
         {
-          this.actionDone = 10;
+          this.waitFrames = 10;
           phase = 7;
         }
         break;
@@ -6644,7 +6644,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       return;
     case 4: 
     case 6: 
-      this.actionDone = 10;
+      this.waitFrames = 10;
       phase = 7;
       return;
     case 5: 
@@ -6674,12 +6674,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     boolean checkCell = true;
     // checkCell stays true for tile 11 when the hand is full, so the cell is still handled
     // normally.
-    switch (this.board2[curRow][col])
+    switch (this.tileGrid[curRow][col])
     {
     case 10: 
       checkCell = false;
       this.message = (playerNames[this.currentPlayer] + "绿地充电，继续行走！");
-      this.menuActive = true;
+      this.extraTurn = true;
       phase = 12;
       break;
     case 11: 
@@ -6700,9 +6700,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     if (checkCell)
     {
       findSelectedCell();
-      // lastChoice == -1 routes to the buy, upgrade and toll logic. Any other value goes to
+      // puppeteer == -1 routes to the buy, upgrade and toll logic. Any other value goes to
       // handleLanding.
-      if (this.lastChoice == -1)
+      if (this.puppeteer == -1)
       {
         updateCellEvent();
         return;
@@ -6713,40 +6713,40 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
   private void animateMove()
   {
-    if (this.animFrames > 0)
+    if (this.stepsLeft > 0)
     {
       // animStep counts the 4 sub-steps of one cell. When it hits 0, one cell is done, and the
       // next cell starts or the landing tile is handled.
       if (this.animStep <= 0)
       {
-        this.animFrames--;
-        if (this.animFrames > 0)
+        this.stepsLeft--;
+        if (this.stepsLeft > 0)
         {
           advanceStep();
         }
         else
         {
           processTileEvent();
-          if (!this.needsRedraw) {
+          if (!this.useSecondBuffer) {
             bufferGraphics.drawImage(this.backgroundImage, 0, 0, 0);
           }
         }
         // Sort the draw order by vertical position
         for (this.outerIndex = 0; this.outerIndex < 2; this.outerIndex++) {
           for (this.innerIndex = ((byte)(this.outerIndex + 1)); this.innerIndex < 3; this.innerIndex++) {
-            if (this.players[this.turnOrder[this.outerIndex]].screenY > this.players[this.turnOrder[this.innerIndex]].screenY)
+            if (this.players[this.drawOrder[this.outerIndex]].screenY > this.players[this.drawOrder[this.innerIndex]].screenY)
             {
-              this.swapTemp = this.turnOrder[this.outerIndex];
-              this.turnOrder[this.outerIndex] = this.turnOrder[this.innerIndex];
-              this.turnOrder[this.innerIndex] = this.swapTemp;
+              this.swapTemp = this.drawOrder[this.outerIndex];
+              this.drawOrder[this.outerIndex] = this.drawOrder[this.innerIndex];
+              this.drawOrder[this.innerIndex] = this.swapTemp;
             }
           }
         }
         return;
       }
-      // backdropX/Y hold only this sub-step's delta, while offsetX/Y add up the total scroll.
-      backdropX = this.deltaX[(this.deltaX.length - this.animStep)];
-      backdropY = this.deltaY[(this.deltaY.length - this.animStep)];
+      // scrollDeltaX/Y hold only this sub-step's delta, while offsetX/Y add up the total scroll.
+      scrollDeltaX = this.deltaX[(this.deltaX.length - this.animStep)];
+      scrollDeltaY = this.deltaY[(this.deltaY.length - this.animStep)];
       offsetX += this.deltaX[(this.deltaX.length - this.animStep)];
       offsetY += this.deltaY[(this.deltaY.length - this.animStep)];
       // The current player stays fixed on screen. Every other token shifts with the backdrop so
@@ -6758,50 +6758,50 @@ public final class GameCanvas extends FullCanvas implements Runnable {
           this.players[this.outerIndex].screenY += this.deltaY[(this.deltaY.length - this.animStep)];
         }
       }
-      this.buildings[this.currentPlayer].advance();
+      this.playerSprites[this.currentPlayer].advance();
       this.animStep--;
     }
   }
 
   private void updateDayCycle()
   {
-    // Two rounds of the rolling animation come first. blinkCounter cycles 6 down to 1, changing
-    // every second blinkFrame. Each round is 12 blinkFrames, and frame2 grows by one per round, so
+    // Two rounds of the rolling animation come first. diceFace cycles 6 down to 1, changing
+    // every second rollFrame. Each round is 12 rollFrames, and rollDelay grows by one per round, so
     // the second round runs slower.
-    if (this.selectState < 2)
+    if (this.rollRound < 2)
     {
-      if (this.cardCount >= this.frame2)
+      if (this.rollTicks >= this.rollDelay)
       {
-        this.blinkFrame = ((byte)(this.blinkFrame + 1));
-        if (this.blinkFrame % 2 == 0)
+        this.rollFrame = ((byte)(this.rollFrame + 1));
+        if (this.rollFrame % 2 == 0)
         {
-          this.blinkCounter = ((byte)(this.blinkCounter - 1));
-          if (this.blinkCounter < 1) {
-            this.blinkCounter = 6;
+          this.diceFace = ((byte)(this.diceFace - 1));
+          if (this.diceFace < 1) {
+            this.diceFace = 6;
           }
         }
-        if (this.blinkFrame >= 12)
+        if (this.rollFrame >= 12)
         {
-          this.blinkFrame = 0;
-          this.selectState = ((byte)(this.selectState + 1));
-          this.frame2 = ((byte)(this.frame2 + 1));
-          this.actionDone = 5;
+          this.rollFrame = 0;
+          this.rollRound = ((byte)(this.rollRound + 1));
+          this.rollDelay = ((byte)(this.rollDelay + 1));
+          this.waitFrames = 5;
         }
-        this.cardCount = 0;
+        this.rollTicks = 0;
       }
-      this.cardCount = ((byte)(this.cardCount + 1));
+      this.rollTicks = ((byte)(this.rollTicks + 1));
       return;
     }
     // After the roll animation, the face shows the real step count, and the step starts once
-    // actionDone drops below zero.
-    this.blinkCounter = this.animFrames;
-    this.actionDone = ((byte)(this.actionDone - 1));
-    if (this.actionDone < 0)
+    // waitFrames drops below zero.
+    this.diceFace = this.stepsLeft;
+    this.waitFrames = ((byte)(this.waitFrames - 1));
+    if (this.waitFrames < 0)
     {
       phase = 1;
       // The path is read from the end, so the entry used moves forward one place each time
-      // animFrames counts down by one.
-      switch (this.blockTypes[(this.blockTypes.length - this.animFrames)])
+      // stepsLeft counts down by one.
+      switch (this.stepDirections[(this.stepDirections.length - this.stepsLeft)])
       {
       // Each direction moves the grid index one way and scrolls the world the opposite way on
       // screen. The four deltas add up to 20 px across and 10 px down, which is one cell.
@@ -6812,13 +6812,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.deltaY = new byte[] { 2, 3, 2, 3 };
         phase = 1;
         this.players[this.currentPlayer].direction = 0;
-        this.buildings[this.currentPlayer].setAnimation(this.players[this.currentPlayer].direction);
-        this.buildings[this.currentPlayer].reset();
+        this.playerSprites[this.currentPlayer].setAnimation(this.players[this.currentPlayer].direction);
+        this.playerSprites[this.currentPlayer].reset();
         this.players[this.currentPlayer].col = col;
         this.players[this.currentPlayer].row = curRow;
-        this.players[this.currentPlayer].price = this.priceGrid[this.players[this.currentPlayer].row][this.players[this.currentPlayer].col];
-        this.needsRedraw = true;
-        this.stage = 1;
+        this.players[this.currentPlayer].price = this.heightGrid[this.players[this.currentPlayer].row][this.players[this.currentPlayer].col];
+        this.useSecondBuffer = true;
+        this.scrollDirection = 1;
         return;
       case 1: 
         curRow = ((byte)(curRow + 1));
@@ -6826,14 +6826,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.deltaX = new byte[] { 5, 5, 5, 5 };
         this.deltaY = new byte[] { -2, -3, -2, -3 };
         phase = 1;
-        this.needsRedraw = true;
+        this.useSecondBuffer = true;
         this.players[this.currentPlayer].direction = 1;
-        this.buildings[this.currentPlayer].setAnimation(this.players[this.currentPlayer].direction);
+        this.playerSprites[this.currentPlayer].setAnimation(this.players[this.currentPlayer].direction);
         this.players[this.currentPlayer].col = col;
         this.players[this.currentPlayer].row = curRow;
-        this.players[this.currentPlayer].price = this.priceGrid[this.players[this.currentPlayer].row][this.players[this.currentPlayer].col];
-        this.buildings[this.currentPlayer].reset();
-        this.stage = 2;
+        this.players[this.currentPlayer].price = this.heightGrid[this.players[this.currentPlayer].row][this.players[this.currentPlayer].col];
+        this.playerSprites[this.currentPlayer].reset();
+        this.scrollDirection = 2;
         return;
       case 2: 
         col = ((byte)(col - 1));
@@ -6842,13 +6842,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.animStep = 4;
         this.players[this.currentPlayer].direction = 2;
         phase = 1;
-        this.buildings[this.currentPlayer].setAnimation(this.players[this.currentPlayer].direction);
-        this.buildings[this.currentPlayer].reset();
-        this.needsRedraw = true;
+        this.playerSprites[this.currentPlayer].setAnimation(this.players[this.currentPlayer].direction);
+        this.playerSprites[this.currentPlayer].reset();
+        this.useSecondBuffer = true;
         this.players[this.currentPlayer].col = col;
         this.players[this.currentPlayer].row = curRow;
-        this.players[this.currentPlayer].price = this.priceGrid[this.players[this.currentPlayer].row][this.players[this.currentPlayer].col];
-        this.stage = 3;
+        this.players[this.currentPlayer].price = this.heightGrid[this.players[this.currentPlayer].row][this.players[this.currentPlayer].col];
+        this.scrollDirection = 3;
         break;
       case 3: 
         col = ((byte)(col + 1));
@@ -6856,14 +6856,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.deltaY = new byte[] { -2, -3, -2, -3 };
         this.animStep = 4;
         phase = 1;
-        this.needsRedraw = true;
+        this.useSecondBuffer = true;
         this.players[this.currentPlayer].direction = 3;
-        this.buildings[this.currentPlayer].setAnimation(this.players[this.currentPlayer].direction);
-        this.buildings[this.currentPlayer].reset();
+        this.playerSprites[this.currentPlayer].setAnimation(this.players[this.currentPlayer].direction);
+        this.playerSprites[this.currentPlayer].reset();
         this.players[this.currentPlayer].col = col;
         this.players[this.currentPlayer].row = curRow;
-        this.players[this.currentPlayer].price = this.priceGrid[this.players[this.currentPlayer].row][this.players[this.currentPlayer].col];
-        this.stage = 4;
+        this.players[this.currentPlayer].price = this.heightGrid[this.players[this.currentPlayer].row][this.players[this.currentPlayer].col];
+        this.scrollDirection = 4;
         return;
       default: 
         break;
@@ -6873,14 +6873,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
   private void handleMenuInput()
   {
-    // A computer player waits actionDone frames before rolling, or plays a card.
+    // A computer player waits waitFrames frames before rolling, or plays a card.
     if (this.currentPlayer != this.humanPlayer)
     {
-      switch (cardType)
+      switch (turnCommand)
       {
       case 1: 
-        this.actionDone = ((byte)(this.actionDone - 1));
-        if (this.actionDone < 0) {
+        this.waitFrames = ((byte)(this.waitFrames - 1));
+        if (this.waitFrames < 0) {
           handlePlayerState();
         }
         break;
@@ -6894,14 +6894,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
     // A human's selection only takes effect once the cursor animation finishes. After that the
     // sprite is reset and the flag cleared, whatever was chosen.
-    if (this.confirmPending2)
+    if (this.confirmPending)
     {
       if (this.cursorSprite.isFinished())
       {
-        switch (cardType)
+        switch (turnCommand)
         {
         case 1: 
-          cardType = 0;
+          turnCommand = 0;
           handlePlayerState();
           break;
         case 2: 
@@ -6910,37 +6910,37 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             phase = 9;
             actionState = 1;
             choice = 0;
-            cardType = 0;
+            turnCommand = 0;
             this.actionIndex = 0;
           }
           else
           {
             phase = 17;
             this.message = "没有卡片";
-            cardType = 0;
+            turnCommand = 0;
           }
           break;
         case 3: 
           phase = 10;
           choice = 0;
-          cardType = 0;
-          this.menuItems2 = null;
-          this.menuItems2 = new String[] { "继续游戏", "帮助说明", "退出游戏" };
+          turnCommand = 0;
+          this.menuItems = null;
+          this.menuItems = new String[] { "继续游戏", "帮助说明", "退出游戏" };
           this.itemEnabled = new boolean[] { true, true, true };
           break;
         case 4: 
           phase = 11;
           choice = 0;
-          cardType = 0;
-          this.menuItems2 = null;
+          turnCommand = 0;
+          this.menuItems = null;
           this.itemEnabled = new boolean[] { true, true, true };
-          this.menuItems2 = new String[] { "背景音乐一", "背景音乐二", "背景音乐三" };
+          this.menuItems = new String[] { "背景音乐一", "背景音乐二", "背景音乐三" };
           break;
         default: 
           break;
         }
         this.cursorSprite.reset();
-        this.confirmPending2 = false;
+        this.confirmPending = false;
         return;
       }
       this.cursorSprite.advance();
@@ -6951,12 +6951,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
   {
     if (this.players[this.currentPlayer].state == 6)
     {
-      // A forced single step. selectState = 2 and actionDone = 0 skip the rolling animation, so
+      // A forced single step. rollRound = 2 and waitFrames = 0 skip the rolling animation, so
       // updateDayCycle moves the token at once.
-      this.animFrames = 1;
+      this.stepsLeft = 1;
       buildPath();
-      this.actionDone = 0;
-      this.selectState = 2;
+      this.waitFrames = 0;
+      this.rollRound = 2;
       updateDayCycle();
       this.players[this.currentPlayer].turnsLeft--;
       if (this.players[this.currentPlayer].turnsLeft <= 0) {
@@ -6967,11 +6967,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     {
       this.players[this.currentPlayer].state = 0;
       processTileEvent();
-      cardType = 0;
+      turnCommand = 0;
     }
     else
     {
-      this.animFrames = ((byte)(randomInt(6) + 1));
+      this.stepsLeft = ((byte)(randomInt(6) + 1));
       buildPath();
     }
   }
@@ -7021,9 +7021,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     boolean turnOver = false;
     while (!turnOver)
     {
-      // menuActive (set by the green tile) keeps the same player for one extra turn instead of
+      // extraTurn (set by the green tile) keeps the same player for one extra turn instead of
       // advancing.
-      if (!this.menuActive)
+      if (!this.extraTurn)
       {
         this.currentPlayer = ((byte)(this.currentPlayer + 1));
         if (this.currentPlayer >= 3) {
@@ -7032,7 +7032,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       }
       else
       {
-        this.menuActive = false;
+        this.extraTurn = false;
       }
       if (this.currentPlayer == this.humanPlayer) {
         // Counts the human player's turns.
@@ -7100,7 +7100,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.players[this.currentPlayer].cardTimer--;
         if (this.players[this.currentPlayer].cardTimer <= 0)
         {
-          // Example: cardBonus 3 gives a new card every 14 turns.
+          // Example: developmentCount 3 gives a new card every 14 turns.
           this.players[this.currentPlayer].cardTimer = ((byte)(20 - 2 * this.players[this.currentPlayer].developmentCount));
           addCard();
         }
@@ -7364,12 +7364,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (timer < 0) {
                 timer = 25;
                 // Drops the menu, message and action list before going back to phase 3 with
-                // cardType 1.
-                menuItems2 = null;
+                // turnCommand 1.
+                menuItems = null;
                 message = null;
                 actionCodes = null;
                 phase = 3;
-                cardType = 1;
+                turnCommand = 1;
             } else {
                 timer--;
             }
@@ -7398,10 +7398,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             break;
         case 4:
             // Keeps the purchase result on screen for one countdown, then moves to phase 7 with
-            // actionDone 5.
+            // waitFrames 5.
             if (timer < 0) {
                 phase = 7;
-                actionDone = 5;
+                waitFrames = 5;
                 timer = 25;
             } else {
                 timer--;
@@ -7479,52 +7479,52 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     board.owners[cellIndex] = currentPlayer;
                     switch (currentPlayer) {
                     case 0:
-                        // board2 stores the owner as currentPlayer + 1.
-                        board2[cellRow][cellCol] = 1;
+                        // tileGrid stores the owner as currentPlayer + 1.
+                        tileGrid[cellRow][cellCol] = 1;
                         break;
                     case 1:
-                        board2[cellRow][cellCol] = 2;
+                        tileGrid[cellRow][cellCol] = 2;
                         break;
                     case 2:
-                        board2[cellRow][cellCol] = 3;
+                        tileGrid[cellRow][cellCol] = 3;
                         break;
                     }
                     players[currentPlayer].cash = cash;
                     dialogType = 4;
                 } else {
                     // A declined purchase skips dialogType 4 and goes straight to phase 7 with
-                    // actionDone 10.
-                    actionDone = 10;
+                    // waitFrames 10.
+                    waitFrames = 10;
                     phase = 7;
                 }
                 // Redrawn whether or not the land was bought.
                 drawMapBackground();
-            } else if (confirmPending2) {
+            } else if (confirmPending) {
                 // The human menu opens only after the cursor sprite reports confirmation. Until
                 // then the sprite is updated each call.
                 if (cursorSprite.isFinished()) {
                     actionType = 2;
-                    menuItems2 = new String[2];
+                    menuItems = new String[2];
                     itemEnabled = new boolean[2];
                     choice = 0;
-                    menuItems2[0] = "住房";
-                    menuItems2[1] = "开发区";
+                    menuItems[0] = "住房";
+                    menuItems[1] = "开发区";
                     // Housing is always offered. A zone needs cash strictly greater than baseCost
                     // + 300.
                     itemEnabled[0] = true;
                     if (cash > baseCost + 300)
                         itemEnabled[1] = true;
-                    // Resetting the sprite and clearing confirmPending2 keeps the confirmation
+                    // Resetting the sprite and clearing confirmPending keeps the confirmation
                     // from being handled twice.
                     cursorSprite.reset();
-                    confirmPending2 = false;
+                    confirmPending = false;
                 } else {
                     cursorSprite.advance();
                 }
             }
             break;
         case 2:
-            if (currentPlayer == humanPlayer && confirmPending2) {
+            if (currentPlayer == humanPlayer && confirmPending) {
                 if (cursorSprite.isFinished()) {
                     cellCol = board.cellCols[cellIndex];
                     cellRow = board.cellRows[cellIndex];
@@ -7532,15 +7532,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // appends the building type to it.
                     switch (currentPlayer) {
                     case 0:
-                        board2[cellRow][cellCol] = 1;
+                        tileGrid[cellRow][cellCol] = 1;
                         message = "孙小美购买土地作为";
                         break;
                     case 1:
-                        board2[cellRow][cellCol] = 2;
+                        tileGrid[cellRow][cellCol] = 2;
                         message = "钱夫人购买土地作为";
                         break;
                     case 2:
-                        board2[cellRow][cellCol] = 3;
+                        tileGrid[cellRow][cellCol] = 3;
                         message = "阿土仔购买土地作为";
                         break;
                     }
@@ -7562,7 +7562,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // Copies the deducted cash back to the player record.
                     players[currentPlayer].cash = cash;
                     cursorSprite.reset();
-                    confirmPending2 = false;
+                    confirmPending = false;
                 } else {
                     cursorSprite.advance();
                 }
@@ -7572,7 +7572,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void updateTurnState() {
-        switch (dialogFlagB) {
+        switch (dialogStep) {
             case 1:
                 if (currentPlayer != humanPlayer) {
                     switch (board.cells[cellIndex]) {
@@ -7629,24 +7629,24 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // record, or the spend is lost when the next player is loaded.
                     players[currentPlayer].cash = cash;
                     this.dialogType = 4;
-                } else if (confirmPending2) {
+                } else if (confirmPending) {
                     // The menu opens only after the confirm animation has played out. Until then
                     // the sprite is advanced one frame per tick.
                     if (cursorSprite.isFinished()) {
-                        dialogFlagB = 2;
-                        menuItems2 = new String[1];
+                        dialogStep = 2;
+                        menuItems = new String[1];
                         itemEnabled = new boolean[1];
                         choice = 0;
                         if (board.cells[this.cellIndex] == 1) {
                             // The label shows the price of the next level, and the matching amount
                             // is charged in case 2.
-                            this.menuItems2[0] = new StringBuffer().append("升级住宅：").append(String.valueOf(baseCost + 300)).toString();
+                            this.menuItems[0] = new StringBuffer().append("升级住宅：").append(String.valueOf(baseCost + 300)).toString();
                         } else {
-                            this.menuItems2[0] = new StringBuffer().append("升级住宅：").append(String.valueOf(baseCost + 500)).toString();
+                            this.menuItems[0] = new StringBuffer().append("升级住宅：").append(String.valueOf(baseCost + 500)).toString();
                         }
                         this.itemEnabled[0] = true;
                         this.cursorSprite.reset();
-                        confirmPending2 = false;
+                        confirmPending = false;
                         return;
                     } else {
                         this.cursorSprite.advance();
@@ -7655,7 +7655,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 2:
-                if (currentPlayer == humanPlayer && confirmPending2) {
+                if (currentPlayer == humanPlayer && confirmPending) {
                     if (this.cursorSprite.isFinished()) {
                         this.message = this.playerNames[this.currentPlayer] + ":住宅升级";
                         this.dialogType = 4;
@@ -7668,7 +7668,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                         this.players[this.currentPlayer].cash = this.cash;
                         this.cursorSprite.reset();
-                        confirmPending2 = false;
+                        confirmPending = false;
                         return;
                     } else {
                         this.cursorSprite.advance();
@@ -7812,15 +7812,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     this.players[this.currentPlayer].cash = this.cash;
                     this.dialogType = 4;
                     this.drawMapBackground();
-                } else if (this.confirmPending2) {
+                } else if (this.confirmPending) {
                     if (this.cursorSprite.isFinished()) {
-                        this.dialogFlagB = 4;
-                        this.menuItems2 = new String[3];
+                        this.dialogStep = 4;
+                        this.menuItems = new String[3];
                         this.itemEnabled = new boolean[3];
                         choice = 0;
-                        this.menuItems2[0] = "科技";
-                        this.menuItems2[1] = "银行";
-                        this.menuItems2[2] = "旅馆";
+                        this.menuItems[0] = "科技";
+                        this.menuItems[1] = "银行";
+                        this.menuItems[2] = "旅馆";
                         // Tech and hotel are offered only when cash strictly exceeds their price.
                         // The bank is always offered.
                         if (this.cash > baseCost + 550) {
@@ -7830,7 +7830,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         if (this.cash > baseCost + 450) {
                             this.itemEnabled[2] = true;
                         }
-                        this.confirmPending2 = false;
+                        this.confirmPending = false;
                         this.cursorSprite.reset();
                         return;
                     } else {
@@ -7839,7 +7839,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 4:
-                if (this.currentPlayer == humanPlayer && this.confirmPending2) {
+                if (this.currentPlayer == humanPlayer && this.confirmPending) {
                     if (this.cursorSprite.isFinished()) {
                         this.message = this.playerNames[this.currentPlayer] + "将开发区升为";
                         switch (choice) {
@@ -7863,7 +7863,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         this.players[this.currentPlayer].cash = this.cash;
                         this.dialogType = 4;
                         this.cursorSprite.reset();
-                        confirmPending2 = false;
+                        confirmPending = false;
                         return;
                     } else {
                         this.cursorSprite.advance();
@@ -7872,11 +7872,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 5:
                 if (this.currentPlayer != humanPlayer) {
-                    // AI players pause for a countdown on actionDone before the turn moves on. The
+                    // AI players pause for a countdown on waitFrames before the turn moves on. The
                     // countdown is reloaded with 10 for the next use.
-                    this.actionDone--;
-                    if (this.actionDone < 0) {
-                        this.actionDone = 10;
+                    this.waitFrames--;
+                    if (this.waitFrames < 0) {
+                        this.waitFrames = 10;
                         phase = 7;
                         return;
                     }
@@ -7887,7 +7887,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 8:
                 if (this.timer < 0) {
                     this.timer = 25;
-                    this.actionDone = 5;
+                    this.waitFrames = 5;
                     phase = 7;
                     return;
                 } else {
@@ -7929,7 +7929,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     this.players[this.currentPlayer].bankBalance = this.bankBalance;
                     this.players[this.ownerIndex].bankBalance += this.amount >> 1;
                     phase = 7;
-                    this.actionDone = 5;
+                    this.waitFrames = 5;
                     break;
                 case 3:
                     // This sets up a second step. The payment message is shown now, and the charge
@@ -7954,7 +7954,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     this.players[this.currentPlayer].cash = this.cash;
                     this.players[this.ownerIndex].cash += ownerShare;
                     phase = 7;
-                    this.actionDone = 5;
+                    this.waitFrames = 5;
                     break;
             }
         } else {
@@ -7968,12 +7968,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (this.currentPlayer == this.humanPlayer) {
             phase = 14;
             menuState = 1;
-            this.menuItems2 = new String[3];
+            this.menuItems = new String[3];
             this.itemEnabled = new boolean[3];
             choice = 0;
-            this.menuItems2[0] = "定期服务";
-            this.menuItems2[1] = "存钱";
-            this.menuItems2[2] = "取钱";
+            this.menuItems[0] = "定期服务";
+            this.menuItems[1] = "存钱";
+            this.menuItems[2] = "取钱";
             // choice ends on the last enabled item, or -1 when the player has neither cash nor
             // deposit. Item 0 is always disabled.
             choice = -1;
@@ -8010,16 +8010,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void updateMove() {
-        // A countdown on actionDone delays the hand-over. The switch to the next player happens
+        // A countdown on waitFrames delays the hand-over. The switch to the next player happens
         // only once it drops below zero.
-        this.actionDone--;
-        if (this.actionDone < 0) {
+        this.waitFrames--;
+        if (this.waitFrames < 0) {
             this.players[this.currentPlayer].turnsPlayed++;
-            // A pending lastChoice overrides the current player before advanceTurn, and it is
+            // A pending puppeteer overrides the current player before advanceTurn, and it is
             // cleared so it applies only once.
-            if (this.lastChoice != -1) {
-                this.currentPlayer = this.lastChoice;
-                this.lastChoice = -1;
+            if (this.puppeteer != -1) {
+                this.currentPlayer = this.puppeteer;
+                this.puppeteer = -1;
             }
             this.advanceTurn();
             this.cash = this.players[this.currentPlayer].cash;
@@ -8034,7 +8034,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 this.cash = 0;
                 this.players[this.currentPlayer].cash = 0;
             }
-            this.actionDone = 10;
+            this.waitFrames = 10;
             col = this.players[this.currentPlayer].col;
             curRow = this.players[this.currentPlayer].row;
             // Scrolls the map so the new current player's cell is at screen position (68, 100).
@@ -8053,9 +8053,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (this.players[this.currentPlayer].state  == 0 || this.players[this.currentPlayer].state  == 6 || this.players[this.currentPlayer].state == 5) {
                 phase = 3;
                 if (this.currentPlayer == this.humanPlayer) {
-                    cardType = 1;
+                    turnCommand = 1;
                 } else {
-                    cardType = 2;
+                    turnCommand = 2;
                 }
             }
         } else if (this.players[this.currentPlayer].cash <= 0 && this.players[this.currentPlayer].bankBalance <= 0) {
@@ -8089,7 +8089,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 12:
                 if (this.timer < 0) {
-                    this.actionDone = 10;
+                    this.waitFrames = 10;
                     this.timer = 25;
                     phase = 7;
                     return;
@@ -8102,7 +8102,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // and then hands over with a short countdown of 5.
                 if (menuState == 3) {
                     if (this.timer < 0) {
-                        this.actionDone = 5;
+                        this.waitFrames = 5;
                         this.timer = 25;
                         phase = 7;
                         return;
@@ -8116,7 +8116,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // Waits a timer cycle and then reopens the turn menu with the human card type.
                 if (this.timer < 0) {
                     phase = 3;
-                    cardType = 1;
+                    turnCommand = 1;
                     this.timer = 25;
                     return;
                 } else {
@@ -8128,7 +8128,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
       /**
        * Game loop thread. It waits one second after the first paint, then repaints at most every
-       * 50 ms while both running flags are set. Clearing running2 stops the music and quits.
+       * 50 ms while both running flags are set. Clearing threadAlive stops the music and quits.
        */
       public final void run() {
         repaint();
@@ -8139,9 +8139,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         long currentTimeMillis4 = System.currentTimeMillis();
 
-        while (GameCanvas.running2) {
+        while (GameCanvas.threadAlive) {
             // Busy-waits without sleeping while running is true. When running is false, the outer
-            // loop spins until running2 is cleared.
+            // loop spins until threadAlive is cleared.
             while (GameCanvas.running) {
                 
                 long currentTimeMillis3;
@@ -8589,15 +8589,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             this.initHelpTexts();
         }
 
-        // blinkTimer is the help page index. It wraps in both directions, so stepping past the
+        // helpPage is the help page index. It wraps in both directions, so stepping past the
         // last page goes back to the first, and going below 0 goes to the last.
-        if (this.blinkTimer >= this.helpTexts.size()) {
-            this.blinkTimer = 0;
-        } else if (this.blinkTimer < 0) {
-            this.blinkTimer = this.helpTexts.size() - 1;
+        if (this.helpPage >= this.helpTexts.size()) {
+            this.helpPage = 0;
+        } else if (this.helpPage < 0) {
+            this.helpPage = this.helpTexts.size() - 1;
         }
 
-        return (String) this.helpTexts.elementAt(this.blinkTimer);
+        return (String) this.helpTexts.elementAt(this.helpPage);
     }
 
     private void initHelpTexts() {
@@ -8617,9 +8617,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Requires helpTexts to be built already, which getHelpText does on its first call.
      */
     private void advanceHelpIndex() {
-        ++this.blinkTimer;
-        if (this.blinkTimer >= this.helpTexts.size()) {
-            this.blinkTimer = 0;
+        ++this.helpPage;
+        if (this.helpPage >= this.helpTexts.size()) {
+            this.helpPage = 0;
         }
 
     }

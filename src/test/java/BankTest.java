@@ -17,7 +17,7 @@ public class BankTest {
         d.rig(0);
         d.key(OK);
         d.until("phase", 8, 200);
-        assertEquals("银行服务", ((String[]) d.get("menuItems2"))[0]);
+        assertEquals("银行服务", ((String[]) d.get("menuItems"))[0]);
         assertEquals(1, GameCanvas.choice);
         d.key(OK);
         d.keys(LEFT, LEFT, LEFT, LEFT, RIGHT);
@@ -49,7 +49,7 @@ public class BankTest {
         d.newGame(0, 1);
         d.player(1).turnsPlayed = 20;
         d.set("currentPlayer", 1);
-        d.set("actionDone", 5);
+        d.set("waitFrames", 5);
         GameCanvas.phase = 7;
         d.frame();
         assertEquals(14, GameCanvas.phase);

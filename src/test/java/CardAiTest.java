@@ -9,7 +9,7 @@ public class CardAiTest {
     static GameDriver aiTurn(GameDriver d, int... hand) {
         d.player(1).cards = CardTest.cards(hand);
         d.set("phase", 7);
-        d.set("actionDone", 0);
+        d.set("waitFrames", 0);
         d.frame();
         assertEquals(1, d.num("currentPlayer"));
         return d;
@@ -57,7 +57,7 @@ public class CardAiTest {
         // 孙小美's lot 18 (road (9,15)) lies two steps ahead of her; 阿土仔 owns nothing
         d.board().owners[18] = 0;
         d.board().cells[18] = 1;
-        ((byte[][]) d.get("board2"))[16][9] = 1;
+        ((byte[][]) d.get("tileGrid"))[16][9] = 1;
         aiTurn(d, 12);
         d.until("phase", 9, 5);
         assertEquals("钱夫人对孙小美使用傀儡卡", d.text("message"));

@@ -74,7 +74,7 @@ public class CardTest {
         assertEquals("又要交税了！", d.text("message"));
         d.key(OK);
         assertEquals(3, d.num("phase"));
-        assertEquals(1, d.num("cardType"));
+        assertEquals(1, d.num("turnCommand"));
         assertEquals(7200, d.player(0).cash);
         assertEquals(7200, d.num("cash"));
         assertEquals(4800, d.player(2).cash);
@@ -102,7 +102,7 @@ public class CardTest {
     @Test
     public void landCardsTakeThenDemolishTheLotHere() {
         GameDriver d = game(11, 2);
-        byte[][] grid = (byte[][]) d.get("board2");
+        byte[][] grid = (byte[][]) d.get("tileGrid");
         // block 19: road (10,15), lot (10,16), 钱夫人's house
         standOn(d, 0, 10, 15, 19);
         d.board().owners[19] = 1;
@@ -221,7 +221,7 @@ public class CardTest {
         assertEquals("向后~转！", d.text("message"));
         d.key(OK);
         assertEquals(3, d.player(0).direction);
-        Object piece = ((Object[]) d.get("buildings"))[0];
+        Object piece = ((Object[]) d.get("playerSprites"))[0];
         assertSame(((int[][]) field(piece, "animations"))[3], field(piece, "sequence"));
 
         openHand(d);

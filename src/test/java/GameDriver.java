@@ -37,7 +37,7 @@ public class GameDriver {
         canvas = new GameCanvas();
         // as start() does, without its thread: the test draws the frames
         GameCanvas.running = true;
-        GameCanvas.running2 = true;
+        GameCanvas.threadAlive = true;
         g = Image.createImage(176, 208).getGraphics();
     }
 
@@ -80,7 +80,7 @@ public class GameDriver {
     /** Splash, sound prompt (left soft key: on) and title intro, up to the title menu. */
     public void toTitle() {
         for (int i = 0; i < 400 && num("gamePhase") == 0; i++) {
-            if (bool("autoStart") == false) {
+            if (bool("musicOn") == false) {
                 canvas.keyPressed(OK);
             }
             frame();
@@ -120,8 +120,8 @@ public class GameDriver {
     /** Ends player p's turn as the program does (phase 7, countdown over): the next turn begins. */
     public void endTurnOf(int p) {
         set("currentPlayer", p);
-        set("lastChoice", -1);
-        set("actionDone", 0);
+        set("puppeteer", -1);
+        set("waitFrames", 0);
         GameCanvas.phase = 7;
         frame();
     }

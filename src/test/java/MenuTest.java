@@ -30,10 +30,10 @@ public class MenuTest {
         throw new AssertionError("no code " + code);
     }
 
-    /** From the human's turn: top bar system (cardType 3) and its menu (phase 10). */
+    /** From the human's turn: top bar system (turnCommand 3) and its menu (phase 10). */
     static void systemMenu(GameDriver d) {
         d.key(LEFT);
-        assertEquals(3, GameCanvas.cardType);
+        assertEquals(3, GameCanvas.turnCommand);
         d.key(OK);
         d.until("phase", 10, 40);
     }
@@ -43,7 +43,7 @@ public class MenuTest {
     }
 
     static void assertPage(GameDriver d, String title) {
-        assertTrue(d.bool("confirmPending"));
+        assertTrue(d.bool("showingPage"));
         assertEquals(1, d.num("animHeight"));
         d.frames(5);
         assertEquals(20, d.num("animHeight"));
@@ -54,7 +54,7 @@ public class MenuTest {
             assertTrue(GameCanvas.font.stringWidth((String) lines.elementAt(i)) <= 172);
             all += lines.elementAt(i);
         }
-        String page = (String) ((Vector) d.get("helpTexts")).elementAt(d.num("blinkTimer"));
+        String page = (String) ((Vector) d.get("helpTexts")).elementAt(d.num("helpPage"));
         assertEquals(page.replace("\n", ""), all);
     }
 
@@ -71,7 +71,7 @@ public class MenuTest {
         d.key(OK);
         assertEquals("游戏简介", firstLine(d));
         d.key(BACK);
-        assertFalse(d.bool("confirmPending"));
+        assertFalse(d.bool("showingPage"));
         assertNull(d.get("helpLines"));
         assertEquals(0, GameCanvas.menuIndex);
         d.key(BACK); // nothing open: stays on the title list
@@ -88,10 +88,10 @@ public class MenuTest {
         assertPage(d, "操作说明");
         d.key(BACK);
         assertEquals(10, GameCanvas.phase);
-        assertFalse(d.bool("confirmPending"));
+        assertFalse(d.bool("showingPage"));
         d.key(BACK);
         assertEquals(3, GameCanvas.phase);
-        assertEquals(1, GameCanvas.cardType);
+        assertEquals(1, GameCanvas.turnCommand);
     }
 
     static void putRanking(int[] r) throws Exception {
@@ -120,7 +120,7 @@ public class MenuTest {
         d.key(OK);
         select(d, 5);
         d.key(OK);
-        assertTrue(d.bool("confirmPending"));
+        assertTrue(d.bool("showingPage"));
         d.frames(5);
     }
 
@@ -141,7 +141,7 @@ public class MenuTest {
         d.key(OK);
         assertArrayEquals(new int[] {0, -1, -1, -1, 9, 0, 0, 0, 8000, 0, 0, 0}, ranking());
         d.key(BACK);
-        assertFalse(d.bool("confirmPending"));
+        assertFalse(d.bool("showingPage"));
         assertNull(d.get("scoreArray"));
         d.frame();
     }
@@ -170,7 +170,7 @@ public class MenuTest {
         d.set("score", 8);
         d.set("currentPlayer", 1);
         GameCanvas.phase = 7;
-        d.set("actionDone", 5);
+        d.set("waitFrames", 5);
         d.until("phase", 13, 5);
         d.key(OK);
         assertEquals(15, GameCanvas.phase);
@@ -178,7 +178,7 @@ public class MenuTest {
         assertArrayEquals(new int[] {1, 2, 1, 0, 3, 4, 5, 8, 10, 20, 30, wealth}, ranking());
         d.key(OK); // 富翁排行: the title's ranking page
         assertEquals(2, GameCanvas.gamePhase);
-        assertTrue(d.bool("confirmPending"));
+        assertTrue(d.bool("showingPage"));
         assertEquals(5, ((byte[]) d.get("actionCodes"))[GameCanvas.menuIndex]);
         d.frames(5);
     }
@@ -219,7 +219,7 @@ public class MenuTest {
     /** The splash up to the title, answering the sound prompt with the key (0: no key). */
     static void splash(GameDriver d, int answer) {
         for (int i = 0; i < 400 && GameCanvas.gamePhase == 0; i++) {
-            if (answer != 0 && d.num("frame") == 3) {
+            if (answer != 0 && d.num("splashStep") == 3) {
                 d.canvas.keyPressed(answer);
             }
             d.frame();
@@ -231,35 +231,35 @@ public class MenuTest {
     public void soundPromptStarKeyAndTrackChoice() {
         GameDriver d = new GameDriver();
         splash(d, BACK);
-        assertFalse(d.bool("autoStart"));
+        assertFalse(d.bool("musicOn"));
         assertNull(d.get("midiPlayer"));
         d.key(42);
-        assertTrue(d.bool("autoStart"));
+        assertTrue(d.bool("musicOn"));
         assertEquals(Player.STARTED, playing(d));
         d.key(42);
-        assertFalse(d.bool("autoStart"));
+        assertFalse(d.bool("musicOn"));
         assertNull(d.get("midiPlayer"));
 
         d = new GameDriver();
         splash(d, 0); // no answer: on after the wait
-        assertTrue(d.bool("autoStart"));
+        assertTrue(d.bool("musicOn"));
         assertEquals(Player.STARTED, playing(d));
         d.keys(OK, OK, OK, OK);
         d.until("gamePhase", 3, 5);
-        assertEquals(1, GameCanvas.lastPhase);
+        assertEquals(1, GameCanvas.musicTrack);
         Object before = d.get("midiPlayer");
         d.keys(GameDriver.RIGHT, GameDriver.RIGHT, OK);
         d.until("phase", 11, 40);
         d.keys(DOWN, DOWN, DOWN, OK); // the list ends at 背景音乐三
         assertEquals(3, GameCanvas.phase);
-        assertEquals(3, GameCanvas.lastPhase);
+        assertEquals(3, GameCanvas.musicTrack);
         assertTrue(before != d.get("midiPlayer"));
         assertEquals(Player.STARTED, playing(d));
         d.key(42);
         assertNull(d.get("midiPlayer"));
         d.key(42);
         assertEquals(Player.STARTED, playing(d));
-        assertEquals(3, GameCanvas.lastPhase);
+        assertEquals(3, GameCanvas.musicTrack);
         d.canvas.hideNotify();
         assertEquals(Player.PREFETCHED, playing(d));
         d.canvas.showNotify();
@@ -288,7 +288,7 @@ public class MenuTest {
         d.canvas.showNotify();
         assertTrue(GameCanvas.running);
         d.keys(UP, OK);
-        assertFalse(GameCanvas.running2);
+        assertFalse(GameCanvas.threadAlive);
         destroyed = false;
         d.canvas.run();
         assertNull(d.get("midiPlayer"));

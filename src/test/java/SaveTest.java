@@ -32,10 +32,10 @@ public class SaveTest {
      */
     static String game(GameDriver d) throws Exception {
         StringBuilder s = new StringBuilder();
-        for (String n : new String[] {"board2", "priceGrid"}) {
+        for (String n : new String[] {"tileGrid", "heightGrid"}) {
             s.append(Arrays.deepToString((Object[]) d.get(n)));
         }
-        for (String n : new String[] {"cardIds", "cardValues"}) {
+        for (String n : new String[] {"roadCols", "roadRows"}) {
             s.append(Arrays.toString((byte[]) d.get(n)));
         }
         for (String n : new String[] {"mapCols", "mapRows", "boardType", "boardDirection",
@@ -85,7 +85,7 @@ public class SaveTest {
         for (int i = 0; i < 400 && d.num("currentPlayer") != 1; i++) {
             d.frame();
         }
-        d.until("cardType", 1, 100);
+        d.until("turnCommand", 1, 100);
         d.board().owners[0] = 1;
         d.board().cells[0] = 3;
         d.board().owners[2] = 2;

@@ -9,7 +9,7 @@ public class StartTest {
     public void splashLeadsToTitleMenuWhoseFingerMoves() {
         GameDriver d = new GameDriver();
         d.toTitle();
-        assertTrue(d.bool("autoStart"));
+        assertTrue(d.bool("musicOn"));
         assertEquals(3, ((byte[]) d.get("actionCodes")).length);
         d.key(GameDriver.DOWN);
         assertEquals(1, GameCanvas.menuIndex);

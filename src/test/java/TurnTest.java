@@ -24,13 +24,13 @@ public class TurnTest {
     }
 
     private static String[] menu(GameDriver d) {
-        return (String[]) d.get("menuItems2");
+        return (String[]) d.get("menuItems");
     }
 
     /** Confirms and draws frames until the finger animation has let the choice through. */
     private static void confirm(GameDriver d) {
         d.key(OK);
-        for (int i = 0; i < 20 && d.bool("confirmPending2"); i++) {
+        for (int i = 0; i < 20 && d.bool("confirmPending"); i++) {
             d.frame();
         }
     }
@@ -45,11 +45,11 @@ public class TurnTest {
         d.key(OK);
         d.until("phase", 2, 20);
         while (GameCanvas.phase == 2) {
-            int face = d.num("blinkCounter");
+            int face = d.num("diceFace");
             assertTrue(face >= 1 && face <= 6);
             d.frame();
         }
-        byte[][] tiles = (byte[][]) d.get("board2");
+        byte[][] tiles = (byte[][]) d.get("tileGrid");
         int col = 11, row = 15, steps = 0;
         while (GameCanvas.phase == 1) {
             Player2 me = d.player(0);
@@ -64,7 +64,7 @@ public class TurnTest {
             d.frame();
         }
         assertEquals(4, steps);
-        assertEquals(4, d.num("blinkCounter"));
+        assertEquals(4, d.num("diceFace"));
         int[][] cx = (int[][]) d.get("cellOffsetX");
         int[][] cy = (int[][]) d.get("cellOffsetY");
         assertEquals(68, GameCanvas.offsetX + cx[row][col]);
@@ -93,7 +93,7 @@ public class TurnTest {
         confirm(d);
         assertEquals(0, d.board().owners[19]);
         assertEquals(6, d.board().cells[19]);
-        assertEquals(1, ((byte[][]) d.get("board2"))[16][10]);
+        assertEquals(1, ((byte[][]) d.get("tileGrid"))[16][10]);
         assertEquals(6000 - 550, d.player(0).cash);
         assertEquals("孙小美购买土地作为开发区", d.text("message"));
         d.key(OK);
@@ -153,7 +153,7 @@ public class TurnTest {
         computerBeforeBlock19(d, 6000, 0, 1);
         assertEquals(1, d.board().owners[19]);
         assertEquals(1, d.board().cells[19]);
-        assertEquals(2, ((byte[][]) d.get("board2"))[16][10]);
+        assertEquals(2, ((byte[][]) d.get("tileGrid"))[16][10]);
         assertEquals(6000 - 350, d.player(1).cash);
         // a house beyond the reserve is bought only on a coin flip: tails keeps the money
         d.board().owners[19] = -1;
@@ -238,7 +238,7 @@ public class TurnTest {
         d.player(p).cash = 0;
         d.player(p).bankBalance = 0;
         d.set("currentPlayer", p);
-        d.set("actionDone", 5);
+        d.set("waitFrames", 5);
         GameCanvas.phase = 7;
         d.frame();
         assertEquals(13, GameCanvas.phase);
@@ -270,7 +270,7 @@ public class TurnTest {
         d.key(OK);
         d.frames(6);
         assertEquals(2, GameCanvas.gamePhase);
-        assertTrue(d.bool("confirmPending"));
+        assertTrue(d.bool("showingPage"));
     }
 
     @Test
