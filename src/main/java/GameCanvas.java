@@ -37,12 +37,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static boolean running = false;
     public static boolean threadAlive = false;
     /**
-     * This is the target of the final blit in drawScene and must be set before drawScene runs,
+     * This is the target of the final blit in drawScrollingMap and must be set before drawScrollingMap runs,
      * whichever branch is taken.
      */
     public static Graphics screenGraphics;
     /**
-     * This starts null, and drawScene dereferences it whenever useSecondBuffer is false, so it must
+     * This starts null, and drawScrollingMap dereferences it whenever useSecondBuffer is false, so it must
      * be assigned first.
      */
     public static Graphics bufferGraphics = null;
@@ -92,7 +92,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     // 游戏地图
     public Board board;
     /**
-     * This array is indexed by tileGrid values. Every tileGrid entry that drawScene reads must lie in
+     * This array is indexed by tileGrid values. Every tileGrid entry that drawScrollingMap reads must lie in
      * 0..length-1, or the lookup throws ArrayIndexOutOfBoundsException; a stored byte above 127
      * reads back negative and fails the same way.
      */
@@ -181,7 +181,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /** Background image */
     private Image background = null;
     /**
-     * This picks which pair of edge strips drawScene repaints: 1 is top and right, 2 is left and
+     * This picks which pair of edge strips drawScrollingMap repaints: 1 is top and right, 2 is left and
      * bottom, 3 is top and left, 4 is right and bottom. Any other value repaints no tiles at all.
      */
     private byte scrollDirection;
@@ -286,7 +286,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public  static int scrollDeltaY;
     public  static int clipLeft;
     /**
-     * These window bounds are in cell-offset space and are rewritten on every drawScene call. The
+     * These window bounds are in cell-offset space and are rewritten on every drawScrollingMap call. The
      * test is strict, so a cell lying exactly on a bound is skipped.
      */
     public static int clipRight;
@@ -451,7 +451,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * and -7 are the left and right soft keys, -5 is fire, -1 to -4 are up, down, left and right,
      * 53 is '5' and 42 is '*'.
      */
-    private void handleKey() {
+    private void handleTitleKey() {
         switch (keyCode) {
             // The right soft key steps back one screen. From a help or ranking page it closes the
             // page and releases its data.
@@ -460,7 +460,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     case 3: //select role
                         this.screenState = 2;
                         menuIndex = 0;
-                        chooseMoves(this.screenState);
+                        buildTitleMenu(this.screenState);
                         break;
                     case 4: //select map
                         this.screenState = 3;
@@ -504,7 +504,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case 0:
                                 this.screenState = 2;
                                 menuIndex = 0;
-                                chooseMoves(this.screenState);
+                                buildTitleMenu(this.screenState);
                                 break;
                             case 1: //HELP
                                 if (showingPage) {
@@ -572,7 +572,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case 6: //RETURN
                                 this.screenState = 1;
                                 menuIndex = 0;
-                                chooseMoves(this.screenState);
+                                buildTitleMenu(this.screenState);
                                 break;
                             default:
                                 break;
@@ -1090,7 +1090,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Fills actionCodes with the entries for a category. Category 2 leaves out code 4 when
      * hasSavedGame is false. Any category other than 1 or 2 leaves actionCodes as it was.
      */
-    private void chooseMoves(byte category) {
+    private void buildTitleMenu(byte category) {
         switch (category) {
             case 1:
                 this.actionCodes = new byte[3];
@@ -1767,7 +1767,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // Lets the current player pick which of its cards to play, if any, and on whom.
-    private void resolveCard() {
+    private void chooseComputerCard() {
         // Without cards, phase 3 and turnCommand 1 skip card play entirely.
         byte cards = countCards();
         if (cards <= 0) {
@@ -1946,9 +1946,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
 
                 case 7:
-                    // evaluateMoves reuses the innerIndex field. That is harmless only because
+                    // findTurnCardTargets reuses the innerIndex field. That is harmless only because
                     // this case runs no innerIndex loop around the call.
-                    evaluateMoves();
+                    findTurnCardTargets();
                     break;
 
                 case 8:
@@ -2325,7 +2325,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // Compares the foreign cells next to each player's path before and after turning around.
-    private void evaluateMoves() {
+    private void findTurnCardTargets() {
         byte forwardCount = 0;
         byte backwardCount = 0;
         traceReachable(players[currentPlayer].direction, players[currentPlayer].col, players[currentPlayer].row);
@@ -2512,7 +2512,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // Key codes: -6/-5/53 confirm, -7 back, -1/-2 up/down, -3/-4 left/right
-    private void handleModeKey() {
+    private void handleLandingDialogKey() {
         // dialogType selects the popup family: 1 is a two-choice menu, 2 is the bank, 3 is rent
         // payment, 4 is a plain notice. Back (-7) in most states sets phase 7 to leave the popup
         // without acting.
@@ -2881,15 +2881,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // teleport step, and 10 applies the chosen effect.
         switch (actionState) {
             case 1:
-                handleMenuInput2();
+                handleCardListKey();
                 return;
             case 2:
-                handleUnitSelect();
+                handleTargetSelect();
                 return;
             case 4:
-                clearUnitAction();
+                removeUsedCard();
                 // Before this state-4 status change is applied to the chosen player,
-                // clearUnitAction runs.
+                // removeUsedCard runs.
                 players[choice].state = 6;
                 players[choice].turnsLeft = STATE_TURNS;
                 phase = 3;
@@ -2897,7 +2897,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 return;
             case 5:
                 if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
-                    confirmAction2();
+                    finishCardUse();
                 }
                 break;
             case 6:
@@ -2914,15 +2914,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 8:
                 if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
-                    selectAction();
+                    confirmCardUse();
                 }
                 break;
             case 9:
-                handleKeyAction();
+                handleStepCountKey();
                 break;
             case 10:
                 if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
-                    applySkill();
+                    applyComputerCard();
                 }
                 break;
             default:
@@ -2930,7 +2930,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void applySkill() {
+    private void applyComputerCard() {
         // actionCodes[actionIndex] is the item being used, and choice is its target player. Each
         // branch hands back to phase 3 with turnCommand 1, except codes 5 (self), 6, 8 (self) and 12,
         // which continue the turn differently.
@@ -2947,7 +2947,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 players[choice].cash = players[choice].cash * 80 / 100;
                 phase = 3;
                 turnCommand = 1;
-                clearUnitAction();
+                removeUsedCard();
                 break;
             case 2: // 拆除地块
                 cellCol = board.cellCols[cellIndex];
@@ -2959,7 +2959,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 phase = 3;
                 turnCommand = 1;
                 drawMapBackground();
-                clearUnitAction();
+                removeUsedCard();
                 break;
             case 3: // 平分现金
                 temp = 0;
@@ -2981,14 +2981,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 phase = 3;
                 turnCommand = 1;
-                clearUnitAction();
+                removeUsedCard();
                 break;
             case 4:
                 players[choice].state = 1;
                 players[choice].turnsLeft = STATE_TURNS;
                 phase = 3;
                 turnCommand = 1;
-                clearUnitAction();
+                removeUsedCard();
                 break;
             case 5:
                 // Used on oneself, this code runs the tile event straight away. On another player
@@ -3000,22 +3000,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     phase = 3;
                     turnCommand = 1;
                 }
-                clearUnitAction();
+                removeUsedCard();
                 break;
             case 6:
-                clearUnitAction();
+                removeUsedCard();
                 // Both this code and code 12 rebuild the path and set rollRound 2 before
-                // updateDayCycle. This lets the turn continue as movement rather than returning to
+                // updateDiceRoll. This lets the turn continue as movement rather than returning to
                 // the card phase.
                 buildPath();
                 waitFrames = 0;
                 rollRound = 2;
-                updateDayCycle();
+                updateDiceRoll();
                 menuItems = null;
                 message = null;
                 break;
             case 7: // 变换外观
-                clearUnitAction();
+                removeUsedCard();
                 // Appearances come in pairs, 0↔1 and 2↔3. Any other value is left unchanged. The
                 // sprite is updated afterwards so it matches the player record.
                 switch (players[choice].direction) {
@@ -3037,7 +3037,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 turnCommand = 1;
                 break;
             case 8:
-                clearUnitAction();
+                removeUsedCard();
                 players[choice].state = 3;
                 players[choice].turnsLeft = STATE_TURNS;
                 // Used on oneself, one turn of the status is spent immediately, and the turn moves
@@ -3052,14 +3052,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 9:
-                clearUnitAction();
+                removeUsedCard();
                 players[choice].state = 6;
                 players[choice].turnsLeft = STATE_TURNS;
                 phase = 3;
                 turnCommand = 1;
                 break;
             case 10: // 作用于所有在场玩家
-                clearUnitAction();
+                removeUsedCard();
                 for (loopIndex = 0; loopIndex < MAX_PLAYERS; loopIndex++) {
                     if (itemEnabled[loopIndex]) {
                         players[loopIndex].state = 7;
@@ -3070,7 +3070,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 turnCommand = 1;
                 break;
             case 11: // 占领地块
-                clearUnitAction();
+                removeUsedCard();
                 cellCol = board.cellCols[cellIndex];
                 cellRow = board.cellRows[cellIndex];
                 // The grid stores owner + 1, so 1..3 stand for players 0..2 and 0 means unowned. A
@@ -3089,7 +3089,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 turnCommand = 1;
                 break;
             case 12: // 瞬移到目标玩家所在格
-                clearUnitAction();
+                removeUsedCard();
                 col = players[choice].col;
                 curRow = players[choice].row;
                 // The camera is centred so the target's cell is drawn at screen point (68, 100).
@@ -3109,7 +3109,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 buildPath();
                 waitFrames = 0;
                 rollRound = 2;
-                updateDayCycle();
+                updateDiceRoll();
                 break;
             default:
                 break;
@@ -3124,7 +3124,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 cellCol = board.cellCols[cellIndex];
                 cellRow = board.cellRows[cellIndex];
             }
-            // These effects mirror codes 11, 2, 10 and 3 in applySkill. Unlike there, the local
+            // These effects mirror codes 11, 2, 10 and 3 in applyComputerCard. Unlike there, the local
             // cash is refreshed from the current player after the split.
             if (actionCodes[actionIndex] == 11) {
                 cellCol = board.cellCols[cellIndex];
@@ -3166,7 +3166,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 cash = players[currentPlayer].cash;
             }
-            clearUnitAction();
+            removeUsedCard();
             phase = 3;
             turnCommand = 1;
         } else if (keyCode == -7) {
@@ -3180,9 +3180,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void selectAction() {
+    private void confirmCardUse() {
         // For these codes only the event text is prepared here. The effect itself is applied
-        // later, when applySkill runs from state 10.
+        // later, when applyComputerCard runs from state 10.
         if (actionCodes[actionIndex] == 6
                 || actionCodes[actionIndex] == 12
                 || actionCodes[actionIndex] == 5
@@ -3192,7 +3192,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             showEventText();
         } else if (actionCodes[actionIndex] == 7) { // 变换外观
             // Codes 7, 8 and 4 take effect here, before their event text is shown. They follow the
-            // same rules as in applySkill.
+            // same rules as in applyComputerCard.
             switch (players[choice].direction) {
                 case 0:
                     players[choice].direction = 1;
@@ -3223,7 +3223,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void handleUnitSelect() {
+    private void handleTargetSelect() {
         if (keyCode == -2) {
             // Target selection moves through players 0..MAX_PLAYERS-1 and skips those whose
             // itemEnabled entry is false.
@@ -3290,7 +3290,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Input while a quantity is being chosen. Up and down cycle diceFace through 1..6 with
      * wraparound (1 goes to 6, 6 goes to 1), and confirm builds the confirmation message.
      */
-    private void handleKeyAction() {
+    private void handleStepCountKey() {
         if (keyCode == -2) {
             //上道具 轮询
             rollRound = 12;
@@ -3347,15 +3347,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Applies the confirmed card. Every branch removes the card from the hand, and most reset the
      * view and return to phase 3.
      */
-    private void confirmAction2() {
+    private void finishCardUse() {
         if (actionCodes[actionIndex] == 6) {
-            clearUnitAction();
+            removeUsedCard();
             // The value picked with up/down (1..6) becomes the number of steps for buildPath.
             stepsLeft = diceFace;
             buildPath();
             waitFrames = 0;
             rollRound = 2;
-            updateDayCycle();
+            updateDiceRoll();
             menuItems = null;
             message = null;
             actionCodes = null;
@@ -3364,7 +3364,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (actionCodes[actionIndex] == 12) {
             // Runs before currentPlayer is switched, so the puppet card is taken from the user's
             // hand, not the target's.
-            clearUnitAction();
+            removeUsedCard();
             // Remembers the player who used the card before control passes to the chosen target;
             // cash and bankBalance are then reloaded so they follow the new current player.
             puppeteer = currentPlayer;
@@ -3375,7 +3375,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             rollRound = 2;
             cash = players[currentPlayer].cash;
             bankBalance = players[currentPlayer].bankBalance;
-            updateDayCycle();
+            updateDiceRoll();
             menuItems = null;
             message = null;
             actionCodes = null;
@@ -3411,7 +3411,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             } else {
                 processTileEvent();
             }
-            clearUnitAction();
+            removeUsedCard();
             return;
         }
         if (actionCodes[actionIndex] == 7) {
@@ -3430,7 +3430,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 players[loopIndex].screenY = offsetY + cellOffsetY[players[loopIndex].row][players[loopIndex].col] + 4;
                 loopIndex++;
             }
-            clearUnitAction();
+            removeUsedCard();
             menuItems = null;
             message = null;
             actionCodes = null;
@@ -3438,7 +3438,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         if (actionCodes[actionIndex] == 9) {
-            clearUnitAction();
+            removeUsedCard();
             //目标进入状态6，持续3
             players[choice].state = 6;
             players[choice].turnsLeft = 3;
@@ -3461,7 +3461,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         if (actionCodes[actionIndex] == 8 || actionCodes[actionIndex] == 4) {
-            clearUnitAction();
+            removeUsedCard();
             col = players[currentPlayer].col;
             curRow = players[currentPlayer].row;
             offsetX = 68 - cellOffsetX[players[currentPlayer].row][players[currentPlayer].col];
@@ -3494,7 +3494,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             //目标只剩80%
             players[choice].cash = players[choice].cash * 80 / 100;
 
-            clearUnitAction();
+            removeUsedCard();
             col = players[currentPlayer].col;
             curRow = players[currentPlayer].row;
             offsetX = 68 - cellOffsetX[players[currentPlayer].row][players[currentPlayer].col];
@@ -3521,7 +3521,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Card list input. Left and right move actionIndex within 0..length-1 without wrapping. Exit
      * drops the card menu, and confirm prepares the target list for the selected card.
      */
-    private void handleMenuInput2() {
+    private void handleCardListKey() {
         if (keyCode == -3) {// 左键
             if (actionIndex > 0) {
                 actionIndex--;
@@ -3579,7 +3579,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             case 2:
                 // -2 marks "no cell" (cellIndex -1). An owner of -1 means an unowned cell, which
-                // removeUnitFromBoard also writes.
+                // releaseOwnedLots also writes.
                 ownerIndex = -2;
                 if (cellIndex != -1) {
                     ownerIndex = board.owners[cellIndex];
@@ -3773,7 +3773,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * stays in the hand; 0 marks an empty slot. It reads actionCodes[actionIndex], so callers run
      * it before actionCodes is set to null.
      */
-    private void clearUnitAction() {
+    private void removeUsedCard() {
         // Reuses the shared loopIndex field, so this must never be called from inside another loop
         // over loopIndex.
         loopIndex = 0;
@@ -3790,7 +3790,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Releases every cell owned by the current player: type 0, owner -1 and the grid cell cleared.
      * The map is redrawn once, after all cells have been cleared.
      */
-    private void removeUnitFromBoard() {
+    private void releaseOwnedLots() {
         loopIndex = 0;
         while (loopIndex < board.count) {
             if (board.owners[loopIndex] == currentPlayer) {
@@ -3803,7 +3803,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         drawMapBackground();
     }
 
-    private void processState() {
+    private void handleGameKey() {
         switch (phase) {
             case 3: {
                 // During another player's turn the human's keys are ignored here.
@@ -3875,7 +3875,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 8: {
-                handleModeKey();
+                handleLandingDialogKey();
                 break;
             }
             case 9: {
@@ -3913,7 +3913,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             showingPage   = false;
                             menuIndex        = 0;
                             screenState    = 1;
-                            chooseMoves(screenState);
+                            buildTitleMenu(screenState);
                             titleImage = loadImage("/title.png");
                             if (musicOn) {
                                 stopMusic();
@@ -3995,7 +3995,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     itemEnabled       = new boolean[]{false, true, true};
                     menuItems = new String[]{"游戏失败", "富翁排行", "返回界面"};
                 } else {
-                    removeUnitFromBoard();
+                    releaseOwnedLots();
                     phase = 15;
                     itemEnabled       = new boolean[]{false, true, true};
                     menuItems = new String[]{"游戏胜利", "富翁排行", "返回界面"};
@@ -4033,7 +4033,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     showingPage   = false;
                     menuIndex        = 0;
                     screenState    = 2;
-                    chooseMoves(screenState);
+                    buildTitleMenu(screenState);
                     titleImage = loadImage("/title.png");
                     if (musicOn) {
                         stopMusic();
@@ -4061,7 +4061,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     showingPage   = false;
                     menuIndex        = 0;
                     screenState    = 2;
-                    chooseMoves(screenState);
+                    buildTitleMenu(screenState);
                     titleImage = loadImage("/title.png");
                     if (musicOn) {
                         stopMusic();
@@ -4165,7 +4165,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         keyCode = 0;
     }
 
-    private void moveCursor() {
+    private void handleMapViewKey() {
         switch (keyCode) {
             case -2:
                 // Steps are 20 across and 10 down, a 2:1 diagonal, and scrollDirection records which of the
@@ -4206,7 +4206,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // Keys are ignored until the game loop has set running.
         if (!running) return;
 
-        // keyCode is static, so this writes the shared field that processState reads and clears.
+        // keyCode is static, so this writes the shared field that handleGameKey reads and clears.
         this.keyCode = keyCode;
         keyPending=true;
 
@@ -4217,7 +4217,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 3: {
                 // Digit sequences are tracked only while phase is 3, and any other phase drops
                 // partial progress. Keys that are not listed leave cheatProgress unchanged, but
-                // commitInput still runs.
+                // applyCheatCode still runs.
                 if (phase != 3) { cheatProgress = 0; break; }
                 switch (keyCode) {
                     case 49: // '1'
@@ -4293,14 +4293,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     }
                 }
-                commitInput();
+                applyCheatCode();
                 break;
             }
         }
     }
 
     // Applies the effect of a completed digit sequence
-    private void commitInput() {
+    private void applyCheatCode() {
         boolean gift = false;
         int  index = 0;
         // Completed sequences map to effects. cheatProgress 6–9 give cards 1–4, 11–17 give cards 6–12,
@@ -4473,7 +4473,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-   private void paintScene() {
+   private void drawTitleScreen() {
       // Anchor 3 centres the image on (88, 104), the middle of the 176x208 screen.
       screenGraphics.drawImage(this.titleImage, 88, 104, 3);
       screenGraphics.drawImage(this.logoImage, 100, 40, 20);
@@ -4888,7 +4888,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                // the cell's height value decides how many tiles are stacked, 6px apart
                switch (this.heightGrid[this.loopIndex][this.innerIndex]) {
                   case 1:
-                     // 36 (BOTTOM | LEFT) anchors at the tile's bottom-left corner, as drawScene does.
+                     // 36 (BOTTOM | LEFT) anchors at the tile's bottom-left corner, as drawScrollingMap does.
                      bufferGraphics.drawImage(this.tileImages[this.tileGrid[this.loopIndex][this.innerIndex]], this.drawX, this.drawY, 36);
                      break;
                   case 2:
@@ -4919,7 +4919,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     // Computes the visible camera window, paints the tile stacks into one of the two buffers,
     // clipped to the edge strips picked by scrollDirection, then draws the other buffer onto the screen.
-    private void drawScene() {
+    private void drawScrollingMap() {
         // The window is the buffer span -40..176 across and 6..212 down, moved into cell-offset
         // space by subtracting the scroll offsets. For example, offsetX 30 and offsetY -10 give
         // clipLeft -70, clipRight 146, clipTop 16 and clipBottom 222. A cell at (100, 50) then
@@ -5629,10 +5629,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Draws the board screen, then the bottom dialog chosen by phase and its sub-state. Figures
      * are drawn in drawOrder, so later entries overlap earlier ones.
      */
-    private void drawScene2() {
+    private void drawGameScreen() {
         switch (phase) {
             case 1:
-                drawScene();
+                drawScrollingMap();
                 // useSecondBuffer flips on every phase 1 frame.
                 useSecondBuffer = !useSecondBuffer;
                 break;
@@ -5707,7 +5707,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 drawMenuList();
                                 break;
                             case 6:
-                                drawPaymentPanel();
+                                drawAmountPanel();
                                 break;
                             case 8:
                                 drawMessage();
@@ -5803,7 +5803,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         drawMenuList();
                         break;
                     case 2:
-                        drawPaymentPanel();
+                        drawAmountPanel();
                         break;
                     case 3:
                         drawMessage();
@@ -5852,7 +5852,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      *  Draw the amount entry panel.
      */
-    private void drawPaymentPanel() {
+    private void drawAmountPanel() {
         // panel background
         screenGraphics.setColor(16777215);
         // The white set above is used only by the fillRect below, since drawImage ignores the
@@ -6214,7 +6214,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // offset, in player index order rather than drawOrder.
         screenGraphics.setColor(0);
         screenGraphics.fillRect(0, 0, 176, 208);
-        drawScene();
+        drawScrollingMap();
         useSecondBuffer = !useSecondBuffer;
         board.draw(screenGraphics);
 
@@ -6263,21 +6263,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 2:
-                paintScene();
-                handleKey();
+                drawTitleScreen();
+                handleTitleKey();
                 return;
 
             case 3:
-                // updatePhase runs before drawing and processState after it, so each frame shows
+                // updatePhase runs before drawing and handleGameKey after it, so each frame shows
                 // the state as updatePhase left it.
                 updatePhase();
-                drawScene2();
-                processState();
+                drawGameScreen();
+                handleGameKey();
                 return;
 
             case 5:
                 drawViewMap();
-                moveCursor();
+                handleMapViewKey();
                 return;
         }
     }
@@ -6444,7 +6444,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         players[currentPlayer].bankBalance = bankBalance;
                     }
                     players[currentPlayer].cash = cash;
-                    // dialogType ends at 4, so drawScene2 shows the toll text through the plain
+                    // dialogType ends at 4, so drawGameScreen shows the toll text through the plain
                     // message branch, not the eventType switch.
                     dialogType = 4;
                     break;
@@ -6763,7 +6763,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
   }
 
-  private void updateDayCycle()
+  private void updateDiceRoll()
   {
     // Two rounds of the rolling animation come first. diceFace cycles 6 down to 1, changing
     // every second rollFrame. Each round is 12 rollFrames, and rollDelay grows by one per round, so
@@ -6885,7 +6885,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
         break;
       case 2: 
-        resolveCard();
+        chooseComputerCard();
         break;
       default: 
         break;
@@ -6952,12 +6952,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     if (this.players[this.currentPlayer].state == 6)
     {
       // A forced single step. rollRound = 2 and waitFrames = 0 skip the rolling animation, so
-      // updateDayCycle moves the token at once.
+      // updateDiceRoll moves the token at once.
       this.stepsLeft = 1;
       buildPath();
       this.waitFrames = 0;
       this.rollRound = 2;
-      updateDayCycle();
+      updateDiceRoll();
       this.players[this.currentPlayer].turnsLeft--;
       if (this.players[this.currentPlayer].turnsLeft <= 0) {
         this.players[this.currentPlayer].state = 0;
@@ -7348,14 +7348,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Cases 5, 7 and 8 share one countdown. After timer is reset to 25 it drops to -1 over 26
      * calls, so the action fires on the 27th call. Case 4 just waits.
      */
-    private void updateScene() {
+    private void updateCardPlay() {
         switch (actionState) {
         case 4:
             break;
         case 5:
             if (timer < 0) {
                 timer = 25;
-                confirmAction2();
+                finishCardUse();
             } else {
                 timer--;
             }
@@ -7377,7 +7377,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         case 8:
             if (timer < 0) {
                 timer = 25;
-                selectAction();
+                confirmCardUse();
             } else {
                 timer--;
             }
@@ -7385,13 +7385,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void updateTurnPhase() {
+    private void updateLandingDialog() {
         switch (dialogType) {
         case 1:
             updateBuyLand();
             break;
         case 2:
-            updateTurnState();
+            updateOwnLotDialog();
             break;
         case 3:
             updateEvent();
@@ -7571,7 +7571,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void updateTurnState() {
+    private void updateOwnLotDialog() {
         switch (dialogStep) {
             case 1:
                 if (currentPlayer != humanPlayer) {
@@ -8009,7 +8009,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void updateMove() {
+    private void updateTurnEnd() {
         // A countdown on waitFrames delays the hand-over. The switch to the next player happens
         // only once it drops below zero.
         this.waitFrames--;
@@ -8073,19 +8073,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 animateMove();
                 break;
             case 2:
-                updateDayCycle();
+                updateDiceRoll();
                 break;
             case 3:
                 handleMenuInput();
                 break;
             case 7:
-                updateMove();
+                updateTurnEnd();
                 break;
             case 8:
-                updateTurnPhase();
+                updateLandingDialog();
                 break;
             case 9:
-                updateScene();
+                updateCardPlay();
                 break;
             case 12:
                 if (this.timer < 0) {
