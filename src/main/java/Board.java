@@ -18,20 +18,20 @@ public class Board {
     /** Owner 0..2, or -1 when free. */
     public byte[] owners;
     /** 0 none, 1-3 house level, 4 tech, 5 hotel, 6 development zone, 7 bank. */
-    public byte[] cells;
+    public byte[] buildingTypes;
     /** Unscrolled position of the lot: x of its centre, y of its bottom line. */
     public int[] offsetXs, offsetYs;
     /** Hospital cell: where a released hospital player reappears. */
-    public byte startRow, startCol, startPrice;
+    public byte hospitalRow, hospitalCol, hospitalHeight;
     /** Jail cell: where a released jail player reappears. */
-    public byte jailRow, jailCol, jailPrice;
+    public byte jailRow, jailCol, jailHeight;
 
     public Board() {
     }
 
     /**
-     * Sets count, makes owners (-1) and cells (0) unless a loaded game already has them, and
-     * sets the hospital and jail cells of GameCanvas.mapNumber. The prices are the caller's.
+     * Sets count, makes owners (-1) and buildingTypes (0) unless a loaded game already has them, and
+     * sets the hospital and jail cells of GameCanvas.mapNumber. The heights are the caller's.
      */
     public void update() {
         count = (byte) (cellCols == null ? 0 : cellCols.length);
@@ -41,15 +41,15 @@ public class Board {
                 owners[i] = -1;
             }
         }
-        if (cells == null || cells.length != count) {
-            cells = new byte[count];
+        if (buildingTypes == null || buildingTypes.length != count) {
+            buildingTypes = new byte[count];
         }
         // per map: hospital row, col, jail row, col (road cells of map1..map3)
         byte[][] special = {{15, 8, 4, 12}, {8, 10, 13, 12}, {14, 2, 16, 12}};
         int m = GameCanvas.mapNumber - 1;
         if (m >= 0 && m < special.length) {
-            startRow = special[m][0];
-            startCol = special[m][1];
+            hospitalRow = special[m][0];
+            hospitalCol = special[m][1];
             jailRow = special[m][2];
             jailCol = special[m][3];
         }
@@ -62,7 +62,7 @@ public class Board {
         Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         g.setFont(font);
         for (int i = 0; i < count; i++) {
-            int type = cells[i];
+            int type = buildingTypes[i];
             if (owners[i] < 0 || type <= 0) {
                 continue;
             }
@@ -99,14 +99,14 @@ public class Board {
             out.writeInt(offsetYs[i]);
             out.writeByte(levels[i]);
             out.writeByte(owners[i]);
-            out.writeByte(cells[i]);
+            out.writeByte(buildingTypes[i]);
         }
-        out.writeByte(startRow);
-        out.writeByte(startCol);
-        out.writeByte(startPrice);
+        out.writeByte(hospitalRow);
+        out.writeByte(hospitalCol);
+        out.writeByte(hospitalHeight);
         out.writeByte(jailRow);
         out.writeByte(jailCol);
-        out.writeByte(jailPrice);
+        out.writeByte(jailHeight);
     }
 
     /** Reads what save wrote, making new arrays. */
@@ -118,7 +118,7 @@ public class Board {
         offsetYs = new int[count];
         levels = new byte[count];
         owners = new byte[count];
-        cells = new byte[count];
+        buildingTypes = new byte[count];
         for (int i = 0; i < count; i++) {
             cellCols[i] = in.readByte();
             cellRows[i] = in.readByte();
@@ -126,13 +126,13 @@ public class Board {
             offsetYs[i] = in.readInt();
             levels[i] = in.readByte();
             owners[i] = in.readByte();
-            cells[i] = in.readByte();
+            buildingTypes[i] = in.readByte();
         }
-        startRow = in.readByte();
-        startCol = in.readByte();
-        startPrice = in.readByte();
+        hospitalRow = in.readByte();
+        hospitalCol = in.readByte();
+        hospitalHeight = in.readByte();
         jailRow = in.readByte();
         jailCol = in.readByte();
-        jailPrice = in.readByte();
+        jailHeight = in.readByte();
     }
 }

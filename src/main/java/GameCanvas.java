@@ -872,7 +872,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             dos.writeByte(this.boardType);
             dos.writeByte(this.boardDirection);
             dos.writeByte(mapNumber);
-            // Cells are written row by row, with each cell's status byte followed by its price
+            // Cells are written row by row, with each cell's status byte followed by its height
             // byte.
             for (int i = 0; i < this.mapRows; i++) {
                 for (int j = 0; j < this.mapCols; j++) {
@@ -911,9 +911,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 dos.writeInt(this.players[outerIndex].screenY);
                 dos.writeInt(this.players[outerIndex].cash);
                 dos.writeInt(this.players[outerIndex].bankBalance);
-                dos.writeByte(this.players[outerIndex].price);
+                dos.writeByte(this.players[outerIndex].height);
                 dos.writeByte(this.players[outerIndex].turnsPlayed);
-                dos.writeByte(this.players[outerIndex].developmentCount);
+                dos.writeByte(this.players[outerIndex].techBuildingCount);
                 dos.writeByte(this.players[outerIndex].cardTimer);
                 innerIndex = 0;
                 while (innerIndex < 5) {
@@ -981,9 +981,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 this.players[outerIndex].screenY = dis.readInt();
                 this.players[outerIndex].cash = dis.readInt();
                 this.players[outerIndex].bankBalance = dis.readInt();
-                this.players[outerIndex].price = dis.readByte();
+                this.players[outerIndex].height = dis.readByte();
                 this.players[outerIndex].turnsPlayed = dis.readByte();
-                this.players[outerIndex].developmentCount = dis.readByte();
+                this.players[outerIndex].techBuildingCount = dis.readByte();
                 this.players[outerIndex].cardTimer = dis.readByte();
                 innerIndex = 0;
                 while (innerIndex < 5) {
@@ -1405,7 +1405,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // were.
         switch (this.currentDirection) {
             case 0: {
-                // The player's cell, direction and price are updated at the start of the step,
+                // The player's cell, direction and height are updated at the start of the step,
                 // before the four animation frames run.
                 GameCanvas.curRow = (byte)(GameCanvas.curRow - 1);
                 this.animStep = 4;
@@ -1420,7 +1420,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 this.playerSprites[this.currentPlayer].reset();
                 this.players[this.currentPlayer].col = GameCanvas.col;
                 this.players[this.currentPlayer].row = GameCanvas.curRow;
-                this.players[this.currentPlayer].price = this.heightGrid[this.players[this.currentPlayer].row][this.players[this.currentPlayer].col];
+                this.players[this.currentPlayer].height = this.heightGrid[this.players[this.currentPlayer].row][this.players[this.currentPlayer].col];
                 // scrollDirection is always the direction code plus one, from 1 to 4.
                 this.scrollDirection = 1;
                 break;
@@ -1435,7 +1435,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 this.playerSprites[this.currentPlayer].setAnimation(this.players[this.currentPlayer].direction);
                 this.players[this.currentPlayer].col = GameCanvas.col;
                 this.players[this.currentPlayer].row = GameCanvas.curRow;
-                this.players[this.currentPlayer].price = this.heightGrid[this.players[this.currentPlayer].row][this.players[this.currentPlayer].col];
+                this.players[this.currentPlayer].height = this.heightGrid[this.players[this.currentPlayer].row][this.players[this.currentPlayer].col];
                 this.playerSprites[this.currentPlayer].reset();
                 this.scrollDirection = 2;
                 break;
@@ -1451,7 +1451,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 this.playerSprites[this.currentPlayer].reset();
                 this.players[this.currentPlayer].col = GameCanvas.col;
                 this.players[this.currentPlayer].row = GameCanvas.curRow;
-                this.players[this.currentPlayer].price = this.heightGrid[this.players[this.currentPlayer].row][this.players[this.currentPlayer].col];
+                this.players[this.currentPlayer].height = this.heightGrid[this.players[this.currentPlayer].row][this.players[this.currentPlayer].col];
                 this.scrollDirection = 3;
                 break;
             }
@@ -1466,7 +1466,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 this.playerSprites[this.currentPlayer].reset();
                 this.players[this.currentPlayer].col = GameCanvas.col;
                 this.players[this.currentPlayer].row = GameCanvas.curRow;
-                this.players[this.currentPlayer].price = this.heightGrid[this.players[this.currentPlayer].row][this.players[this.currentPlayer].col];
+                this.players[this.currentPlayer].height = this.heightGrid[this.players[this.currentPlayer].row][this.players[this.currentPlayer].col];
                 this.scrollDirection = 4;
             }
         }
@@ -2955,7 +2955,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // A demolished tile returns to its unowned state: grid value 0, owner -1, level 0.
                 tileGrid[cellRow][cellCol] = 0;
                 board.owners[cellIndex] = -1;
-                board.cells[cellIndex] = 0;
+                board.buildingTypes[cellIndex] = 0;
                 phase = 3;
                 turnCommand = 1;
                 drawMapBackground();
@@ -3141,7 +3141,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             } else if (actionCodes[actionIndex] == 2) {
                 tileGrid[cellRow][cellCol] = 0;
                 board.owners[cellIndex] = -1;
-                board.cells[cellIndex] = 0;
+                board.buildingTypes[cellIndex] = 0;
                 drawMapBackground();
             } else if (actionCodes[actionIndex] == 10) {
                 for (loopIndex = 0; loopIndex < MAX_PLAYERS; loopIndex++) {
@@ -3794,7 +3794,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         loopIndex = 0;
         while (loopIndex < board.count) {
             if (board.owners[loopIndex] == currentPlayer) {
-                board.cells[loopIndex] = 0;
+                board.buildingTypes[loopIndex] = 0;
                 board.owners[loopIndex] = -1;
                 tileGrid[board.cellRows[loopIndex]][board.cellCols[loopIndex]] = 0;
             }
@@ -4690,8 +4690,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
 
             this.board.update();
-            this.board.startPrice = this.heightGrid[this.board.startRow][this.board.startCol];
-            this.board.jailPrice = this.heightGrid[this.board.jailRow][this.board.jailCol];
+            this.board.hospitalHeight = this.heightGrid[this.board.hospitalRow][this.board.hospitalCol];
+            this.board.jailHeight = this.heightGrid[this.board.jailRow][this.board.jailCol];
          } catch (Exception e) {
          } finally {
             try {
@@ -4737,20 +4737,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
          offsetX = 68 - this.cellOffsetX[curRow][col];
          offsetY = 100 - this.cellOffsetY[curRow][col];
          this.players[0].direction = 1;
-         this.players[0].price = this.heightGrid[this.players[0].row][this.players[0].col];
+         this.players[0].height = this.heightGrid[this.players[0].row][this.players[0].col];
          // A player's sprite point is the scrolled cell origin plus 10px right and 4px down.
          this.players[0].screenX = offsetX + this.cellOffsetX[this.players[0].row][this.players[0].col] + 10;
          this.players[0].screenY = offsetY + this.cellOffsetY[this.players[0].row][this.players[0].col] + 4;
          this.players[0].cash = 6000;
          this.players[0].bankBalance = 6000;
          this.players[1].direction = 1;
-         this.players[1].price = this.heightGrid[this.players[1].row][this.players[1].col];
+         this.players[1].height = this.heightGrid[this.players[1].row][this.players[1].col];
          this.players[1].screenX = offsetX + this.cellOffsetX[this.players[1].row][this.players[1].col] + 10;
          this.players[1].screenY = offsetY + this.cellOffsetY[this.players[1].row][this.players[1].col] + 4;
          this.players[1].cash = 6000;
          this.players[1].bankBalance = 6000;
          this.players[2].direction = 1;
-         this.players[2].price = this.heightGrid[this.players[2].row][this.players[2].col];
+         this.players[2].height = this.heightGrid[this.players[2].row][this.players[2].col];
          this.players[2].screenX = offsetX + this.cellOffsetX[this.players[2].row][this.players[2].col] + 10;
          this.players[2].screenY = offsetY + this.cellOffsetY[this.players[2].row][this.players[2].col] + 4;
          this.players[2].cash = 6000;
@@ -5656,17 +5656,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     playerSprites[innerIndex].draw(screenGraphics,
                                                players[innerIndex].screenX,
                                                players[innerIndex].screenY -
-                                               players[innerIndex].price * 6, 36);
+                                               players[innerIndex].height * 6, 36);
                     break;
                 case 7:
                     playerSprites[innerIndex].draw(screenGraphics,
                                                players[innerIndex].screenX,
                                                players[innerIndex].screenY -
-                                               players[innerIndex].price * 6, 36);
+                                               players[innerIndex].height * 6, 36);
                     effectSprite.draw(screenGraphics,
                                       players[innerIndex].screenX,
                                       players[innerIndex].screenY -
-                                      players[innerIndex].price * 6 - 32, 36);
+                                      players[innerIndex].height * 6 - 32, 36);
                     effectSprite.advance();
                     break;
             }
@@ -6227,7 +6227,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                       players[loopIndex].col] + 10,
                                       offsetY +
                                       cellOffsetY[players[loopIndex].row][
-                                      players[loopIndex].col] - players[loopIndex].price * 6 + 4, 36);
+                                      players[loopIndex].col] - players[loopIndex].height * 6 + 4, 36);
             ++loopIndex;
         }
         drawTopBar();
@@ -6321,7 +6321,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Sums the toll over a run of cells around cellIndex. The run grows while each neighbour in
      * the list is one column or one row further along on the board. Only cells owned by ownerIndex
      * add to amount. Needs cellIndex, ownerIndex and baseCost set first, and board.cellCols, rows,
-     * owners and cellTypes at least as long as roadCols.
+     * owners and buildingTypes at least as long as roadCols.
      */
     private void calculateToll() {
         boolean contiguous = true;
@@ -6379,7 +6379,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         loopIndex = startIndex;
         while (loopIndex <= endIndex) {
             if (board.owners[loopIndex] == ownerIndex) {
-                switch (board.cells[loopIndex]) {
+                switch (board.buildingTypes[loopIndex]) {
                     case 1:
                         // Every cell in the run is priced with the base cost of the landed cell,
                         // not its own level. With base cost 100, types 1, 2 and 3 add 40, 80 and
@@ -6413,7 +6413,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         baseCost = 100 + 50 * board.levels[cellIndex]; // base cost
 
         ownerIndex = board.owners[cellIndex];
-        cellType = board.cells[cellIndex];
+        cellType = board.buildingTypes[cellIndex];
 
         if (ownerIndex != -1 && ownerIndex != currentPlayer) {
             dialogType = 3;
@@ -6491,7 +6491,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     // Example: level 2 gives a cost of 200. Buying then needs more than 300 in cash.
     this.baseCost = (100 + 50 * this.board.levels[this.cellIndex]);
     this.ownerIndex = this.board.owners[this.cellIndex];
-    this.cellType = this.board.cells[this.cellIndex];
+    this.cellType = this.board.buildingTypes[this.cellIndex];
     if (this.ownerIndex == -1)
     {
       if (this.cash > 100 + this.baseCost)
@@ -6816,7 +6816,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.playerSprites[this.currentPlayer].reset();
         this.players[this.currentPlayer].col = col;
         this.players[this.currentPlayer].row = curRow;
-        this.players[this.currentPlayer].price = this.heightGrid[this.players[this.currentPlayer].row][this.players[this.currentPlayer].col];
+        this.players[this.currentPlayer].height = this.heightGrid[this.players[this.currentPlayer].row][this.players[this.currentPlayer].col];
         this.useSecondBuffer = true;
         this.scrollDirection = 1;
         return;
@@ -6831,7 +6831,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.playerSprites[this.currentPlayer].setAnimation(this.players[this.currentPlayer].direction);
         this.players[this.currentPlayer].col = col;
         this.players[this.currentPlayer].row = curRow;
-        this.players[this.currentPlayer].price = this.heightGrid[this.players[this.currentPlayer].row][this.players[this.currentPlayer].col];
+        this.players[this.currentPlayer].height = this.heightGrid[this.players[this.currentPlayer].row][this.players[this.currentPlayer].col];
         this.playerSprites[this.currentPlayer].reset();
         this.scrollDirection = 2;
         return;
@@ -6847,7 +6847,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.useSecondBuffer = true;
         this.players[this.currentPlayer].col = col;
         this.players[this.currentPlayer].row = curRow;
-        this.players[this.currentPlayer].price = this.heightGrid[this.players[this.currentPlayer].row][this.players[this.currentPlayer].col];
+        this.players[this.currentPlayer].height = this.heightGrid[this.players[this.currentPlayer].row][this.players[this.currentPlayer].col];
         this.scrollDirection = 3;
         break;
       case 3: 
@@ -6862,7 +6862,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.playerSprites[this.currentPlayer].reset();
         this.players[this.currentPlayer].col = col;
         this.players[this.currentPlayer].row = curRow;
-        this.players[this.currentPlayer].price = this.heightGrid[this.players[this.currentPlayer].row][this.players[this.currentPlayer].col];
+        this.players[this.currentPlayer].height = this.heightGrid[this.players[this.currentPlayer].row][this.players[this.currentPlayer].col];
         this.scrollDirection = 4;
         return;
       default: 
@@ -7050,9 +7050,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
           if (this.players[this.currentPlayer].turnsLeft <= 0)
           {
             this.players[this.currentPlayer].state = 0;
-            this.players[this.currentPlayer].col = this.board.startCol;
-            this.players[this.currentPlayer].row = this.board.startRow;
-            this.players[this.currentPlayer].price = this.board.startPrice;
+            this.players[this.currentPlayer].col = this.board.hospitalCol;
+            this.players[this.currentPlayer].row = this.board.hospitalRow;
+            this.players[this.currentPlayer].height = this.board.hospitalHeight;
             this.players[this.currentPlayer].screenX = offsetX + this.cellOffsetX[this.players[this.currentPlayer].row][this.players[this.currentPlayer].col] + 10;
             this.players[this.currentPlayer].screenY = offsetY + this.cellOffsetY[this.players[this.currentPlayer].row][this.players[this.currentPlayer].col] + 4;
             turnOver = true;
@@ -7076,7 +7076,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             this.players[this.currentPlayer].state = 0;
             this.players[this.currentPlayer].col = this.board.jailCol;
             this.players[this.currentPlayer].row = this.board.jailRow;
-            this.players[this.currentPlayer].price = this.board.jailPrice;
+            this.players[this.currentPlayer].height = this.board.jailHeight;
             this.players[this.currentPlayer].screenX = offsetX + this.cellOffsetX[this.players[this.currentPlayer].row][this.players[this.currentPlayer].col] + 10;
             this.players[this.currentPlayer].screenY = offsetY + this.cellOffsetY[this.players[this.currentPlayer].row][this.players[this.currentPlayer].col] + 4;
             turnOver = true;
@@ -7095,13 +7095,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
       }
       // Players with a card bonus periodically receive a new card
-      if (this.players[this.currentPlayer].developmentCount > 0)
+      if (this.players[this.currentPlayer].techBuildingCount > 0)
       {
         this.players[this.currentPlayer].cardTimer--;
         if (this.players[this.currentPlayer].cardTimer <= 0)
         {
-          // Example: developmentCount 3 gives a new card every 14 turns.
-          this.players[this.currentPlayer].cardTimer = ((byte)(20 - 2 * this.players[this.currentPlayer].developmentCount));
+          // Example: techBuildingCount 3 gives a new card every 14 turns.
+          this.players[this.currentPlayer].cardTimer = ((byte)(20 - 2 * this.players[this.currentPlayer].techBuildingCount));
           addCard();
         }
       }
@@ -7124,7 +7124,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     players[loopIndex].state = 0;
                     players[loopIndex].col = board.jailCol;
                     players[loopIndex].row = board.jailRow;
-                    players[loopIndex].price = board.jailPrice;
+                    players[loopIndex].height = board.jailHeight;
                     players[loopIndex].screenX = offsetX
                             + cellOffsetX[players[loopIndex].row][players[loopIndex].col]
                             + 10;
@@ -7151,9 +7151,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // fall cell instead.
                 if (players[loopIndex].state == 1) {
                     players[loopIndex].state = 0;
-                    players[loopIndex].col = board.startCol;
-                    players[loopIndex].row = board.startRow;
-                    players[loopIndex].price = board.startPrice;
+                    players[loopIndex].col = board.hospitalCol;
+                    players[loopIndex].row = board.hospitalRow;
+                    players[loopIndex].height = board.hospitalHeight;
                     players[loopIndex].screenX = offsetX
                             + cellOffsetX[players[loopIndex].row][players[loopIndex].col]
                             + 10;
@@ -7447,12 +7447,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     switch (roll) {
                     case 0:
                         cash -= baseCost + 300;
-                        board.cells[cellIndex] = 6;
+                        board.buildingTypes[cellIndex] = 6;
                         message = message + "开发区";
                         break;
                     default:
                         cash -= baseCost + 100;
-                        board.cells[cellIndex] = 1;
+                        board.buildingTypes[cellIndex] = 1;
                         message = message + "住宅";
                         break;
                     }
@@ -7469,7 +7469,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     if (bought) {
                         cash -= baseCost + 100;
-                        board.cells[cellIndex] = 1;
+                        board.buildingTypes[cellIndex] = 1;
                         message = message + "住宅";
                     }
                 }
@@ -7548,12 +7548,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     board.owners[cellIndex] = currentPlayer;
                     switch (choice) {
                     case 0:
-                        board.cells[cellIndex] = 1;
+                        board.buildingTypes[cellIndex] = 1;
                         cash -= baseCost + 100;
                         message = message + "住宅";
                         break;
                     case 1:
-                        board.cells[cellIndex] = 6;
+                        board.buildingTypes[cellIndex] = 6;
                         cash -= baseCost + 300;
                         message = message + "开发区";
                         break;
@@ -7575,7 +7575,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         switch (dialogStep) {
             case 1:
                 if (currentPlayer != humanPlayer) {
-                    switch (board.cells[cellIndex]) {
+                    switch (board.buildingTypes[cellIndex]) {
                         case 1:
                             // What remains after paying for the next house level: baseCost + 300
                             // to go from level 1 to 2, and baseCost + 500 to go from 2 to 3.
@@ -7613,14 +7613,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                     }
                     if (upgrade == 1) {
-                        switch (board.cells[cellIndex]) {
+                        switch (board.buildingTypes[cellIndex]) {
                             case 1:
                                 cash -= baseCost + 300;
-                                board.cells[cellIndex] = 2;
+                                board.buildingTypes[cellIndex] = 2;
                                 break;
                             case 2:
                                 cash -= baseCost + 500;
-                                board.cells[cellIndex] = 3;
+                                board.buildingTypes[cellIndex] = 3;
                                 break;
                         }
                         drawMapBackground();
@@ -7637,7 +7637,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         menuItems = new String[1];
                         itemEnabled = new boolean[1];
                         choice = 0;
-                        if (board.cells[this.cellIndex] == 1) {
+                        if (board.buildingTypes[this.cellIndex] == 1) {
                             // The label shows the price of the next level, and the matching amount
                             // is charged in case 2.
                             this.menuItems[0] = new StringBuffer().append("升级住宅：").append(String.valueOf(baseCost + 300)).toString();
@@ -7659,11 +7659,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     if (this.cursorSprite.isFinished()) {
                         this.message = this.playerNames[this.currentPlayer] + ":住宅升级";
                         this.dialogType = 4;
-                        if (this.board.cells[this.cellIndex] == 1) {
-                            this.board.cells[this.cellIndex] = 2;
+                        if (this.board.buildingTypes[this.cellIndex] == 1) {
+                            this.board.buildingTypes[this.cellIndex] = 2;
                             this.cash -= baseCost + 300;
                         } else {
-                            this.board.cells[this.cellIndex] = 3;
+                            this.board.buildingTypes[this.cellIndex] = 3;
                             this.cash -= baseCost + 500;
                         }
                         this.players[this.currentPlayer].cash = this.cash;
@@ -7700,50 +7700,50 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case 0:
                                 if (roll == 0) {
                                     this.cash -= baseCost + 550;
-                                    this.board.cells[this.cellIndex] = 4;
+                                    this.board.buildingTypes[this.cellIndex] = 4;
                                     // Only the tech building (cell code 4) adds to
-                                    // developmentCount. The bank (7) and the hotel (5) do not.
-                                    this.players[this.currentPlayer].developmentCount++;
+                                    // techBuildingCount. The bank (7) and the hotel (5) do not.
+                                    this.players[this.currentPlayer].techBuildingCount++;
                                     this.message = this.message + "科技大楼";
                                 } else if (roll == 1) {
                                     this.cash -= baseCost + 350;
-                                    this.board.cells[this.cellIndex] = 7;
+                                    this.board.buildingTypes[this.cellIndex] = 7;
                                     this.message = this.message + "银行";
                                 } else {
                                     this.cash -= baseCost + 450;
-                                    this.board.cells[this.cellIndex] = 5;
+                                    this.board.buildingTypes[this.cellIndex] = 5;
                                     this.message = this.message + "旅馆";
                                 }
                                 break;
                             case 1:
                                 if (roll == 0) {
                                     this.cash -= baseCost + 450;
-                                    this.board.cells[this.cellIndex] = 5;
+                                    this.board.buildingTypes[this.cellIndex] = 5;
                                     this.message = this.message + "旅馆";
                                 } else if (roll == 1) {
                                     this.cash -= baseCost + 550;
-                                    this.board.cells[this.cellIndex] = 4;
-                                    this.players[this.currentPlayer].developmentCount++;
+                                    this.board.buildingTypes[this.cellIndex] = 4;
+                                    this.players[this.currentPlayer].techBuildingCount++;
                                     this.message = this.message + "科技大楼";
                                 } else {
                                     this.cash -= baseCost + 350;
-                                    this.board.cells[this.cellIndex] = 7;
+                                    this.board.buildingTypes[this.cellIndex] = 7;
                                     this.message = this.message + "银行";
                                 }
                                 break;
                             case 2:
                                 if (roll == 0) {
                                     this.cash -= baseCost + 450;
-                                    this.board.cells[this.cellIndex] = 5;
+                                    this.board.buildingTypes[this.cellIndex] = 5;
                                     this.message = this.message + "旅馆";
                                 } else if (roll == 1) {
                                     this.cash -= baseCost + 350;
-                                    this.board.cells[this.cellIndex] = 7;
+                                    this.board.buildingTypes[this.cellIndex] = 7;
                                     this.message = this.message + "银行";
                                 } else {
                                     this.cash -= baseCost + 550;
-                                    this.board.cells[this.cellIndex] = 4;
-                                    this.players[this.currentPlayer].developmentCount++;
+                                    this.board.buildingTypes[this.cellIndex] = 4;
+                                    this.players[this.currentPlayer].techBuildingCount++;
                                     this.message = this.message + "科技大楼";
                                 }
                                 break;
@@ -7758,36 +7758,36 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 case 0:
                                     if ((roll = randomInt(3)) == 0) {
                                         this.cash -= baseCost + 350;
-                                        this.board.cells[this.cellIndex] = 7;
+                                        this.board.buildingTypes[this.cellIndex] = 7;
                                         this.message = this.message + "银行";
                                     }
                                     else {
                                         this.cash -= baseCost + 450;
-                                        this.board.cells[this.cellIndex] = 5;
+                                        this.board.buildingTypes[this.cellIndex] = 5;
                                         this.message = this.message + "旅馆";
                                     }
                                     break;
                                 case 1:
                                     if ((roll = randomInt(3)) == 0) {
                                         this.cash -= baseCost + 450;
-                                        this.board.cells[this.cellIndex] = 5;
+                                        this.board.buildingTypes[this.cellIndex] = 5;
                                         this.message = this.message + "旅馆";
                                     }
                                     else {
                                         this.cash -= baseCost + 350;
-                                        this.board.cells[this.cellIndex] = 7;
+                                        this.board.buildingTypes[this.cellIndex] = 7;
                                         this.message = this.message + "银行";
                                     }
                                     break;
                                 case 2:
                                     if ((roll = randomInt(2)) == 0) {
                                         this.cash -= baseCost + 350;
-                                        this.board.cells[this.cellIndex] = 7;
+                                        this.board.buildingTypes[this.cellIndex] = 7;
                                         this.message = this.message + "银行";
                                     }
                                     else {
                                         this.cash -= baseCost + 450;
-                                        this.board.cells[this.cellIndex] = 5;
+                                        this.board.buildingTypes[this.cellIndex] = 5;
                                         this.message = this.message + "旅馆";
                                     }
                                     break;
@@ -7796,14 +7796,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             this.surplus = this.cash - (baseCost + 350);
                             if (this.surplus > threshold) {
                                 this.cash -= baseCost + 350;
-                                this.board.cells[this.cellIndex] = 7;
+                                this.board.buildingTypes[this.cellIndex] = 7;
                                 this.message = this.message + "银行";
                             } else {
                                 // A coin flip decides whether a cash-short AI still builds the
                                 // cheapest option, the bank. On 1 the cell is left unchanged.
                                 if ((roll = randomInt(2)) == 0) {
                                     this.cash -= baseCost + 350;
-                                    this.board.cells[this.cellIndex] = 7;
+                                    this.board.buildingTypes[this.cellIndex] = 7;
                                     this.message = this.message + "银行";
                                 }
                             }
@@ -7844,18 +7844,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         this.message = this.playerNames[this.currentPlayer] + "将开发区升为";
                         switch (choice) {
                             case 0:
-                                this.board.cells[this.cellIndex] = 4;
+                                this.board.buildingTypes[this.cellIndex] = 4;
                                 this.cash -= baseCost + 550;
-                                this.players[this.currentPlayer].developmentCount++;
+                                this.players[this.currentPlayer].techBuildingCount++;
                                 this.message = this.message + "科技大楼";
                                 break;
                             case 1:
-                                this.board.cells[this.cellIndex] = 7;
+                                this.board.buildingTypes[this.cellIndex] = 7;
                                 this.cash -= baseCost + 350;
                                 this.message = this.message + "银行";
                                 break;
                             case 2:
-                                this.board.cells[this.cellIndex] = 5;
+                                this.board.buildingTypes[this.cellIndex] = 5;
                                 this.cash -= baseCost + 450;
                                 this.message = this.message + "旅馆";
                                 break;

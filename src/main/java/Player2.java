@@ -13,12 +13,12 @@ public class Player2 {
     public byte state;
     /** Turns left in the current state. */
     public byte turnsLeft;
-    /** Height code of the cell under the piece; the piece is drawn lifted price*6 pixels. */
-    public byte price;
+    /** Height code of the cell under the piece; the piece is drawn lifted height*6 pixels. */
+    public byte height;
     /** Own turns since the last periodic bank service. */
     public byte turnsPlayed;
     /** Number of tech buildings owned; shortens the bonus-card interval. */
-    public byte developmentCount;
+    public byte techBuildingCount;
     /** Countdown to the next bonus card. */
     public byte cardTimer;
     /** Cash in hand (starts 6000). */

@@ -12,7 +12,7 @@ public class BankTest {
         GameDriver d = new GameDriver();
         d.newGame(0, 1);
         d.board().owners[19] = 0;
-        d.board().cells[19] = 7;
+        d.board().buildingTypes[19] = 7;
         d.player(0).turnsPlayed = 20;
         d.rig(0);
         d.key(OK);

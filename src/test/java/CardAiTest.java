@@ -56,7 +56,7 @@ public class CardAiTest {
         GameDriver d = CardTest.game();
         // 孙小美's lot 18 (road (9,15)) lies two steps ahead of her; 阿土仔 owns nothing
         d.board().owners[18] = 0;
-        d.board().cells[18] = 1;
+        d.board().buildingTypes[18] = 1;
         ((byte[][]) d.get("tileGrid"))[16][9] = 1;
         aiTurn(d, 12);
         d.until("phase", 9, 5);

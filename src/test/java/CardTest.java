@@ -106,7 +106,7 @@ public class CardTest {
         // block 19: road (10,15), lot (10,16), 钱夫人's house
         standOn(d, 0, 10, 15, 19);
         d.board().owners[19] = 1;
-        d.board().cells[19] = 2;
+        d.board().buildingTypes[19] = 2;
         grid[16][10] = 2;
         openHand(d);
         d.key(OK);
@@ -121,7 +121,7 @@ public class CardTest {
         assertEquals("是否使用怪兽卡", d.text("message"));
         d.key(OK);
         assertEquals(-1, d.board().owners[19]);
-        assertEquals(0, d.board().cells[19]);
+        assertEquals(0, d.board().buildingTypes[19]);
         assertEquals(0, grid[16][10]);
         assertEquals(0, mapPixels(d, 0xD03030)); // the map is drawn again without the owner
         assertArrayEquals(cards(), d.player(0).cards);

@@ -87,11 +87,11 @@ public class SaveTest {
         }
         d.until("turnCommand", 1, 100);
         d.board().owners[0] = 1;
-        d.board().cells[0] = 3;
+        d.board().buildingTypes[0] = 3;
         d.board().owners[2] = 2;
-        d.board().cells[2] = 5;
+        d.board().buildingTypes[2] = 5;
         d.player(1).cards = new byte[] {7, 0, 12, 0, 0};
-        d.player(1).developmentCount = 2;
+        d.player(1).techBuildingCount = 2;
         d.player(1).cardTimer = 9;
         d.player(2).state = 2;
         d.player(2).turnsLeft = 2;

@@ -75,7 +75,7 @@ public class TileTest {
             stepFrom(d, 8, 10, 1, event);
             d.until("phase", 12, 200);
             assertEquals(0, p.state);
-            assertEquals(event == 0 ? d.board().jailCol : d.board().startCol, p.col);
+            assertEquals(event == 0 ? d.board().jailCol : d.board().hospitalCol, p.col);
             assertEquals(GameCanvas.offsetX + cellX[p.row][p.col] + 10, p.screenX);
             assertEquals(GameCanvas.offsetY + cellY[p.row][p.col] + 4, p.screenY);
             d.key(OK);
@@ -85,7 +85,7 @@ public class TileTest {
     @Test
     public void waitingPlayersSkipTheirTurnsThenHospitalAndJailReleaseOnTheirCells() {
         GameDriver d = game();
-        int[][] cells = {{d.board().startCol, d.board().startRow}, {d.board().jailCol, d.board().jailRow}};
+        int[][] cells = {{d.board().hospitalCol, d.board().hospitalRow}, {d.board().jailCol, d.board().jailRow}};
         for (int state : new int[] {1, 3, 2, 7}) {
             d.player(0).state = (byte) state;
             d.player(0).turnsLeft = 2;
@@ -108,7 +108,7 @@ public class TileTest {
     public void techBuildingsGiveABonusCardEvery20Minus2nTurns() {
         GameDriver d = game();
         d.player(0).cards = new byte[5];
-        d.player(0).developmentCount = 2;
+        d.player(0).techBuildingCount = 2;
         d.player(0).cardTimer = 2;
         d.endTurnOf(2);
         assertEquals(0, d.player(0).cards[0]);

@@ -12,7 +12,7 @@ public class TurnTest {
         GameDriver d = new GameDriver();
         d.newGame(0, 1);
         d.board().owners[19] = (byte) owner;
-        d.board().cells[19] = (byte) building;
+        d.board().buildingTypes[19] = (byte) building;
         d.player(0).cash = cash;
         d.set("cash", cash);
         d.rig(0);
@@ -92,7 +92,7 @@ public class TurnTest {
         d.key(DOWN);
         confirm(d);
         assertEquals(0, d.board().owners[19]);
-        assertEquals(6, d.board().cells[19]);
+        assertEquals(6, d.board().buildingTypes[19]);
         assertEquals(1, ((byte[][]) d.get("tileGrid"))[16][10]);
         assertEquals(6000 - 550, d.player(0).cash);
         assertEquals("孙小美购买土地作为开发区", d.text("message"));
@@ -106,9 +106,9 @@ public class TurnTest {
         confirm(d);
         assertEquals("科技", menu(d)[0]);
         confirm(d);
-        assertEquals(4, d.board().cells[19]);
+        assertEquals(4, d.board().buildingTypes[19]);
         assertEquals(6000 - 550 - 800, d.player(0).cash);
-        assertEquals(1, d.player(0).developmentCount);
+        assertEquals(1, d.player(0).techBuildingCount);
     }
 
     @Test
@@ -118,7 +118,7 @@ public class TurnTest {
         confirm(d);
         assertEquals("升级住宅：550", menu(d)[0]);
         confirm(d);
-        assertEquals(2, d.board().cells[19]);
+        assertEquals(2, d.board().buildingTypes[19]);
         assertEquals(5450, d.player(0).cash);
         d.key(OK);
         d.place(0, 11, 15, 1);
@@ -130,7 +130,7 @@ public class TurnTest {
         assertEquals("升级住宅：750", menu(d)[0]);
         d.key(BACK);
         d.until("currentPlayer", 1, 20);
-        assertEquals(2, d.board().cells[19]);
+        assertEquals(2, d.board().buildingTypes[19]);
         assertEquals(5450, d.player(0).cash);
     }
 
@@ -152,7 +152,7 @@ public class TurnTest {
         d.newGame(0, 1);
         computerBeforeBlock19(d, 6000, 0, 1);
         assertEquals(1, d.board().owners[19]);
-        assertEquals(1, d.board().cells[19]);
+        assertEquals(1, d.board().buildingTypes[19]);
         assertEquals(2, ((byte[][]) d.get("tileGrid"))[16][10]);
         assertEquals(6000 - 350, d.player(1).cash);
         // a house beyond the reserve is bought only on a coin flip: tails keeps the money
@@ -162,9 +162,9 @@ public class TurnTest {
         assertEquals(380, d.player(1).cash);
         // on its zone, cash 700 keeps the bank (600) but not the hotel (700) within the reserve
         d.board().owners[19] = 1;
-        d.board().cells[19] = 6;
+        d.board().buildingTypes[19] = 6;
         computerBeforeBlock19(d, 700, 0, 1, 1);
-        assertEquals(7, d.board().cells[19]);
+        assertEquals(7, d.board().buildingTypes[19]);
         assertEquals(100, d.player(1).cash);
     }
 
@@ -174,11 +174,11 @@ public class TurnTest {
             GameDriver d = new GameDriver();
             d.newGame(0, 1);
             d.board().owners[18] = 1;
-            d.board().cells[18] = 2;
+            d.board().buildingTypes[18] = 2;
             d.player(0).cash = cash;
             d.set("cash", cash);
             d.board().owners[19] = 1;
-            d.board().cells[19] = 1;
+            d.board().buildingTypes[19] = 1;
             d.rig(0);
             d.key(OK);
             d.until("phase", 8, 200);
@@ -252,12 +252,12 @@ public class TurnTest {
         d.endTurnOf(2);
         d.endTurnOf(2);
         d.board().owners[3] = 1;
-        d.board().cells[3] = 2;
+        d.board().buildingTypes[3] = 2;
         goBroke(d, 1);
         assertEquals("钱夫人破产", d.text("message"));
         d.key(OK);
         assertEquals(-1, d.board().owners[3]);
-        assertEquals(0, d.board().cells[3]);
+        assertEquals(0, d.board().buildingTypes[3]);
         d.until("currentPlayer", 2, 5);
         goBroke(d, 2);
         d.key(OK);
