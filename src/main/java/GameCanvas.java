@@ -1807,7 +1807,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             loopIndex++;
         }
-        byte[] targets = new byte[3];
+        byte[] stepsToOwnCell = new byte[3];
         decided = false;
         byte step = 0;
         // Tries the sorted cards in order and stops at the first one with a valid use. itemEnabled
@@ -1911,8 +1911,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     traceReachable(players[currentPlayer].direction, players[currentPlayer].col, players[currentPlayer].row);
                     pathCol = players[currentPlayer].col;
                     pathRow = players[currentPlayer].row;
-                    for (byte element1 = 0; element1 < stepDirections.length; element1++) {
-                        currentDirection = (byte) stepDirections[element1];
+                    for (byte pathStep = 0; pathStep < stepDirections.length; pathStep++) {
+                        currentDirection = (byte) stepDirections[pathStep];
                         switch (currentDirection) {
                             case 0:
                                 pathRow--;
@@ -1927,19 +1927,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 pathCol++;
                                 break;
                         }
-                        // This local shadows the cellIndex field, so the walk leaves the field
+                        // The walk uses its own local, so it leaves the cellIndex field
                         // that cards 2, 5 and 11 read untouched.
-                        byte cellIndex = indexOfCell(pathCol, pathRow);
+                        byte cell = indexOfCell(pathCol, pathRow);
 
                         ownerIndex = -2;
-                        if (cellIndex != -1)
-                            ownerIndex = board.owners[cellIndex];
+                        if (cell != -1)
+                            ownerIndex = board.owners[cell];
                         // stop at the first free or own cell on the path
                         if (ownerIndex != -1 && ownerIndex != currentPlayer)
                             continue;
                         // Number of steps to the first free or own cell. If it is reached on the
                         // third step, stepsLeft is 3.
-                        stepsLeft = (byte) (element1 + 1);
+                        stepsLeft = (byte) (pathStep + 1);
                         decided = true;
                         break cardSwitch;
                     }
@@ -1965,8 +1965,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     pathRow = players[currentPlayer].row;
                     // Only the first three steps are read, so stepDirections must hold at least three
                     // entries.
-                    for (byte q = 0; q < 3; q++) {
-                        currentDirection = (byte) stepDirections[q];
+                    for (byte pathStep = 0; pathStep < 3; pathStep++) {
+                        currentDirection = (byte) stepDirections[pathStep];
                         switch (currentDirection) {
                             case 0:
                                 pathRow--;
@@ -1997,8 +1997,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             traceReachable(players[other].direction, players[other].col, players[other].row);
                             pathCol = players[other].col;
                             pathRow = players[other].row;
-                            for (byte u = 0; u < 3; u++) {
-                                currentDirection = (byte) stepDirections[u];
+                            for (byte pathStep = 0; pathStep < 3; pathStep++) {
+                                currentDirection = (byte) stepDirections[pathStep];
                                 switch (currentDirection) {
                                     case 0:
                                         pathRow--;
@@ -2055,18 +2055,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 case 12:
                     // Every slot starts disabled. An opponent in state 0, 5 or 6 is enabled only
                     // if its path reaches a cell it owns.
-                    for (byte e = 0; e < 3; e++) {
-                        itemEnabled[e] = false;
-                        if (e != currentPlayer) {
-                            if (players[e].state == 0 ||
-                                    players[e].state == 6 || players[e].state == 5) {
+                    for (byte other = 0; other < 3; other++) {
+                        itemEnabled[other] = false;
+                        if (other != currentPlayer) {
+                            if (players[other].state == 0 ||
+                                    players[other].state == 6 || players[other].state == 5) {
                                 byte cell;
-                                traceReachable(players[e].direction, players[e].col, players[e].row);
-                                pathCol = players[e].col;
-                                pathRow = players[e].row;
-                                for (byte pass = 0; pass < stepDirections.length; pass += 1) {
+                                traceReachable(players[other].direction, players[other].col, players[other].row);
+                                pathCol = players[other].col;
+                                pathRow = players[other].row;
+                                for (byte pathStep = 0; pathStep < stepDirections.length; pathStep += 1) {
 
-                                    currentDirection = (byte) stepDirections[pass];
+                                    currentDirection = (byte) stepDirections[pathStep];
                                     switch (currentDirection) {
                                         case 0:
                                             pathRow--;
@@ -2089,11 +2089,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         ownerIndex = board.owners[cell];
                                     }
                                     if (ownerIndex != -2) {
-                                        if (ownerIndex == e) {
-                                            itemEnabled[e] = true;
-                                            // Steps for opponent e to reach its own cell. It is
+                                        if (ownerIndex == other) {
+                                            itemEnabled[other] = true;
+                                            // Steps for opponent other to reach its own cell. It is
                                             // read back into stepsLeft once the target is picked.
-                                            targets[e] = (byte) (pass + 1);
+                                            stepsToOwnCell[other] = (byte) (pathStep + 1);
                                             break;
                                         }
                                     }
@@ -2129,21 +2129,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (step >= actionCodes.length) break;
 
         }
-        // j is the number of enabled targets for the chosen card. The random picks below use it.
-        int j = 0;
+        // enabledCount is the number of enabled targets for the chosen card. The random picks below use it.
+        int enabledCount = 0;
         for (loopIndex = 0; loopIndex < itemEnabled.length; loopIndex++) {
-            if (itemEnabled[loopIndex]) j++;
+            if (itemEnabled[loopIndex]) enabledCount++;
         }
         if (decided) {
             phase = (byte) (9);
             switch (actionCodes[actionIndex]) {
                 case 1: {
-                    int i1 = -1;
+                    int highest = -1;
                     for (loopIndex = 0; loopIndex < 3; loopIndex++) {
                         // Picks the richest enabled target. The strict < means the lowest index
                         // wins ties.
-                        if (itemEnabled[loopIndex] && i1 < players[loopIndex].cash) {
-                            i1 = players[loopIndex].cash;
+                        if (itemEnabled[loopIndex] && highest < players[loopIndex].cash) {
+                            highest = players[loopIndex].cash;
                             choice = (byte) loopIndex;
                         }
                     }
@@ -2154,22 +2154,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
 
                 case 5: {
-                    // The player itself is only a fallback for this card. It is removed from j,
+                    // The player itself is only a fallback for this card. It is removed from enabledCount,
                     // and any enabled opponent picked at random replaces it.
                     if (itemEnabled[currentPlayer]) {
                         choice = currentPlayer;
-                        j--;
+                        enabledCount--;
                     }
 
-                    if (j > 0) {
-                        int j2 = randomInt(j);
-                        int k = 0;
+                    if (enabledCount > 0) {
+                        int pick = randomInt(enabledCount);
+                        int seen = 0;
                         for (loopIndex = 0; loopIndex < itemEnabled.length; loopIndex++) {
                             if (loopIndex != currentPlayer && itemEnabled[loopIndex]) {
-                                // Selects the j2-th enabled opponent in index order.
-                                if (k == j2)
+                                // Selects the pick-th enabled opponent in index order.
+                                if (seen == pick)
                                     choice = loopIndex;
-                                k++;
+                                seen++;
                             }
                         }
 
@@ -2194,10 +2194,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
 
                 case 4: {
-                    int l1 = -1;
+                    int highest = -1;
                     for (loopIndex = 0; loopIndex < itemEnabled.length; loopIndex++) {
-                        if (itemEnabled[loopIndex] && l1 < players[loopIndex].cash) {
-                            l1 = players[loopIndex].cash;
+                        if (itemEnabled[loopIndex] && highest < players[loopIndex].cash) {
+                            highest = players[loopIndex].cash;
                             choice = (byte) loopIndex;
                         }
                     }
@@ -2221,15 +2221,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     if (itemEnabled[currentPlayer]) {
                         choice = currentPlayer;
                     } else {
-                        // No self target here, so one of the j enabled players is picked. Since
-                        // the card was decided, j is at least 1.
-                        int k2 = randomInt(j);
-                        int i1 = 0;
+                        // No self target here, so one of the enabledCount enabled players is picked. Since
+                        // the card was decided, enabledCount is at least 1.
+                        int pick = randomInt(enabledCount);
+                        int seen = 0;
                         for (loopIndex = 0; loopIndex < itemEnabled.length; loopIndex++) {
                             if (itemEnabled[loopIndex]) {
-                                if (i1 == k2)
+                                if (seen == pick)
                                     choice = loopIndex;
-                                i1++;
+                                seen++;
                             }
                         }
 
@@ -2244,10 +2244,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
 
                 case 8: {
-                    int l2 = -1;
+                    int highest = -1;
                     for (loopIndex = 0; loopIndex < itemEnabled.length; loopIndex++) {
-                        if (itemEnabled[loopIndex] && l2 < players[loopIndex].cash) {
-                            l2 = players[loopIndex].cash;
+                        if (itemEnabled[loopIndex] && highest < players[loopIndex].cash) {
+                            highest = players[loopIndex].cash;
                             choice = (byte) loopIndex;
                         }
                     }
@@ -2264,13 +2264,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     if (itemEnabled[currentPlayer]) {
                         choice = currentPlayer;
                     } else {
-                        int l3 = randomInt(j);
-                        int j1 = 0;
+                        int pick = randomInt(enabledCount);
+                        int seen = 0;
                         for (loopIndex = 0; loopIndex < itemEnabled.length; loopIndex++) {
                             if (itemEnabled[loopIndex]) {
-                                if (j1 == l3)
+                                if (seen == pick)
                                     choice = loopIndex;
-                                j1++;
+                                seen++;
                             }
                         }
 
@@ -2295,17 +2295,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
 
                 case 12:{
-                    int i2 = -1;
+                    int lowest = -1;
                     for (loopIndex = 0; loopIndex < itemEnabled.length; loopIndex++) {
                         // Picks the poorest enabled opponent. Because of >=, a tie goes to the
                         // higher index.
-                        if (itemEnabled[loopIndex] && (i2 >= players[loopIndex].cash || i2 == -1)) {
-                            i2 = players[loopIndex].cash;
+                        if (itemEnabled[loopIndex] && (lowest >= players[loopIndex].cash || lowest == -1)) {
+                            lowest = players[loopIndex].cash;
                             choice = (byte) loopIndex;
                         }
                     }
-                    // Steps to the chosen opponent's own cell, as recorded in targets.
-                    stepsLeft = (byte) targets[choice];
+                    // Steps to the chosen opponent's own cell, as recorded in stepsToOwnCell.
+                    stepsLeft = (byte) stepsToOwnCell[choice];
                     actionState = (byte) 10;
                     message = (new StringBuffer()).append(playerNames[currentPlayer]).append("对").append(playerNames[choice]).append("使用傀儡卡").toString();
                     break;
@@ -2382,10 +2382,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 break;
         }
-        for (byte r = 0; r < stepDirections.length; r++) {
+        for (byte pathStep = 0; pathStep < stepDirections.length; pathStep++) {
             pathCol = players[currentPlayer].col;
             pathRow = players[currentPlayer].row;
-            currentDirection = (byte) stepDirections[r];
+            currentDirection = (byte) stepDirections[pathStep];
             switch (currentDirection) {
                 case 0:
                     pathRow--;
@@ -2413,20 +2413,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // cells. A tie counts as no gain.
         if (backwardCount >= forwardCount) itemEnabled[currentPlayer] = false;
 
-        for (byte r = 0; r < 3; r++) {
+        for (byte other = 0; other < 3; other++) {
             forwardCount = 0;
             backwardCount = 0;
-            if (r != currentPlayer) {
+            if (other != currentPlayer) {
 
                 // Only opponents in state 0, 5 or 6 are weighed. Any other state rules them out.
-                if (players[r].state == 0 || players[r].state == 6 || players[r].state == 5) {
+                if (players[other].state == 0 || players[other].state == 6 || players[other].state == 5) {
 
 
-                    traceReachable(players[r].direction, players[r].col, players[r].row);
+                    traceReachable(players[other].direction, players[other].col, players[other].row);
                     for (innerIndex = 0;
                          innerIndex < stepDirections.length; innerIndex += 1) {
-                        pathCol = players[r].col;
-                        pathRow = players[r].row;
+                        pathCol = players[other].col;
+                        pathRow = players[other].row;
                         currentDirection = (byte) stepDirections[innerIndex];
 
                         switch (currentDirection) {
@@ -2450,33 +2450,33 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         if (cell != -1) {
                             ownerIndex = board.owners[cell];
                         }
-                        // Ownership is measured against the acting player, not r, so cells that r
+                        // Ownership is measured against the acting player, not other, so cells that other
                         // itself owns count here as well.
                         if (ownerIndex != -1 && ownerIndex != -2 && ownerIndex != currentPlayer) {
                             forwardCount = (byte) (forwardCount + 1);
                         }
                     }
-                    switch (players[r].direction) {
+                    switch (players[other].direction) {
                         case 0:
-                            traceReachable((byte)1, players[r].col, players[r].row);
+                            traceReachable((byte)1, players[other].col, players[other].row);
                             break;
                         case 1:
-                            traceReachable((byte)0, players[r].col, players[r].row);
+                            traceReachable((byte)0, players[other].col, players[other].row);
 
                             break;
                         case 2:
-                            traceReachable((byte)3, players[r].col, players[r].row);
+                            traceReachable((byte)3, players[other].col, players[other].row);
 
                             break;
                         case 3:
-                            traceReachable((byte)2, players[r].col, players[r].row);
+                            traceReachable((byte)2, players[other].col, players[other].row);
 
                             break;
                     }
-                    for (byte m = 0; m < stepDirections.length; m++) {
-                        pathCol = players[r].col;
-                        pathRow = players[r].row;
-                        currentDirection = (byte) stepDirections[m];
+                    for (byte pathStep = 0; pathStep < stepDirections.length; pathStep++) {
+                        pathCol = players[other].col;
+                        pathRow = players[other].row;
+                        currentDirection = (byte) stepDirections[pathStep];
                         switch (currentDirection) {
                             case 0:
                                 pathRow--;
@@ -2503,8 +2503,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                     // The opponent stays a target only when its reversed direction meets strictly
                     // fewer cells not owned by the acting player.
-                    if (backwardCount >= forwardCount) itemEnabled[r] = false;
-                } else {itemEnabled[r] = false;}
+                    if (backwardCount >= forwardCount) itemEnabled[other] = false;
+                } else {itemEnabled[other] = false;}
 
 
             }
@@ -4302,23 +4302,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     // Applies the effect of a completed digit sequence
     private void applyCheatCode() {
         boolean gift = false;
-        int  index = 0;
+        int  cardCode = 0;
         // Completed sequences map to effects. cheatProgress 6–9 give cards 1–4, 11–17 give cards 6–12,
         // and 18 gives card 5. Values 21–23 clear the bank balance and cash of players 0, 1 and 2.
         // The values 10, 19 and 20 have no effect.
         switch (cheatProgress- 5) {
-            case 1:  gift = true; index =1;  break;
-            case 2:  gift = true; index =2;  break;
-            case 3:  gift = true; index =3;  break;
-            case 4:  gift = true; index =4;  break;
-            case 6:  gift = true; index =6;  break;
-            case 7:  gift = true; index =7;  break;
-            case 8:  gift = true; index =8;  break;
-            case 9:  gift = true; index =9;  break;
-            case 10: gift = true; index =10; break;
-            case 11: gift = true; index =11; break;
-            case 12: gift = true; index =12; break;
-            case 13: gift = true; index =5;  break;
+            case 1:  gift = true; cardCode =1;  break;
+            case 2:  gift = true; cardCode =2;  break;
+            case 3:  gift = true; cardCode =3;  break;
+            case 4:  gift = true; cardCode =4;  break;
+            case 6:  gift = true; cardCode =6;  break;
+            case 7:  gift = true; cardCode =7;  break;
+            case 8:  gift = true; cardCode =8;  break;
+            case 9:  gift = true; cardCode =9;  break;
+            case 10: gift = true; cardCode =10; break;
+            case 11: gift = true; cardCode =11; break;
+            case 12: gift = true; cardCode =12; break;
+            case 13: gift = true; cardCode =5;  break;
             case 16: players[0].bankBalance=0;players[0].cash=0;if(currentPlayer==0){ cash=0;bankBalance=0;} break;
             case 17: players[1].bankBalance=0;players[1].cash=0;if(currentPlayer==1){ cash=0;bankBalance=0;} break;
             case 18: players[2].bankBalance=0;players[2].cash=0;if(currentPlayer==2){ cash=0;bankBalance=0;} break;
@@ -4328,7 +4328,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // Put the card into the first empty slot
             for (loopIndex = 0; loopIndex < 5; loopIndex++) {
                 if (players[currentPlayer].cards[loopIndex] == 0) {
-                    players[currentPlayer].cards[loopIndex] = (byte) index;
+                    players[currentPlayer].cards[loopIndex] = (byte) cardCode;
                     break;
                 }
             }
@@ -5936,7 +5936,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // The menu is drawn only on the human player's turn.
         if (currentPlayer == humanPlayer) {
             // Draw menu items
-            int offsetY = 110 - ((menuItems.length << 4) >> 1);
+            int rowY = 110 - ((menuItems.length << 4) >> 1);
             screenGraphics.drawImage(panelImage, 44, 96, 20);
             screenGraphics.drawImage(buttonLeft, 46, 150, 20);
             screenGraphics.drawImage(buttonRight, 128, 150, 24);
@@ -5945,7 +5945,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             screenGraphics.setFont(font);
             for (int idx = 0; idx < menuItems.length; idx++) {
                 textX = (176 - font.stringWidth(menuItems[idx]))>>1;
-                textY = (offsetY += 16);  // increment position each loop
+                textY = (rowY += 16);  // increment position each loop
 
                 if (idx == choice) {
                     screenGraphics.setColor(16777215);
@@ -7018,8 +7018,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
   private void advanceTurn()
   {
-    boolean turnOver = false;
-    while (!turnOver)
+    boolean playerFound = false;
+    while (!playerFound)
     {
       // extraTurn (set by the green tile) keeps the same player for one extra turn instead of
       // advancing.
@@ -7055,10 +7055,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             this.players[this.currentPlayer].height = this.board.hospitalHeight;
             this.players[this.currentPlayer].screenX = offsetX + this.cellOffsetX[this.players[this.currentPlayer].row][this.players[this.currentPlayer].col] + 10;
             this.players[this.currentPlayer].screenY = offsetY + this.cellOffsetY[this.players[this.currentPlayer].row][this.players[this.currentPlayer].col] + 4;
-            turnOver = true;
+            playerFound = true;
           }
           // continue skips to the next player unless the wait has just ended. In that case
-          // turnOver stops the loop and this player moves now. Waiting players also skip the card
+          // playerFound stops the loop and this player moves now. Waiting players also skip the card
           // bonus below.
           continue;
         case 2: 
@@ -7066,7 +7066,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
           if (this.players[this.currentPlayer].turnsLeft <= 0)
           {
             this.players[this.currentPlayer].state = 0;
-            turnOver = true;
+            playerFound = true;
           }
           continue;
         case 3: 
@@ -7079,7 +7079,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             this.players[this.currentPlayer].height = this.board.jailHeight;
             this.players[this.currentPlayer].screenX = offsetX + this.cellOffsetX[this.players[this.currentPlayer].row][this.players[this.currentPlayer].col] + 10;
             this.players[this.currentPlayer].screenY = offsetY + this.cellOffsetY[this.players[this.currentPlayer].row][this.players[this.currentPlayer].col] + 4;
-            turnOver = true;
+            playerFound = true;
           }
           continue;
         case 7: 
@@ -7087,7 +7087,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
           if (this.players[this.currentPlayer].turnsLeft <= 0)
           {
             this.players[this.currentPlayer].state = 0;
-            turnOver = true;
+            playerFound = true;
           }
           continue;
         default: 
@@ -7105,7 +7105,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
           addCard();
         }
       }
-      turnOver = true;
+      playerFound = true;
     }
   }
 
@@ -7420,26 +7420,26 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (currentPlayer != humanPlayer) {
                 // surplus is the cash left after buying a development zone (baseCost + 300).
                 surplus = cash - (baseCost + 300);
-                int tax = 0;
-                // tax is a reserve each computer player wants to keep, taken from cash plus bank:
+                int threshold = 0;
+                // threshold is a reserve each computer player wants to keep, taken from cash plus bank:
                 // 15%, 10% or 20% by player. Example: cash 2000, bank 1000 gives player 0
                 // (3000*15)/100 = 450. With baseCost 500 the surplus is 1200, so it buys.
                 switch (currentPlayer) {
                 case 0:
-                    tax = ((cash + bankBalance) * 15) / 100;
+                    threshold = ((cash + bankBalance) * 15) / 100;
                     message = "孙小美购买土地作为";
                     break;
                 case 1:
-                    tax = ((cash + bankBalance) * 10) / 100;
+                    threshold = ((cash + bankBalance) * 10) / 100;
                     message = "钱夫人购买土地作为";
                     break;
                 case 2:
-                    tax = ((cash + bankBalance) * 20) / 100;
+                    threshold = ((cash + bankBalance) * 20) / 100;
                     message = "阿土仔购买土地作为";
                     break;
                 }
                 boolean bought = false;
-                if (surplus > tax) {
+                if (surplus > threshold) {
                     int roll = randomInt(4);
                     bought = true;
                     // When a zone is affordable, roll 0 builds a zone and any other roll builds
@@ -7460,7 +7460,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // Next it checks the reserve against the cheaper housing price. If that still
                     // fails, roll 0 of 2 buys housing anyway.
                     surplus = cash - (baseCost + 100);
-                    if (surplus > tax) {
+                    if (surplus > threshold) {
                         bought = true;
                     } else {
                         int roll = randomInt(2);
@@ -8137,16 +8137,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         } catch (InterruptedException ex) {
         }
 
-        long currentTimeMillis4 = System.currentTimeMillis();
+        long lastFrameTime = System.currentTimeMillis();
 
         while (GameCanvas.threadAlive) {
             // Busy-waits without sleeping while running is true. When running is false, the outer
             // loop spins until threadAlive is cleared.
             while (GameCanvas.running) {
                 
-                long currentTimeMillis3;
+                long now;
                 // Redraw at most every 50 ms
-                if ((currentTimeMillis3 = System.currentTimeMillis()) - currentTimeMillis4 >= 50L && keyPending) {
+                if ((now = System.currentTimeMillis()) - lastFrameTime >= 50L && keyPending) {
 
                     // While paused, keyPending is cleared, so one more frame is drawn and then
                     // repainting stops until keyPending is set again.
@@ -8155,7 +8155,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         keyPending = false;
                     }
 
-                    currentTimeMillis4 = currentTimeMillis3;
+                    lastFrameTime = now;
                     
                     // fpsCount restarts at 1 on each new wall-clock second, so it holds the frames
                     // drawn so far in the current second.
@@ -8184,7 +8184,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // the failure is absorbed by the catch below.
         final String[] resourcePaths = {"/title.mid", "/tollgate1.mid", "/tollgate2.mid","/tollgate3.mid" };
 
-        InputStream resourceAdapter = null;
+        InputStream resourceStream = null;
 
         String resourcePath = null;
         
@@ -8232,8 +8232,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         try {
 
-            resourceAdapter = this.getClass().getResourceAsStream(resourcePath);
-            this.midiPlayer = Manager.createPlayer(resourceAdapter, "audio/midi");
+            resourceStream = this.getClass().getResourceAsStream(resourcePath);
+            this.midiPlayer = Manager.createPlayer(resourceStream, "audio/midi");
 
             if (loop) {
                 // A loop count of -1 repeats indefinitely, and 1 plays once.
@@ -8256,14 +8256,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             this.midiPlayer.start();
 
 
-        } catch (Exception ex3) {
+        } catch (Exception ex) {
         }
 
         // The resource stream is closed even when player setup failed. A null stream is absorbed
         // by the catch.
         try {
-            resourceAdapter.close();
-        } catch (Exception ex4) {
+            resourceStream.close();
+        } catch (Exception ex) {
         }
     }
 
@@ -8278,7 +8278,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
         try {
             midiPlayer.deallocate();
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         try {
             midiPlayer.close();
@@ -8286,7 +8286,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         
         try {
             midiPlayer = null;
-        } catch (Exception e3) {
+        } catch (Exception e) {
         }
     }
 
@@ -8325,8 +8325,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
         try {
             recordStore.closeRecordStore();
-        } catch (RecordStoreException ex2) {
-            ex2.printStackTrace();
+        } catch (RecordStoreException ex) {
+            ex.printStackTrace();
         }
         return true;
     }
