@@ -51,7 +51,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * used to wrap the help text to 172 pixels.
      */
     /** Rendering font */
-    public static final Font font = Font.getFont(0, 0, 8);
+    public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static int keyCode; //Keycode
     /**
      * This scroll shift is added to every cell offset, so raising offsetX moves the window left in
@@ -1771,8 +1771,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // Without cards, phase 3 and turnCommand 1 skip card play entirely.
         byte cards = countCards();
         if (cards <= 0) {
-            phase = (byte) (3);
-            turnCommand = (byte) 1;
+            phase = 3;
+            turnCommand = 1;
             return;
         }
         byte[] priority;
@@ -1912,7 +1912,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     pathCol = players[currentPlayer].col;
                     pathRow = players[currentPlayer].row;
                     for (byte pathStep = 0; pathStep < stepDirections.length; pathStep++) {
-                        currentDirection = (byte) stepDirections[pathStep];
+                        currentDirection = stepDirections[pathStep];
                         switch (currentDirection) {
                             case 0:
                                 pathRow--;
@@ -1966,7 +1966,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // Only the first three steps are read, so stepDirections must hold at least three
                     // entries.
                     for (byte pathStep = 0; pathStep < 3; pathStep++) {
-                        currentDirection = (byte) stepDirections[pathStep];
+                        currentDirection = stepDirections[pathStep];
                         switch (currentDirection) {
                             case 0:
                                 pathRow--;
@@ -1998,7 +1998,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             pathCol = players[other].col;
                             pathRow = players[other].row;
                             for (byte pathStep = 0; pathStep < 3; pathStep++) {
-                                currentDirection = (byte) stepDirections[pathStep];
+                                currentDirection = stepDirections[pathStep];
                                 switch (currentDirection) {
                                     case 0:
                                         pathRow--;
@@ -2066,7 +2066,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 pathRow = players[other].row;
                                 for (byte pathStep = 0; pathStep < stepDirections.length; pathStep += 1) {
 
-                                    currentDirection = (byte) stepDirections[pathStep];
+                                    currentDirection = stepDirections[pathStep];
                                     switch (currentDirection) {
                                         case 0:
                                             pathRow--;
@@ -2135,7 +2135,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (itemEnabled[loopIndex]) enabledCount++;
         }
         if (decided) {
-            phase = (byte) (9);
+            phase = 9;
             switch (actionCodes[actionIndex]) {
                 case 1: {
                     int highest = -1;
@@ -2144,11 +2144,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         // wins ties.
                         if (itemEnabled[loopIndex] && highest < players[loopIndex].cash) {
                             highest = players[loopIndex].cash;
-                            choice = (byte) loopIndex;
+                            choice = loopIndex;
                         }
                     }
 
-                    actionState = (byte) 10;
+                    actionState = 10;
                     message = (new StringBuffer()).append(playerNames[currentPlayer]).append("对").append(playerNames[choice]).append("使用查税卡").toString();
                     break;
                 }
@@ -2174,7 +2174,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
 
                     }
-                    actionState = (byte) 10;
+                    actionState = 10;
                     if (choice == currentPlayer) {
                         message = (new StringBuffer()).append(playerNames[currentPlayer]).append("对自己使用停留卡").toString();
                         break;
@@ -2184,12 +2184,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
 
                 case 2:
-                    actionState = (byte) 10;
+                    actionState = 10;
                     message = (new StringBuffer()).append(playerNames[currentPlayer]).append("使用怪兽卡").toString();
                     break;
 
                 case 3:
-                    actionState = (byte) 10;
+                    actionState = 10;
                     message = (new StringBuffer()).append(playerNames[currentPlayer]).append("使用均富卡").toString();
                     break;
 
@@ -2198,11 +2198,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     for (loopIndex = 0; loopIndex < itemEnabled.length; loopIndex++) {
                         if (itemEnabled[loopIndex] && highest < players[loopIndex].cash) {
                             highest = players[loopIndex].cash;
-                            choice = (byte) loopIndex;
+                            choice = loopIndex;
                         }
                     }
 
-                    actionState = (byte) 10;
+                    actionState = 10;
                     if (choice == currentPlayer) {
                         message = (new StringBuffer()).append(playerNames[currentPlayer]).append("对自己使用雷劈卡").toString();
                         break;
@@ -2212,7 +2212,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
 
                 case 6:
-                    actionState = (byte) 10;
+                    actionState = 10;
                     message = (new StringBuffer()).append(playerNames[currentPlayer]).append("使用骰子卡").toString();
 
                     break;
@@ -2234,7 +2234,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
 
                     }
-                    actionState = (byte) 10;
+                    actionState = 10;
                     if (currentPlayer == choice) {
                         message = (new StringBuffer()).append(playerNames[currentPlayer]).append("对自己使用转向卡").toString();
                         break;
@@ -2248,10 +2248,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     for (loopIndex = 0; loopIndex < itemEnabled.length; loopIndex++) {
                         if (itemEnabled[loopIndex] && highest < players[loopIndex].cash) {
                             highest = players[loopIndex].cash;
-                            choice = (byte) loopIndex;
+                            choice = loopIndex;
                         }
                     }
-                    actionState = (byte) 10;
+                    actionState = 10;
                     if (currentPlayer == choice) {
                         message = (new StringBuffer()).append(playerNames[currentPlayer]).append("对自己使用陷害卡").toString();
                         break;
@@ -2275,7 +2275,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
 
                     }
-                    actionState = (byte) 10;
+                    actionState = 10;
                     if (currentPlayer == choice) {
                         message = (new StringBuffer()).append(playerNames[currentPlayer]).append("对自己使用乌龟卡").toString();
                         break;
@@ -2285,12 +2285,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
 
                 case 10:
-                    actionState = (byte) 10;
+                    actionState = 10;
                     message = (new StringBuffer()).append(playerNames[currentPlayer]).append("对大家使用冬眠卡").toString();
                     break;
 
                 case 11:
-                    actionState = (byte) 10;
+                    actionState = 10;
                     message = (new StringBuffer()).append(playerNames[currentPlayer]).append("使用征地卡").toString();
                     break;
 
@@ -2301,12 +2301,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         // higher index.
                         if (itemEnabled[loopIndex] && (lowest >= players[loopIndex].cash || lowest == -1)) {
                             lowest = players[loopIndex].cash;
-                            choice = (byte) loopIndex;
+                            choice = loopIndex;
                         }
                     }
                     // Steps to the chosen opponent's own cell, as recorded in stepsToOwnCell.
-                    stepsLeft = (byte) stepsToOwnCell[choice];
-                    actionState = (byte) 10;
+                    stepsLeft = stepsToOwnCell[choice];
+                    actionState = 10;
                     message = (new StringBuffer()).append(playerNames[currentPlayer]).append("对").append(playerNames[choice]).append("使用傀儡卡").toString();
                     break;
                 }
@@ -2317,7 +2317,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             return;
         }
         // No held card had a valid use, so play moves on as if no card were held.
-        phase = (byte) 3;
+        phase = 3;
         turnCommand = 1;
 
 
@@ -2336,7 +2336,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // cards 6, 9 and 12 do.
             pathCol = players[currentPlayer].col;
             pathRow = players[currentPlayer].row;
-            currentDirection = (byte) stepDirections[innerIndex];
+            currentDirection = stepDirections[innerIndex];
             switch (currentDirection) {
                 case 0:
                     pathRow--;
@@ -2385,7 +2385,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         for (byte pathStep = 0; pathStep < stepDirections.length; pathStep++) {
             pathCol = players[currentPlayer].col;
             pathRow = players[currentPlayer].row;
-            currentDirection = (byte) stepDirections[pathStep];
+            currentDirection = stepDirections[pathStep];
             switch (currentDirection) {
                 case 0:
                     pathRow--;
@@ -2427,7 +2427,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                          innerIndex < stepDirections.length; innerIndex += 1) {
                         pathCol = players[other].col;
                         pathRow = players[other].row;
-                        currentDirection = (byte) stepDirections[innerIndex];
+                        currentDirection = stepDirections[innerIndex];
 
                         switch (currentDirection) {
                             case 0:
@@ -2476,7 +2476,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     for (byte pathStep = 0; pathStep < stepDirections.length; pathStep++) {
                         pathCol = players[other].col;
                         pathRow = players[other].row;
-                        currentDirection = (byte) stepDirections[pathStep];
+                        currentDirection = stepDirections[pathStep];
                         switch (currentDirection) {
                             case 0:
                                 pathRow--;
@@ -6070,7 +6070,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 drawX -= (digit) * (8);
 
-                screenGraphics.drawImage(digitSheet, drawX, startY, 0x14);
+                screenGraphics.drawImage(digitSheet, drawX, startY, 20);
                 loopIndex++;
             }
 
@@ -6079,7 +6079,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             drawX -= (num) * (8);
 
-            screenGraphics.drawImage(digitSheet, drawX, startY, 0x14);
+            screenGraphics.drawImage(digitSheet, drawX, startY, 20);
         } else {
             // Below 100000 the ones digit takes the slot at startX itself, and 0 still prints one
             // glyph.
@@ -6094,7 +6094,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 drawX -= (digit) * (8);
 
-                screenGraphics.drawImage(digitSheet, drawX, startY, 0x14);
+                screenGraphics.drawImage(digitSheet, drawX, startY, 20);
                 loopIndex++;
             }
             drawX = startX - (8 * loopIndex);
@@ -6102,7 +6102,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             drawX -= (num) * (8);
 
-            screenGraphics.drawImage(digitSheet, drawX, startY, 0x14);
+            screenGraphics.drawImage(digitSheet, drawX, startY, 20);
         }
 
         // Restores the full 176x208 clip, which also clears any clip the caller left set.
@@ -6404,7 +6404,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     private void handleLanding() {
         if (cellIndex == -1) {
-            waitFrames = 0x0a;
+            waitFrames = 10;
             phase = 7;
             return;
         }
@@ -6450,7 +6450,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 case 4:
                 case 6:
-                    waitFrames = 0x0a;
+                    waitFrames = 10;
                     phase = 7;
                     break;
                 case 5:
@@ -6468,13 +6468,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     eventType = 2;
                     // Whole percent of cash, rounded down: cash 1234 gives 246. Nothing is moved
                     // between cash and bank here.
-                    amount = (cash * 20) / 0x64;
+                    amount = (cash * 20) / 100;
                     message = playerNames[currentPlayer] + "存入现金" +
                             String.valueOf(amount);
                     break;
             }
         } else {
-            waitFrames = 0x0a;
+            waitFrames = 10;
             phase = 7;
         }
     }
