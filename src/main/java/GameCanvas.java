@@ -313,7 +313,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
   /**
    * Draw order of the three players. It must always hold 0, 1 and 2 once each.
    */
-   private byte[] drawOrder = new byte[3];
+   private byte[] drawOrder = new byte[MAX_PLAYERS];
    private Image moneyIcons;
    private Image digitSheet;
    public int drawOffsetX;
@@ -369,7 +369,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         // Sprite indexes 0-2 follow the same order as playerNames. Each character starts on
         // animation 1.
-        playerSprites = new AnimatedSprite[3];
+        playerSprites = new AnimatedSprite[MAX_PLAYERS];
         sunXiaomeiImage = loadImage("/shunxiaomei.png");
         playerSprites[0] = new AnimatedSprite(sunXiaomeiImage, "SXM.bin");
         playerSprites[0].setAnimation(1);
@@ -542,9 +542,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     screenGraphics.setColor(0);
                                     screenGraphics.fillRect(0, 0, 176, 208);
                                     screenGraphics.setColor(16777215);
-                                    players = new Player2[3];
+                                    players = new Player2[MAX_PLAYERS];
                                     board = new Board();
-                                    for (byte i = 0; i < 3; i++) {
+                                    for (byte i = 0; i < MAX_PLAYERS; i++) {
                                         players[i] = new Player2();
                                     }
                                     //draw loading info
@@ -600,9 +600,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             screenGraphics.setColor(0);
                             screenGraphics.fillRect(0, 0, 176, 208);
                             screenGraphics.setColor(16777215);
-                            players = new Player2[3];
+                            players = new Player2[MAX_PLAYERS];
                             board = new Board();
-                            for (byte i = 0; i < 3; i++) {
+                            for (byte i = 0; i < MAX_PLAYERS; i++) {
                                 players[i] = new Player2();
                             }
                             //draw loading info
@@ -901,7 +901,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             dos.writeByte(this.humanPlayer);
             dos.writeInt(score);
             outerIndex = 0;
-            while (outerIndex < 3) {
+            while (outerIndex < MAX_PLAYERS) {
                 dos.writeByte(this.players[outerIndex].row);
                 dos.writeByte(this.players[outerIndex].col);
                 dos.writeByte(this.players[outerIndex].direction);
@@ -971,7 +971,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             this.humanPlayer = dis.readByte();
             score = dis.readInt();
             outerIndex = 0;
-            while (outerIndex < 3) {
+            while (outerIndex < MAX_PLAYERS) {
                 this.players[outerIndex].row = dis.readByte();
                 this.players[outerIndex].col = dis.readByte();
                 this.players[outerIndex].direction = dis.readByte();
@@ -1807,7 +1807,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             loopIndex++;
         }
-        byte[] stepsToOwnCell = new byte[3];
+        byte[] stepsToOwnCell = new byte[MAX_PLAYERS];
         decided = false;
         byte step = 0;
         // Tries the sorted cards in order and stops at the first one with a valid use. itemEnabled
@@ -1821,7 +1821,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             switch (actionCodes[step]) {
                 case 1:
                     itemEnabled[currentPlayer] = false;
-                    for (innerIndex = 0; innerIndex < 3; innerIndex++) {
+                    for (innerIndex = 0; innerIndex < MAX_PLAYERS; innerIndex++) {
                         // Players in states 1 to 4 can never be targeted by this card.
                         if (players[innerIndex].state == 4 || players[innerIndex].state == 1 || players[innerIndex].state == 2 || players[innerIndex].state == 3) {
                             itemEnabled[innerIndex] = false;
@@ -1848,7 +1848,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 case 3: {
                     int lowest = -1;
                     itemEnabled[currentPlayer] = true;
-                    for (innerIndex = 0; innerIndex < 3; innerIndex++) {
+                    for (innerIndex = 0; innerIndex < MAX_PLAYERS; innerIndex++) {
                         if (innerIndex != currentPlayer) {
                             if (!(players[innerIndex].state == 4 || players[innerIndex].state == 1 || players[innerIndex].state == 2 || players[innerIndex].state == 3)) {
                                 // -1 marks "no eligible opponent seen yet".
@@ -1871,7 +1871,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 case 4:
                     itemEnabled[currentPlayer] = false;
-                    for (innerIndex = 0; innerIndex < 3; innerIndex++) {
+                    for (innerIndex = 0; innerIndex < MAX_PLAYERS; innerIndex++) {
                         if (players[innerIndex].state == 4 || players[innerIndex].state == 1 || players[innerIndex].state == 2 || players[innerIndex].state == 3)
                             itemEnabled[innerIndex] = false;
                     }
@@ -1883,7 +1883,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                         ownerIndex = board.owners[cellIndex];
                     }
-                    for (innerIndex = 0; innerIndex < 3; innerIndex++) {
+                    for (innerIndex = 0; innerIndex < MAX_PLAYERS; innerIndex++) {
                         if (currentPlayer != innerIndex) {
                             if (!(players[innerIndex].state == 4 || players[innerIndex].state == 1 || players[innerIndex].state == 2 || players[innerIndex].state == 3)) {
                                 // The owner of the current cell is not offered as a target.
@@ -1953,7 +1953,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 case 8:
                     itemEnabled[currentPlayer] = false;
-                    for (innerIndex = 0; innerIndex < 3; innerIndex++) {
+                    for (innerIndex = 0; innerIndex < MAX_PLAYERS; innerIndex++) {
                         if (players[innerIndex].state == 4 || players[innerIndex].state == 1 || players[innerIndex].state == 2 || players[innerIndex].state == 3)
                             itemEnabled[innerIndex] = false;
                     }
@@ -1992,7 +1992,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             break;
                         }
                     }
-                    for (byte other = 0; other < 3; other++)
+                    for (byte other = 0; other < MAX_PLAYERS; other++)
                         if (other != currentPlayer) {
                             traceReachable(players[other].direction, players[other].col, players[other].row);
                             pathCol = players[other].col;
@@ -2032,7 +2032,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 case 10:
                     itemEnabled[currentPlayer] = false;
-                    for (innerIndex = 0; innerIndex < 3; innerIndex++) {
+                    for (innerIndex = 0; innerIndex < MAX_PLAYERS; innerIndex++) {
                         if (players[innerIndex].state == 4 || players[innerIndex].state == 1 || players[innerIndex].state == 2 || players[innerIndex].state == 3)
                             itemEnabled[innerIndex] = false;
                     }
@@ -2055,7 +2055,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 case 12:
                     // Every slot starts disabled. An opponent in state 0, 5 or 6 is enabled only
                     // if its path reaches a cell it owns.
-                    for (byte other = 0; other < 3; other++) {
+                    for (byte other = 0; other < MAX_PLAYERS; other++) {
                         itemEnabled[other] = false;
                         if (other != currentPlayer) {
                             if (players[other].state == 0 ||
@@ -2115,7 +2115,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 case 9:
                 case 10:
                 case 12:
-                    for (loopIndex = 0; loopIndex < 3; loopIndex++)
+                    for (loopIndex = 0; loopIndex < MAX_PLAYERS; loopIndex++)
                         if (itemEnabled[loopIndex]) decided = true;
             }
 
@@ -2139,7 +2139,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             switch (actionCodes[actionIndex]) {
                 case 1: {
                     int highest = -1;
-                    for (loopIndex = 0; loopIndex < 3; loopIndex++) {
+                    for (loopIndex = 0; loopIndex < MAX_PLAYERS; loopIndex++) {
                         // Picks the richest enabled target. The strict < means the lowest index
                         // wins ties.
                         if (itemEnabled[loopIndex] && highest < players[loopIndex].cash) {
@@ -2413,7 +2413,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // cells. A tie counts as no gain.
         if (backwardCount >= forwardCount) itemEnabled[currentPlayer] = false;
 
-        for (byte other = 0; other < 3; other++) {
+        for (byte other = 0; other < MAX_PLAYERS; other++) {
             forwardCount = 0;
             backwardCount = 0;
             if (other != currentPlayer) {
@@ -3329,7 +3329,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 offsetY = 100 - cellOffsetY[players[currentPlayer].row][players[currentPlayer].col];
                 drawMapBackground();
                 loopIndex = 0;
-                while (loopIndex < 3) {
+                while (loopIndex < MAX_PLAYERS) {
                     players[loopIndex].screenX = offsetX + cellOffsetX[players[loopIndex].row][players[loopIndex].col] + 10;
                     players[loopIndex].screenY = offsetY + cellOffsetY[players[loopIndex].row][players[loopIndex].col] + 4;
                     loopIndex++;
@@ -3403,7 +3403,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 loopIndex = 0;
                 // Assumes exactly three players, indexed 0..2, matching playerNames and the
                 // three-name target menu.
-                while (loopIndex < 3) {
+                while (loopIndex < MAX_PLAYERS) {
                     players[loopIndex].screenX = offsetX + cellOffsetX[players[loopIndex].row][players[loopIndex].col] + 10;
                     players[loopIndex].screenY = offsetY + cellOffsetY[players[loopIndex].row][players[loopIndex].col] + 4;
                     loopIndex++;
@@ -3425,7 +3425,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             drawMapBackground();
             loopIndex = 0;
-            while (loopIndex < 3) {
+            while (loopIndex < MAX_PLAYERS) {
                 players[loopIndex].screenX = offsetX + cellOffsetX[players[loopIndex].row][players[loopIndex].col] + 10;
                 players[loopIndex].screenY = offsetY + cellOffsetY[players[loopIndex].row][players[loopIndex].col] + 4;
                 loopIndex++;
@@ -3441,7 +3441,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             removeUsedCard();
             //目标进入状态6，持续3
             players[choice].state = 6;
-            players[choice].turnsLeft = 3;
+            players[choice].turnsLeft = STATE_TURNS;
 
             col = players[currentPlayer].col;
             curRow = players[currentPlayer].row;
@@ -3450,7 +3450,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             drawMapBackground();
             loopIndex = 0;
-            while (loopIndex < 3) {
+            while (loopIndex < MAX_PLAYERS) {
                 players[loopIndex].screenX = offsetX + cellOffsetX[players[loopIndex].row][players[loopIndex].col] + 10;
                 players[loopIndex].screenY = offsetY + cellOffsetY[players[loopIndex].row][players[loopIndex].col] + 4;
                 loopIndex++;
@@ -3469,7 +3469,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             drawMapBackground();
             loopIndex = 0;
-            while (loopIndex < 3) {
+            while (loopIndex < MAX_PLAYERS) {
                 players[loopIndex].screenX = offsetX + cellOffsetX[players[loopIndex].row][players[loopIndex].col] + 10;
                 players[loopIndex].screenY = offsetY + cellOffsetY[players[loopIndex].row][players[loopIndex].col] + 4;
                 loopIndex++;
@@ -3502,7 +3502,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             drawMapBackground();
             loopIndex = 0;
-            while (loopIndex < 3) {
+            while (loopIndex < MAX_PLAYERS) {
                 players[loopIndex].screenX = offsetX + cellOffsetX[players[loopIndex].row][players[loopIndex].col] + 10;
                 players[loopIndex].screenY = offsetY + cellOffsetY[players[loopIndex].row][players[loopIndex].col] + 4;
                 loopIndex++;
@@ -3556,7 +3556,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         switch (actionCodes[actionIndex]) {
             case 1: {
                 loopIndex = 0;
-                while (loopIndex < 3) {
+                while (loopIndex < MAX_PLAYERS) {
                     if (loopIndex == currentPlayer || players[loopIndex].state == 4 || players[loopIndex].state == 1 || players[loopIndex].state == 2
                             || players[loopIndex].state == 3) {
                         itemEnabled[loopIndex] = false;
@@ -3567,7 +3567,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 message = "没有使用的对象";
                 actionState = 7;
                 loopIndex = 0;
-                while (loopIndex < 3) {
+                while (loopIndex < MAX_PLAYERS) {
                     if (itemEnabled[loopIndex]) {
                         actionState = 2;
                         choice = loopIndex;
@@ -3603,7 +3603,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 itemEnabled[currentPlayer] = false;
 
                 loopIndex = 0;
-                while (loopIndex < 3) {
+                while (loopIndex < MAX_PLAYERS) {
                     if (loopIndex == currentPlayer || (players[loopIndex].state == 4) ||
                             players[loopIndex].state == 1 || players[loopIndex].state == 2
                             || players[loopIndex].state == 3) {
@@ -3615,7 +3615,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 message = "没有使用的对象";
                 actionState = 7;
                 loopIndex = 0;
-                while (loopIndex < 3) {
+                while (loopIndex < MAX_PLAYERS) {
                     if (itemEnabled[loopIndex]) {
                         message = "是否使用均富卡";
                         itemEnabled[currentPlayer] = true;
@@ -3631,7 +3631,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 actionState = 2;
                 loopIndex = 0;
                 // Here the current player is not excluded, so these cards may target oneself.
-                while (loopIndex < 3) {
+                while (loopIndex < MAX_PLAYERS) {
                     if ((players[loopIndex].state == 4) ||
                             players[loopIndex].state == 1 || players[loopIndex].state == 3
                             || players[loopIndex].state == 2) {
@@ -3654,7 +3654,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 7:
                 actionState = 2;
                 loopIndex = 0;
-                while (loopIndex < 3) {
+                while (loopIndex < MAX_PLAYERS) {
                     if ((players[loopIndex].state == 4) ||
                             players[loopIndex].state == 1 || players[loopIndex].state == 3
                             || players[loopIndex].state == 2) {
@@ -3669,7 +3669,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 8: {
                 actionState = 2;
                 loopIndex = 0;
-                while (loopIndex < 3) {
+                while (loopIndex < MAX_PLAYERS) {
                     if ((players[loopIndex].state == 4) ||
                             players[loopIndex].state == 1 || players[loopIndex].state == 3
                             || players[loopIndex].state == 2) {
@@ -3685,7 +3685,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 9: {
                 actionState = 2;
                 loopIndex = 0;
-                while (loopIndex < 3) {
+                while (loopIndex < MAX_PLAYERS) {
                     if ((players[loopIndex].state == 4) ||
                             players[loopIndex].state == 1 || players[loopIndex].state == 3
                             || players[loopIndex].state == 2) {
@@ -3701,7 +3701,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 10://冬眠卡
             {
                 loopIndex = 0;
-                while (loopIndex < 3) {
+                while (loopIndex < MAX_PLAYERS) {
                     if (loopIndex == currentPlayer || (players[loopIndex].state == 4) ||
                             players[loopIndex].state == 1 || players[loopIndex].state == 2
                             || players[loopIndex].state == 3) {
@@ -3713,7 +3713,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 message = "没有使用的对象";
                 actionState = 7;
                 loopIndex = 0;
-                while (loopIndex < 3) {
+                while (loopIndex < MAX_PLAYERS) {
                     if (itemEnabled[loopIndex]) {
                         message = "是否使用冬眠卡";
                         actionState = 6;
@@ -3725,7 +3725,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             case 12: {
                 loopIndex = 0;
-                while (loopIndex < 3) {
+                while (loopIndex < MAX_PLAYERS) {
                     if (loopIndex == currentPlayer || (players[loopIndex].state == 4) ||
                             players[loopIndex].state == 1 || players[loopIndex].state == 2
                             || players[loopIndex].state == 3) {
@@ -3737,7 +3737,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 message = "没有使用的对象";
                 actionState = 7;
                 loopIndex = 0;
-                while (loopIndex < 3) {
+                while (loopIndex < MAX_PLAYERS) {
                     if (itemEnabled[loopIndex]) {
                         actionState = 2;
                         choice = loopIndex;
@@ -4003,7 +4003,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // The game continues through phase 7 while any non-human player among the
                     // first three has a status other than 4. Otherwise phase stays 15 and the
                     // human wins. players must hold at least three entries.
-                    for (loopIndex = 0; loopIndex < 3; loopIndex++) {
+                    for (loopIndex = 0; loopIndex < MAX_PLAYERS; loopIndex++) {
                         if (players[loopIndex].state != 4 && loopIndex != humanPlayer) {
                             waitFrames = -1;
                             phase = 7;
@@ -4790,13 +4790,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       this.playerSprites[2].setAnimation(this.players[2].direction);
 
       // Reset to identity before sorting, so that no order from an earlier level carries over.
-      for(this.loopIndex = 0; this.loopIndex < 3; ++this.loopIndex) {
+      for(this.loopIndex = 0; this.loopIndex < MAX_PLAYERS; ++this.loopIndex) {
          this.drawOrder[this.loopIndex] = this.loopIndex;
       }
 
       // order players by screen y so nearer ones are drawn last
       for(this.loopIndex = 0; this.loopIndex < 2; ++this.loopIndex) {
-         for(this.innerIndex = (byte)(this.loopIndex + 1); this.innerIndex < 3; ++this.innerIndex) {
+         for(this.innerIndex = (byte)(this.loopIndex + 1); this.innerIndex < MAX_PLAYERS; ++this.innerIndex) {
             if (this.players[this.drawOrder[this.loopIndex]].screenY > this.players[this.drawOrder[this.innerIndex]].screenY) {
                this.swapTemp = this.drawOrder[this.loopIndex];
                this.drawOrder[this.loopIndex] = this.drawOrder[this.innerIndex];
@@ -5644,7 +5644,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         board.draw(screenGraphics);
 
         loopIndex = 0;
-        while (loopIndex < 3) {
+        while (loopIndex < MAX_PLAYERS) {
             innerIndex = drawOrder[loopIndex];
 
             // Only kinds 0, 5, 6 and 7 are drawn, lifted by height*6 pixels. Kind 7 also draws
@@ -6220,7 +6220,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         screenGraphics.setClip(0, 12, 176, 160);
         loopIndex = 0;
-        while (loopIndex < 3) {
+        while (loopIndex < MAX_PLAYERS) {
             playerSprites[loopIndex].draw(screenGraphics,
                                       offsetX +
                                       cellOffsetX[players[loopIndex].row][
@@ -6733,7 +6733,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
         // Sort the draw order by vertical position
         for (this.outerIndex = 0; this.outerIndex < 2; this.outerIndex++) {
-          for (this.innerIndex = ((byte)(this.outerIndex + 1)); this.innerIndex < 3; this.innerIndex++) {
+          for (this.innerIndex = ((byte)(this.outerIndex + 1)); this.innerIndex < MAX_PLAYERS; this.innerIndex++) {
             if (this.players[this.drawOrder[this.outerIndex]].screenY > this.players[this.drawOrder[this.innerIndex]].screenY)
             {
               this.swapTemp = this.drawOrder[this.outerIndex];
@@ -6751,7 +6751,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       offsetY += this.deltaY[(this.deltaY.length - this.animStep)];
       // The current player stays fixed on screen. Every other token shifts with the backdrop so
       // the view follows the mover.
-      for (this.outerIndex = 0; this.outerIndex < 3; this.outerIndex++) {
+      for (this.outerIndex = 0; this.outerIndex < MAX_PLAYERS; this.outerIndex++) {
         if (this.outerIndex != this.currentPlayer)
         {
           this.players[this.outerIndex].screenX += this.deltaX[(this.deltaX.length - this.animStep)];
@@ -7026,7 +7026,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       if (!this.extraTurn)
       {
         this.currentPlayer = ((byte)(this.currentPlayer + 1));
-        if (this.currentPlayer >= 3) {
+        if (this.currentPlayer >= MAX_PLAYERS) {
           this.currentPlayer = 0;
         }
       }
@@ -7117,7 +7117,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         case 0:
             // loopIndex is a field reused as the loop counter; the loop always covers exactly
             // three players.
-            for (loopIndex = 0; loopIndex < 3; loopIndex++) {
+            for (loopIndex = 0; loopIndex < MAX_PLAYERS; loopIndex++) {
                 // Frees everyone in state 3, the state that cases 1 and 2 set with a countdown,
                 // and moves them to the board's start cell.
                 if (players[loopIndex].state == 3) {
@@ -7146,7 +7146,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             message = "在公共场所吸烟，拘留五天";
             break;
         case 3:
-            for (loopIndex = 0; loopIndex < 3; loopIndex++) {
+            for (loopIndex = 0; loopIndex < MAX_PLAYERS; loopIndex++) {
                 // Same release for state 1 (set by cases 4 and 5), but players go to the board's
                 // fall cell instead.
                 if (players[loopIndex].state == 1) {
@@ -7941,7 +7941,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // Marks the payer's state and status before charging. The shortfall here is
                     // split by a different formula from case 1.
                     this.players[this.currentPlayer].state = 2;
-                    this.players[this.currentPlayer].turnsLeft = 3;
+                    this.players[this.currentPlayer].turnsLeft = STATE_TURNS;
                     ownerShare = this.amount;
                     if (this.cash >= this.amount) {
                         this.cash -= this.amount;
@@ -8041,7 +8041,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             offsetX = 68 - this.cellOffsetX[this.players[this.currentPlayer].row][this.players[this.currentPlayer].col];
             offsetY = 100 - this.cellOffsetY[this.players[this.currentPlayer].row][this.players[this.currentPlayer].col];
             this.drawMapBackground();
-            for (this.loopIndex = 0; this.loopIndex < 3; ++this.loopIndex) {
+            for (this.loopIndex = 0; this.loopIndex < MAX_PLAYERS; ++this.loopIndex) {
                 // Tokens are drawn 10 px right of and 4 px below their cell origin. The loop
                 // assumes exactly three players.
                 this.players[this.loopIndex].screenX = offsetX + this.cellOffsetX[this.players[this.loopIndex].row][this.players[this.loopIndex].col] + 10;
