@@ -1769,8 +1769,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     // Lets the current player pick which of its cards to play, if any, and on whom.
     private void chooseComputerCard() {
         // Without cards, phase 3 and turnCommand 1 skip card play entirely.
-        byte cards = countCards();
-        if (cards <= 0) {
+        if (countCards() <= 0) {
             phase = 3;
             turnCommand = 1;
             return;
@@ -2740,8 +2739,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 }
                                 break;
                             case -2: {
-                                byte cur = amountDigits[digitIndex];
-                                byte next = (byte) (cur - 1);
+                                byte next = (byte) (amountDigits[digitIndex] - 1);
                                 // Digits wrap, so 0 minus one becomes 9. The new digit is kept
                                 // only if the amount joinDigits builds with it stays within cash
                                 // for a deposit, or within bankBalance for a withdrawal. Otherwise
@@ -2756,8 +2754,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 break;
                             }
                             case -1: {
-                                byte cur = amountDigits[digitIndex];
-                                byte next = (byte) (cur + 1);
+                                byte next = (byte) (amountDigits[digitIndex] + 1);
                                 // The same limit applies going up, and 9 plus one wraps to 0.
                                 if (next >= 10) next = 0;
                                 int value = joinDigits(next);
@@ -2939,8 +2936,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // 20% of the target's cash goes to the current player, and the target keeps 80%,
                 // each rounded down separately. With 999 cash, 199 moves over and the target keeps
                 // 799, so one unit disappears.
-                int temp = players[choice].cash * 20 / 100;
-                players[currentPlayer].cash += temp;
+                players[currentPlayer].cash += players[choice].cash * 20 / 100;
                 // The current player's cash changed, so the local cash copy has to be refreshed
                 // too.
                 cash = players[currentPlayer].cash;
@@ -2962,20 +2958,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 removeUsedCard();
                 break;
             case 3: // 平分现金
-                temp = 0;
+                int sum = 0;
                 byte activeCount = 0;
                 // Only players still in the game take part in the equal split. The sum is divided
                 // by their count with integer division, so any remainder is lost. For example,
                 // 100, 50 and 0 shared by three gives 50 each.
                 for (loopIndex = 0; loopIndex < MAX_PLAYERS; loopIndex++) {
                     if (itemEnabled[loopIndex]) {
-                        temp += players[loopIndex].cash;
+                        sum += players[loopIndex].cash;
                         activeCount++;
                     }
                 }
                 for (loopIndex = 0; loopIndex < MAX_PLAYERS; loopIndex++) {
                     if (itemEnabled[loopIndex]) {
-                        players[loopIndex].cash = temp / activeCount;
+                        players[loopIndex].cash = sum / activeCount;
                     }
                     cash = players[currentPlayer].cash;
                 }
@@ -4120,8 +4116,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         // A down press lowers the digit at digitIndex, wrapping from 0 to 9. The
                         // new digit is kept only if joinDigits with it gives no more than cash for
                         // a deposit (choice 1) or the bank balance for a withdrawal.
-                        byte prev = amountDigits[digitIndex];
-                        byte next = (byte)(prev - 1);
+                        byte next = (byte)(amountDigits[digitIndex] - 1);
                         if (next < 0) next = 9;
                         int amount = joinDigits(next);
                         if (choice == 1) {
@@ -4130,9 +4125,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             if (amount <= bankBalance) amountDigits[digitIndex] = next;
                         }
                     } else if (keyCode == -1) {
-                        byte prev = amountDigits[digitIndex];
                         // An up press wraps from 9 to 0, with the same cap as a down press.
-                        byte next = (byte)(prev + 1);
+                        byte next = (byte)(amountDigits[digitIndex] + 1);
                         if (next >= 10) next = 0;
                         int amount = joinDigits(next);
                         if (choice == 1) {
@@ -4641,7 +4635,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       } else {
          this.score = 0;
          // The resource name is built from the slot, so slot 2 opens "/map2.map".
-         InputStream mapStream = this.getClass().getResourceAsStream(String.valueOf("/map").concat(String.valueOf(String.valueOf(mapNumber))).concat(".map"));
+         InputStream mapStream = this.getClass().getResourceAsStream("/map".concat(String.valueOf(mapNumber)).concat(".map"));
 
          try {
             // The header is read in a fixed order: columns, rows, boardType, boardDirection, then one byte
@@ -5881,9 +5875,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // each next index sits 8 pixels further left.
         while (loopIndex < 6) {
             screenGraphics.setClip(drawX, drawY, 8, 7);
-            byte d = amountDigits[loopIndex];
 
-            screenGraphics.drawImage(digitSheet, drawX - d * 8, drawY, 20);
+            screenGraphics.drawImage(digitSheet, drawX - amountDigits[loopIndex] * 8, drawY, 20);
 
             drawX -= 8;
             loopIndex++;
@@ -7463,8 +7456,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     if (surplus > threshold) {
                         bought = true;
                     } else {
-                        int roll = randomInt(2);
-                        if (roll == 0)
+                        if (randomInt(2) == 0)
                             bought = true;
                     }
                     if (bought) {
@@ -7607,8 +7599,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     if (surplus > threshold) {
                         upgrade = 1;
                     } else {
-                        int roll;
-                        if ((roll = randomInt(2)) == 0) {
+                        if (randomInt(2) == 0) {
                             upgrade = 1;
                         }
                     }
@@ -7749,14 +7740,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 break;
                         }
                     } else {
-                        int roll;
                         // When the tech building is out of reach, the AI chooses only between the
                         // bank and the hotel, judged against the hotel price.
                         this.surplus = this.cash - (baseCost + 450);
                         if (this.surplus > threshold) {
                             switch (this.currentPlayer) {
                                 case 0:
-                                    if ((roll = randomInt(3)) == 0) {
+                                    if (randomInt(3) == 0) {
                                         this.cash -= baseCost + 350;
                                         this.board.buildingTypes[this.cellIndex] = 7;
                                         this.message = this.message + "银行";
@@ -7768,7 +7758,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                     break;
                                 case 1:
-                                    if ((roll = randomInt(3)) == 0) {
+                                    if (randomInt(3) == 0) {
                                         this.cash -= baseCost + 450;
                                         this.board.buildingTypes[this.cellIndex] = 5;
                                         this.message = this.message + "旅馆";
@@ -7780,7 +7770,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                     break;
                                 case 2:
-                                    if ((roll = randomInt(2)) == 0) {
+                                    if (randomInt(2) == 0) {
                                         this.cash -= baseCost + 350;
                                         this.board.buildingTypes[this.cellIndex] = 7;
                                         this.message = this.message + "银行";
@@ -7801,7 +7791,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             } else {
                                 // A coin flip decides whether a cash-short AI still builds the
                                 // cheapest option, the bank. On 1 the cell is left unchanged.
-                                if ((roll = randomInt(2)) == 0) {
+                                if (randomInt(2) == 0) {
                                     this.cash -= baseCost + 350;
                                     this.board.buildingTypes[this.cellIndex] = 7;
                                     this.message = this.message + "银行";
@@ -8246,8 +8236,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // the 0 to 100 scale.
             this.midiPlayer.realize();
 
-            VolumeControl volumeControl;
-            (volumeControl = (VolumeControl) this.midiPlayer
+            ((VolumeControl) this.midiPlayer
                     .getControl("VolumeControl"))
                     .setLevel(50);
 
@@ -8565,8 +8554,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * becomes 2. n must not be 0, or the modulo throws ArithmeticException.
      */
     private int randomInt(int n) {
-        int randomValue = this.random.nextInt();
-        return Math.abs(randomValue % n);
+        return Math.abs(this.random.nextInt() % n);
     }
 
     /**
