@@ -4778,7 +4778,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
          this.players[2].cards[4] = (byte)(this.randomInt(12) + 1);
       }
 
-      // Each building's animation is chosen by its player's active flag.
+      // Each player sprite's animation is chosen by its player's direction.
       this.playerSprites[0].setAnimation(this.players[0].direction);
       this.playerSprites[1].setAnimation(this.players[1].direction);
       this.playerSprites[2].setAnimation(this.players[2].direction);
@@ -7038,7 +7038,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         {
         case 1: 
           this.players[this.currentPlayer].turnsLeft--;
-          // The wait for state 1 ends with the token placed back on the start cell. State 3 does
+          // The wait for state 1 ends with the token placed back on the hospital cell. State 3 does
           // the same on the jail cell. The +10 and +4 offsets position the token inside the cell.
           if (this.players[this.currentPlayer].turnsLeft <= 0)
           {
@@ -7112,7 +7112,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // three players.
             for (loopIndex = 0; loopIndex < MAX_PLAYERS; loopIndex++) {
                 // Frees everyone in state 3, the state that cases 1 and 2 set with a countdown,
-                // and moves them to the board's start cell.
+                // and moves them to the board's jail cell.
                 if (players[loopIndex].state == 3) {
                     players[loopIndex].state = 0;
                     players[loopIndex].col = board.jailCol;
@@ -7141,7 +7141,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         case 3:
             for (loopIndex = 0; loopIndex < MAX_PLAYERS; loopIndex++) {
                 // Same release for state 1 (set by cases 4 and 5), but players go to the board's
-                // fall cell instead.
+                // hospital cell instead.
                 if (players[loopIndex].state == 1) {
                     players[loopIndex].state = 0;
                     players[loopIndex].col = board.hospitalCol;
@@ -8328,14 +8328,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void writeSaveData(ByteArrayOutputStream stream) {
         try {
             try {
-                this.recordStore = RecordStore.openRecordStore("RichManIII", false);
+                this.recordStore = RecordStore.openRecordStore(SAVE_RECORD_NAME, false);
                 byte[] data = stream.toByteArray();
                 this.recordStore.setRecord(1, data, 0, data.length);
             } catch (RecordStoreException e) {
                 try {
                     // An empty store is still open from above: only a missing one is made here.
                     if (e instanceof RecordStoreNotFoundException) {
-                        this.recordStore = RecordStore.openRecordStore("RichManIII", true);
+                        this.recordStore = RecordStore.openRecordStore(SAVE_RECORD_NAME, true);
                     }
                     byte[] data = stream.toByteArray();
                     this.recordStore.addRecord(data, 0, data.length);
@@ -8365,7 +8365,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         DataInputStream stream = null;
 
         try {
-            this.recordStore = RecordStore.openRecordStore("RichManIII", true);
+            this.recordStore = RecordStore.openRecordStore(SAVE_RECORD_NAME, true);
             byte[] record = this.recordStore.getRecord(1);
             stream = new DataInputStream(new ByteArrayInputStream(record));
         } catch (RecordStoreException e) {
