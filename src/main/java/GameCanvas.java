@@ -4413,12 +4413,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             sprite.advance();
             drawX = 3;
             drawY = 156;
-            // The board slides 19 pixels right and up per step. At step 5, drawX is 3+95=98 and
+            // The logo slides 19 pixels right and up per step. At step 5, drawX is 3+95=98 and
             // drawY is 156−95=61.
             drawX += 19 * loopIndex;
             drawY -= 19 * loopIndex;
             screenGraphics.drawImage(titleImage, 176/2, 208/2, Graphics.VCENTER | Graphics.HCENTER);
-            // From step 6 on, the board rests at (100, 40).
+            // From step 6 on, the logo rests at (100, 40).
             if (loopIndex >= 6)
                 screenGraphics.drawImage(logoImage, 100, 40, Graphics.TOP | Graphics.LEFT);
             else
