@@ -2090,7 +2090,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     if (ownerIndex != -2) {
                                         if (ownerIndex == other) {
                                             itemEnabled[other] = true;
-                                            // Steps for opponent other to reach its own cell. It is
+                                            // Steps for the opponent to reach its own cell. It is
                                             // read back into stepsLeft once the target is picked.
                                             stepsToOwnCell[other] = (byte) (pathStep + 1);
                                             break;
@@ -2449,7 +2449,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         if (cell != -1) {
                             ownerIndex = board.owners[cell];
                         }
-                        // Ownership is measured against the acting player, not other, so cells that other
+                        // Ownership is measured against the acting player, not the traced player, so cells that it
                         // itself owns count here as well.
                         if (ownerIndex != -1 && ownerIndex != -2 && ownerIndex != currentPlayer) {
                             forwardCount = (byte) (forwardCount + 1);
